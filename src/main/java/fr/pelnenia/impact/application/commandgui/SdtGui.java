@@ -1,0 +1,24 @@
+package fr.pelnenia.impact.application.commandgui;
+
+import fr.pelnenia.impact.swing.RequestService;
+
+import test.fonctionnel.application.AGui;
+
+public class SdtGui extends AGui {
+
+	public SdtGui(){
+
+		super();
+		// Sets up the shared RequestService instance once the base GUI has been built.
+		RequestService.initInstance();
+
+	}
+
+	@Override
+	public void treat (String cmdLineStr){
+
+		super.treat(cmdLineStr);
+
+	}
+
+}

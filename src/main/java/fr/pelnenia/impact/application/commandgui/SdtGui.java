@@ -1,10 +1,16 @@
 package fr.pelnenia.impact.application.commandgui;
 
+import javax.swing.SwingUtilities;
+
 import fr.pelnenia.impact.swing.RequestService;
 
 import test.fonctionnel.application.AGui;
 
 public class SdtGui extends AGui {
+
+	public static void main(String[] args) {
+		SwingUtilities.invokeLater(SdtGui::new);
+	}
 
 	public SdtGui(){
 

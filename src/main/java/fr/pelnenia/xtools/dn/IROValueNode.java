@@ -1,0 +1,6 @@
+package fr.pelnenia.xtools.dn;
+
+public interface IROValueNode<T> extends IDataNode {
+
+	T getValue();
+}

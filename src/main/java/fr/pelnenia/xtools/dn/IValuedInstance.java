@@ -1,0 +1,6 @@
+package fr.pelnenia.xtools.dn;
+
+public interface IValuedInstance<T> {
+
+	T getValue() throws InterruptedException;
+}

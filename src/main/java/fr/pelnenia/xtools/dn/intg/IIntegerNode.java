@@ -1,0 +1,6 @@
+package fr.pelnenia.xtools.dn.intg;
+
+import fr.pelnenia.xtools.dn.IValueNode;
+
+public interface IIntegerNode extends IValueNode<Integer> {
+}

@@ -14,6 +14,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 import fr.pelnenia.civa.ApplicationManager;
+import fr.pelnenia.visudck.core.services.GlobalServicesManager;
 
 /**
  * The base GUI driven by typed commands: the main window, and a loop that hands each line typed
@@ -38,6 +39,7 @@ public class AGui {
 	public AGui() {
 		frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 		frame.setSize(1024, 768);
+		GlobalServicesManager.getSingleton().install(frame);
 		frame.setVisible(true);
 		ApplicationManager.setMainFrame(frame);
 		Thread reader = new Thread(this::readCommands, "commands");

@@ -1,0 +1,6 @@
+package fr.pelnenia.civavisu.us.common.rapport.model;
+
+public interface IRapportVisitorSupport {
+
+	void accept(IRapportVisitor visitor);
+}

@@ -1,0 +1,6 @@
+package fr.pelnenia.visudck.core.ui.visitors;
+
+public interface IViewVisitor {
+
+	void visit(IViewElement<?> element);
+}

@@ -1,0 +1,6 @@
+package fr.pelnenia.civavisu.core.graph;
+
+public interface IGrObj {
+
+	GrObj.Owner getOwner();
+}

@@ -2,6 +2,7 @@ package fr.pelnenia.civavisu.core.graph;
 
 import fr.pelnenia.civavisu.core.graph.capture.CompositeCapture;
 import fr.pelnenia.civavisu.core.graph.capture.ICapture;
+import fr.pelnenia.civavisu.core.ui.CvView;
 import fr.pelnenia.xtools.contrib.menu.IMenuAction;
 
 import java.awt.Cursor;
@@ -20,9 +21,10 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 /**
- * An ordered group of graphic objects, owner of them: the last added is drawn on top and is
- * asked first for events, cursor and menus. While one of them grabs the events, it gets them
- * all.
+ * An ordered group of graphic objects: the last added is drawn on top and is asked first for
+ * events, cursor and menus. While one of them grabs the events, it gets them all. The objects'
+ * owner is a child owner under the container, so that the container is above each of them in the
+ * owner chain.
  */
 public class GrObjContainer extends GrObj implements GrObj.Owner {
 
@@ -45,6 +47,36 @@ public class GrObjContainer extends GrObj implements GrObj.Owner {
 
 	private GrObj grabGrObj = null;
 
+	private final Owner childOwner = new ChildOwner();
+
+	private class ChildOwner implements Owner {
+
+		@Override
+		public Owner getOwner() {
+			return GrObjContainer.this;
+		}
+
+		@Override
+		public CvView getDestinationComponent() {
+			return GrObjContainer.this.getDestinationComponent();
+		}
+
+		@Override
+		public boolean startGrabEvents(GrObj gr) {
+			return GrObjContainer.this.startGrabEvents(gr);
+		}
+
+		@Override
+		public boolean stopGrabEvents(GrObj gr) {
+			return GrObjContainer.this.stopGrabEvents(gr);
+		}
+
+		@Override
+		public void propertyChange(PropertyChangeEvent evt) {
+			GrObjContainer.this.propertyChange(evt);
+		}
+	}
+
 	public void setEvtStopIfHandled(boolean evtStopIfHandled) {
 		this.evtStopIfHandled = evtStopIfHandled;
 	}
@@ -55,7 +87,7 @@ public class GrObjContainer extends GrObj implements GrObj.Owner {
 
 	public void addGraphic(int index, GrObj obj) {
 		grObjs.add(index, obj);
-		obj.setOwner(this);
+		obj.setOwner(childOwner);
 		notifyUpdate();
 	}
 

@@ -229,6 +229,8 @@ public class CvView extends JPanel implements ICvView {
 		if (grs != null) {
 			grs.removeGraphic(obj);
 		}
+		for (GrObjSet grObjSet : map.values())
+			grObjSet.lsGraphics.remove(obj);
 	}
 
 	@Override
@@ -280,6 +282,8 @@ public class CvView extends JPanel implements ICvView {
 		if (serviceGrs != null) {
 			serviceGrs.removeGraphic(obj);
 		}
+		for (GrObjSet grObjSet : map.values())
+			grObjSet.lsServices.remove(obj);
 	}
 
 	@Override

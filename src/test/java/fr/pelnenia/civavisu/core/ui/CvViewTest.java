@@ -59,4 +59,33 @@ class CvViewTest {
 			assertEquals(List.of("topService", "graphic"), log);
 		});
 	}
+
+	@Test
+	void filtersSendEventsOnlyToTheChosenObjects() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			List<String> log = new ArrayList<String>();
+			CvView view = new CvView(null);
+			Probe graphic = new Probe(log, "graphic", false);
+			view.addGraphic(graphic);
+			view.addServiceGraphic(new Probe(log, "service", false));
+			Probe roi = new Probe(log, "roi", false);
+			view.addServiceGraphic(roi, CvViewGroup.ROI_GROUP);
+			MouseEvent press = new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0L, 0, 10, 10, 1, false, MouseEvent.BUTTON1);
+
+			view.setCurrentGrObjs(List.of(graphic));
+			view.dispatchEvent(press);
+			assertEquals(List.of("graphic"), log);
+
+			log.clear();
+			view.setNoCurrentGrObjs();
+			view.setCurrentGroup(CvViewGroup.ROI_GROUP);
+			view.dispatchEvent(press);
+			assertEquals(List.of("roi"), log);
+
+			log.clear();
+			view.removeServiceGraphic(roi);
+			view.dispatchEvent(press);
+			assertEquals(List.of(), log);
+		});
+	}
 }

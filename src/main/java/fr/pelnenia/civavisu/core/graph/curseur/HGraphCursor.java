@@ -42,8 +42,10 @@ public class HGraphCursor extends AStandardCursor {
 		}
 		g.draw(line);
 		if (isLabelVisible()) {
-			g.drawString(FORMAT.format(getValueNode().getValue()), (float) Math.min(line.getX1(), line.getX2()) + 2f,
-					(float) line.getY1() - 2f);
+			// The label is above the line, or below it when it would leave the top of the view.
+			int ascent = g.getFontMetrics().getAscent();
+			float y = (float) line.getY1() < ascent + 2 ? (float) line.getY1() + ascent + 2f : (float) line.getY1() - 2f;
+			g.drawString(FORMAT.format(getValueNode().getValue()), (float) Math.min(line.getX1(), line.getX2()) + 2f, y);
 		}
 	}
 

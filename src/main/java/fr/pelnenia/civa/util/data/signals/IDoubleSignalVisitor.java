@@ -1,0 +1,6 @@
+package fr.pelnenia.civa.util.data.signals;
+
+public interface IDoubleSignalVisitor {
+
+	void visit(IContiguousDoubleSignal signal);
+}

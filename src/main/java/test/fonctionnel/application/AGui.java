@@ -14,6 +14,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 import fr.pelnenia.civa.ApplicationManager;
+import fr.pelnenia.impact.swing.RequestService;
 
 /**
  * The base GUI driven by typed commands: the main window, and a loop that hands each line typed
@@ -40,6 +41,7 @@ public class AGui {
 		frame.setSize(1024, 768);
 		frame.setVisible(true);
 		ApplicationManager.setMainFrame(frame);
+		addCommand("open", 1, args -> RequestService.getInstance().open(args[0]));
 		Thread reader = new Thread(this::readCommands, "commands");
 		reader.setDaemon(true);
 		reader.start();

@@ -1,0 +1,65 @@
+package fr.pelnenia.civavisu.src.ibst;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import fr.pelnenia.civavisu.us.ibst.util.ASpecimenUnitNode;
+import fr.pelnenia.common.util.units.IUnitNode;
+
+class IbstSrcTest {
+
+	private static final Path SAMPLE = Path.of("src/main/resources/fr/pelnenia/civavisu/src/ibst/sample.ibst");
+
+	private static IbstAdapterSignalDataPart part(Path file) throws Exception {
+		IbstFileAdapter adapter = new IbstFileAdapter(file);
+		return new IbstAdapterSignalDataPart(new IbstGridPart(adapter), adapter);
+	}
+
+	@Test
+	void theDiskCacheGivesBackTheValuesSaved(@TempDir Path dir) throws Exception {
+		IbstAdapterSignalDataPart saved = part(SAMPLE);
+		saved.getAbsMaxTir(1, 2, 0, 0);
+		saved.getTimeOfSyncEvt(1, 2, 0, 0);
+		saved.getMaxVoie(1, 2, 0, 1, 0);
+		saved.saveTo(dir.toFile(), "s.");
+		Path blank = dir.resolve("blank.ibst");
+		Files.writeString(blank, Files.readString(SAMPLE).replaceAll("(?m)^(somme|voie|syncEvt) .*$", ""));
+		IbstAdapterSignalDataPart loaded = part(blank);
+		loaded.loadFrom(dir.toFile(), "s.");
+		assertEquals(0.9, loaded.getAbsMaxTir(1, 2, 0, 0), 1e-9);
+		assertEquals(6.5, loaded.getTpsMaxTir(1, 2, 0, 0), 1e-9);
+		assertEquals(6, loaded.getTimeOfSyncEvt(1, 2, 0, 0));
+		assertEquals(0.4, loaded.getMaxVoie(1, 2, 0, 1, 0), 1e-9);
+		assertEquals(6.5, loaded.getTpsMaxVoie(1, 2, 0, 1, 0), 1e-9);
+		assertEquals(0, loaded.getAbsMaxTir(0, 0, 0, 0));
+	}
+
+	@Test
+	void specimenUnitsFollowTheControlOffsetsOfTheModel(@TempDir Path dir) throws Exception {
+		Path moved = dir.resolve("moved.ibst");
+		Files.writeString(moved, Files.readString(SAMPLE).replace("cartesianControlOffsets = 2 4 0", "cartesianControlOffsets = 7 4 0")
+				.replace("cylindricalControlOffsets = 0 0 90", "cylindricalControlOffsets = 0 0 0"));
+		IbstSrc first = new IbstSrc(new IbstFileAdapter(SAMPLE));
+		IbstSrc second = new IbstSrc(new IbstFileAdapter(moved));
+		SwingUtilities.invokeAndWait(() -> {
+			IbstSrcNode node = new IbstSrcNode();
+			node.setSource(first);
+			IUnitNode x = ASpecimenUnitNode.buildCartesianXUnitNode(node);
+			IUnitNode theta = ASpecimenUnitNode.buildCylindricalThetaUnitNode(node);
+			assertEquals(10, x.getValue().getDisplayed(12), 1e-9);
+			assertEquals(12, x.getValue().getRaw(10), 1e-9);
+			assertEquals(90, theta.getValue().getDisplayed(Math.PI), 1e-9);
+			assertEquals(Math.PI, theta.getValue().getRaw(90), 1e-9);
+			node.setSource(second);
+			assertEquals(5, x.getValue().getDisplayed(12), 1e-9);
+			assertEquals(180, theta.getValue().getDisplayed(Math.PI), 1e-9);
+		});
+	}
+}

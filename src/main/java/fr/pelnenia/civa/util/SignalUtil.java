@@ -2,6 +2,7 @@ package fr.pelnenia.civa.util;
 
 import fr.pelnenia.civa.util.data.MutableAmpMaxTofData;
 import fr.pelnenia.civa.util.data.cache.ICacheSignal;
+import fr.pelnenia.civa.util.data.signals.EnumNativeType;
 import fr.pelnenia.civa.util.data.signals.IDoubleSignal;
 import fr.pelnenia.civa.util.data.signals.IShortSignal;
 import fr.pelnenia.civa.util.data.signals.ISignal;
@@ -77,7 +78,7 @@ public final class SignalUtil {
 	 * @return the bytes the samples of a signal take in a cache
 	 */
 	public static long estimateCacheMemoryUsage(ISignal signal) {
-		return (long) signal.getLength() * (signal instanceof IShortSignal ? Short.BYTES : Double.BYTES);
+		return (long) signal.getLength() * (signal.getNativeType() == EnumNativeType.SHORT ? Short.BYTES : Double.BYTES);
 	}
 
 	/**

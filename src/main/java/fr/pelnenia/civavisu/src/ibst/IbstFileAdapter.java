@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 /**
  * Reads an IBST data file and serves it as the adapter and the model of a source. The file is
@@ -117,17 +118,10 @@ public class IbstFileAdapter implements IIBSTServiceAdapter, IModelUS {
 		}
 		increments = numbers("increment", text("increment"));
 		nbRafales = ints("nbRafale", increments.length);
-		double[] bal = numbers("balayage", text("balayage"));
+		double[] bal = values("balayage", IntStream.of(nbRafales).sum());
 		balayages = new double[increments.length][];
-		int n = 0;
-		for (int lig = 0; lig < increments.length; lig++) {
-			balayages[lig] = new double[nbRafales[lig]];
-			for (int raf = 0; raf < nbRafales[lig]; raf++, n++) {
-				if (n >= bal.length) {
-					throw new IllegalArgumentException("balayage: one value per rafale expected");
-				}
-				balayages[lig][raf] = bal[n];
-			}
+		for (int lig = 0, n = 0; lig < increments.length; n += nbRafales[lig++]) {
+			balayages[lig] = Arrays.copyOfRange(bal, n, n + nbRafales[lig]);
 		}
 		nbSequence = header.containsKey("nbSequence") ? ints("nbSequence", 1)[0] : 1;
 		nbTir = ints("nbTir", 1)[0];

@@ -11,7 +11,7 @@ public final class CacheMemoryManager implements ICacheMemoryManager {
 
 	private long used = 0;
 
-	CacheMemoryManager(long budget) {
+	private CacheMemoryManager(long budget) {
 		this.budget = budget;
 	}
 

@@ -5,11 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import fr.pelnenia.ceaaccess.us.IDomainDefinition;
+import fr.pelnenia.civa.util.Flags;
+import fr.pelnenia.civavisu.src.ibst.dataaccessor.IDataAccessor;
+import fr.pelnenia.civavisu.src.ibst.dataaccessor.IDataAccessorIterator;
 import fr.pelnenia.civavisu.us.ibst.util.ASpecimenUnitNode;
 import fr.pelnenia.common.util.units.IUnitNode;
 
@@ -61,5 +69,39 @@ class IbstSrcTest {
 			assertEquals(5, x.getValue().getDisplayed(12), 1e-9);
 			assertEquals(180, theta.getValue().getDisplayed(Math.PI), 1e-9);
 		});
+	}
+
+	/**
+	 * The first walk reads the signals and fills the amplitude caches; the second walks the caches.
+	 */
+	@Test
+	void aDomainIsWalkedChannelFirstThenTirSequenceRafaleAndLine() throws Exception {
+		IbstAdapterSignalDataPart part = part(SAMPLE);
+		IDomainDefinition lines1to2 = new IDomainDefinition() {
+			public int getStartIncMec() { return 1; }
+			public int getNbIncMec() { return 2; }
+			public int getStartBalMec(int numIncMec) { return numIncMec - 1; }
+			public int getNbBalMec(int numIncMec) { return 3; }
+			public int getStartBalElec() { return 0; }
+			public int getNbBalElec() { return 1; }
+			public int getStartTir() { return 0; }
+			public int getNbTir() { return 2; }
+			public int getStartChannel() { return 0; }
+			public int getNbChannels() { return 1; }
+			public int getAllTirsCount() { return 12; }
+		};
+		for (int pass = 0; pass < 2; pass++) {
+			List<String> cells = new ArrayList<>();
+			IDataAccessorIterator it = part.getDataAccessorIterator(lines1to2, Flags.valueOf(1), 0);
+			while (it.hasNext()) {
+				IDataAccessor a = it.next();
+				cells.add(String.format(Locale.ROOT, "%d%d%d@%.1f/%.1f=%.1f,%.1f", a.getNumIncMec(), a.getNumBalMec(), a.getNumTir(),
+						a.getPosIncMec(), a.getPosBalMec(), a.getMaxTirValue(), a.getTimeOfFlightValue()));
+			}
+			assertEquals(12, cells.size());
+			assertEquals("100@2.0/0.0=0.4,7.8", cells.get(0));
+			assertEquals("121@2.0/3.0=0.7,6.5", cells.get(5));
+			assertEquals("231@4.0/4.5=0.4,7.8", cells.get(11));
+		}
 	}
 }

@@ -14,6 +14,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 import fr.pelnenia.civa.ApplicationManager;
+import fr.pelnenia.impact.swing.RequestService;
 import fr.pelnenia.visudck.core.services.GlobalServicesManager;
 
 /**
@@ -42,6 +43,7 @@ public class AGui {
 		GlobalServicesManager.getSingleton().install(frame);
 		frame.setVisible(true);
 		ApplicationManager.setMainFrame(frame);
+		addCommand("open", 1, args -> RequestService.getInstance().open(args[0]));
 		Thread reader = new Thread(this::readCommands, "commands");
 		reader.setDaemon(true);
 		reader.start();

@@ -1,0 +1,6 @@
+package fr.pelnenia.v3d.base.services;
+
+public interface IDeletable {
+
+	void delete();
+}

@@ -287,6 +287,7 @@ public class V3DPanelVTK extends JPanel implements IV3DPanelManagerSource, IV3DP
 	}
 	
 	public void addPropEncadre(vtkProp prop) {
+		assemblyRepere.AddPart(prop);
 		updateRendererRepere();
 	}
 	

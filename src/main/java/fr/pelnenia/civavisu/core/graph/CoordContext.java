@@ -6,6 +6,7 @@ import fr.pelnenia.xtools.math.IntDimension;
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
+import java.awt.geom.Point2D;
 
 /**
  * The coordinates of a view: user bounds, pixel size, margins and local (normalisation)
@@ -172,6 +173,17 @@ public class CoordContext {
 	 */
 	public AffineTransform getUser2DrawTransform() {
 		return user2Draw == null ? null : new AffineTransform(user2Draw);
+	}
+
+	/**
+	 * @return the user point at a pixel of the component, or null when the bounds are empty
+	 */
+	public Point2D getUserPoint(int x, int y) {
+		try {
+			return user2Draw == null ? null : user2Draw.inverseTransform(new Point2D.Double(x - margins.left, y - margins.top), null);
+		} catch (NoninvertibleTransformException e) {
+			return null;
+		}
 	}
 
 	public AffineTransform getUser2DrawImageTransform() {

@@ -1,7 +1,9 @@
 package fr.pelnenia.visudck.core.ui.serv;
 
+import fr.pelnenia.civavisu.core.ui.ITransformable;
+
 /**
- * The service key of a view's transformations (rotations, mirrors, zoom).
+ * The transformations of a view: rotations and mirrors of its drawing.
  */
-public interface ITransformationService {
+public interface ITransformationService extends ITransformable {
 }

@@ -21,6 +21,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -174,6 +175,25 @@ class ACvMultiViewControl2DTest {
 			export.run();
 			assertEquals(before + 2, Rapport.getInstance().getItems().size());
 			assertTrue(control.getBufferedImage().getWidth() > control.getView().getBufferedImage().getWidth());
+			control.releaseResources();
+		});
+	}
+
+	@Test
+	void theMultiViewToolBoxShowsTheAuxiliaryViews() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Control control = new Control(null) {
+
+				@Override
+				protected boolean isMultiViewAvailable() {
+					return true;
+				}
+			};
+			Component up = control.getView().getComponent(0);
+			assertFalse(up.isVisible());
+			Container box = (Container) control.getParamComponent(ACvMultiViewControl2D.MULTI_VIEWS).getComponent();
+			((JCheckBox) ((Container) box.getComponent(0)).getComponent(0)).doClick();
+			assertTrue(up.isVisible());
 		});
 	}
 

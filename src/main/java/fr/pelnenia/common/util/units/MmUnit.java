@@ -7,11 +7,20 @@ public final class MmUnit implements IUnit {
 
 	private static final MmUnit INSTANCE = new MmUnit();
 
+	private static final IUnitNode DEFAULT_NODE = new StaticUnitNode(INSTANCE);
+
 	private MmUnit() {
 	}
 
 	public static IUnit getInstance() {
 		return INSTANCE;
+	}
+
+	/**
+	 * @return the node of millimetres shared by every axis in mm
+	 */
+	public static IUnitNode getDefaultNode() {
+		return DEFAULT_NODE;
 	}
 
 	@Override

@@ -688,7 +688,7 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 	protected abstract IIBSTSrcNode buildSourceNodeIntern();
 
 	protected final IIBSTSrcNode buildSourceNode() {
-		return buildSourceNodeIntern();
+		return getCalibratedSourceNode();
 	}
 
 	/**

@@ -1,0 +1,80 @@
+package fr.pelnenia.civavisu.us.ibst.session;
+
+import fr.pelnenia.civavisu.core.graph.ctbl.IRampColorMapNode;
+import fr.pelnenia.civavisu.src.ibst.IIBSTSrcNode;
+import fr.pelnenia.common.util.units.IUnitNode;
+import fr.pelnenia.visudck.core.data.CursorStateNode;
+import fr.pelnenia.visudck.us.tofd.data.ITofdModelNode;
+import fr.pelnenia.xtools.contrib.menu.MenuManager;
+import fr.pelnenia.xtools.dn.IROValueNode;
+import fr.pelnenia.xtools.dn.IValueNode;
+import fr.pelnenia.xtools.dn.dbl.IDoubleNode;
+import fr.pelnenia.xtools.dn.intg.IIntegerNode;
+import fr.pelnenia.xtools.geom.g2d.RectangularArea;
+
+import java.awt.event.MouseEvent;
+
+/**
+ * The nodes that describe a source for its views.
+ */
+public interface IIbstViewContext {
+
+	IIBSTSrcNode getSourceNode();
+
+	/**
+	 * @return the cursors on the line, rafale, sequence, tir, sample and channel numbers
+	 */
+	IIntegerNode[] getCurseurs();
+
+	/**
+	 * @return the cursor on an axis quantity
+	 */
+	IValueNode<Double> getQteCurseur(int qte);
+
+	CursorStateNode getCursorStateNode();
+
+	/**
+	 * @return whether moving the specimen cursors moves the index cursors
+	 */
+	IValueNode<Boolean> areCursorsSpecimenAndIndexLinkedNode();
+
+	IUnitNode getAmpUnitNode();
+
+	IUnitNode getTempsUnitNode();
+
+	IUnitNode getDepthUnitNode();
+
+	IUnitNode getThetaUnitNode();
+
+	ITofdModelNode getTofdModelNode();
+
+	IRampColorMapNode getTablesCouleurs();
+
+	IDoubleNode getSeuilAlgoProjNode();
+
+	/**
+	 * @return the thickness of the sections across an axis quantity
+	 */
+	IDoubleNode getSectionThicknessNode(int qte);
+
+	/**
+	 * @return the name the data of the context are tagged with
+	 */
+	IROValueNode<String> getNameTagNode();
+
+	MenuManager<MouseEvent> getMenuContributor();
+
+	IROValueNode<RectangularArea> getExternalBoundsNode(int[] axisQtes);
+
+	boolean hasLignes();
+
+	boolean hasRafales();
+
+	boolean hasSequences();
+
+	boolean hasTirs();
+
+	boolean hasSignals();
+
+	boolean hasRayPath();
+}

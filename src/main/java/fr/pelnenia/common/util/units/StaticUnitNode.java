@@ -3,7 +3,7 @@ package fr.pelnenia.common.util.units;
 import fr.pelnenia.xtools.dn.ValueNode;
 
 /**
- * A node holding one unit for good.
+ * A node holding a unit that cannot be set from outside; only a subclass changes it.
  */
 public class StaticUnitNode extends ValueNode<IUnit> implements IUnitNode {
 

@@ -1,40 +1,24 @@
 package fr.pelnenia.visudck.us.tofd.data;
 
 import fr.pelnenia.civavisu.src.ibst.IIBSTSrcNode;
-import fr.pelnenia.common.util.units.AUnitNode;
 import fr.pelnenia.common.util.units.IUnit;
+import fr.pelnenia.common.util.units.StaticUnitNode;
 import fr.pelnenia.common.util.units.TempsMicrosecUnit;
 
 /**
  * The unit of TOFD times of flight: the depth of their diffraction (mm) for the TOFD geometry,
  * microseconds while it is unknown.
  */
-public class TofdUnitNode extends AUnitNode {
-
-	private static final String[] NAMES = { "mm" };
+public class TofdUnitNode extends StaticUnitNode {
 
 	private final ITofdModelNode modelNode;
 
 	public TofdUnitNode(IIBSTSrcNode srcNode, ITofdModelNode modelNode) {
+		super(TempsMicrosecUnit.DEFAULT_NODE.getValue());
 		this.modelNode = modelNode;
 		listenTo(srcNode);
 		listenTo(modelNode);
 		cancelInstance();
-	}
-
-	@Override
-	public String[] getAllowedUnitNames() {
-		return NAMES.clone();
-	}
-
-	@Override
-	public boolean isSettable() {
-		return false;
-	}
-
-	@Override
-	public void setUnit(String name) throws IllegalArgumentException {
-		throw new UnsupportedOperationException();
 	}
 
 	@Override
@@ -44,7 +28,7 @@ public class TofdUnitNode extends AUnitNode {
 
 			@Override
 			public String getName() {
-				return NAMES[0];
+				return "mm";
 			}
 
 			@Override

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import fr.pelnenia.civavisu.core.graph.ctbl.IRampColorMapNode;
+import fr.pelnenia.civavisu.src.ibst.EPlan;
 import fr.pelnenia.common.util.units.AngleDegreUnit;
 import fr.pelnenia.common.util.units.MmUnit;
 import fr.pelnenia.impact.swing.RequestService;
@@ -57,6 +58,8 @@ class SessionIbstViewContextTest {
 			assertEquals(0.5, ctx.getDynamiqueNode().getValue(), 1e-9);
 			assertEquals("[-0.50, 0.50]", range(ctx.getTablesCouleurs()));
 			assertEquals(Math.pow(10, -36 / 20.), ctx.getSeuilAlgoProjNode().getValue(), 1e-9);
+			assertEquals(EPlan.XZ, ctx.getPlanNode(0).getValue());
+			assertEquals(EPlan.YZ, ctx.getPlanNode(1).getValue());
 
 			((ParamGates) ctx.getGateDefinition().getParamGatesNode().getValue()).getGates().add(new Interval(0.2, 0.5));
 			ctx.getCurseurs()[0].setValue(1);
@@ -74,6 +77,10 @@ class SessionIbstViewContextTest {
 			assertEquals("[6.70, 7.00]", gates(ctx.getRefIbstGatesParamNode().getValue()));
 			assertEquals(2, ctx.getGainNode().getValue(), 1e-9);
 			assertEquals(1, ctx.getDynamiqueNode().getValue(), 1e-9);
+			assertEquals(50, ctx.getAmpUnitNode().getValue().getDisplayed(1), 1e-9);
+			ctx.getLocalCalibrationNode().getAmpRefNode().setValue(4.);
+			ctx.getUseCalibrationNode().setValue(true);
+			assertEquals(25, ctx.getAmpUnitNode().getValue().getDisplayed(1), 1e-9);
 			ctx.getTimeOffsetNode().setValue(1.);
 			assertEquals(5, ctx.getExternalBoundsNode(new int[] { 10, 12 }).getValue().getXmin(), 1e-9);
 			assertEquals("[4.00, 7.10]", range(ctx.getTofColorMapNode()));

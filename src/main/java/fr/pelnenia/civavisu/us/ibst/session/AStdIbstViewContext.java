@@ -183,7 +183,14 @@ public abstract class AStdIbstViewContext implements IIbstViewContext {
 	}
 
 	public IValueNode<Double> getDynamiqueNode() {
-		return get("dynamique", this::buildDynamiqueNode);
+		boolean built = nodes.containsKey("dynamique");
+		IValueNode<Double> dyn = get("dynamique", this::buildDynamiqueNode);
+		if (!built) {
+			// The dynamic reads the gain when it changes: the gain is built now, not within a
+			// transaction, whose close it would get without its open.
+			getGainNode();
+		}
+		return dyn;
 	}
 
 	public IDoubleNode getGainNode() {

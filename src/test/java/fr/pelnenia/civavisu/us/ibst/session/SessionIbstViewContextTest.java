@@ -51,6 +51,7 @@ class SessionIbstViewContextTest {
 			assertEquals("\u00b5s", ctx.getTempsUnitNode().getValue().getName());
 			assertEquals(10, ctx.getXUnitNode().getValue().getDisplayed(12), 1e-9);
 			assertEquals("[-0.90, 0.90]", range(ctx.getTablesCouleurs()));
+			IRampColorMapNode alone = new SessionIbstViewContext(RequestService.getInstance().getSourceNode()).getTablesCouleurs();
 			assertEquals("[5.00, 8.10]", range(ctx.getTofColorMapNode()));
 			assertEquals("[0.00, 20.00]", range(ctx.getDepthColorMapNode()));
 			assertEquals(1 / 0.9, ctx.getGainNode().getValue(), 1e-9);
@@ -77,6 +78,7 @@ class SessionIbstViewContextTest {
 			assertEquals("[6.70, 7.00]", gates(ctx.getRefIbstGatesParamNode().getValue()));
 			assertEquals(2, ctx.getGainNode().getValue(), 1e-9);
 			assertEquals(1, ctx.getDynamiqueNode().getValue(), 1e-9);
+			assertEquals("[-1.80, 1.80]", range(alone));
 			assertEquals(50, ctx.getAmpUnitNode().getValue().getDisplayed(1), 1e-9);
 			ctx.getLocalCalibrationNode().getAmpRefNode().setValue(4.);
 			ctx.getUseCalibrationNode().setValue(true);

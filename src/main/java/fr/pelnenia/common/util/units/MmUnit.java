@@ -3,7 +3,7 @@ package fr.pelnenia.common.util.units;
 /**
  * Millimetres, shown as they are.
  */
-public final class MmUnit implements IUnit {
+public final class MmUnit extends AIdentityUnit {
 
 	private static final MmUnit INSTANCE = new MmUnit();
 
@@ -26,15 +26,5 @@ public final class MmUnit implements IUnit {
 	@Override
 	public String getName() {
 		return "mm";
-	}
-
-	@Override
-	public double getDisplayed(double raw) {
-		return raw;
-	}
-
-	@Override
-	public double getRaw(double displayed) {
-		return displayed;
 	}
 }

@@ -3,9 +3,11 @@ package fr.pelnenia.common.util.units;
 /**
  * Millimetres, shown as they are.
  */
-public final class MmUnit implements IUnit {
+public final class MmUnit extends AIdentityUnit {
 
 	private static final MmUnit INSTANCE = new MmUnit();
+
+	private static final IUnitNode DEFAULT_NODE = new StaticUnitNode(INSTANCE);
 
 	private MmUnit() {
 	}
@@ -14,18 +16,15 @@ public final class MmUnit implements IUnit {
 		return INSTANCE;
 	}
 
+	/**
+	 * @return the node of millimetres shared by every axis in mm
+	 */
+	public static IUnitNode getDefaultNode() {
+		return DEFAULT_NODE;
+	}
+
 	@Override
 	public String getName() {
 		return "mm";
-	}
-
-	@Override
-	public double getDisplayed(double raw) {
-		return raw;
-	}
-
-	@Override
-	public double getRaw(double displayed) {
-		return displayed;
 	}
 }

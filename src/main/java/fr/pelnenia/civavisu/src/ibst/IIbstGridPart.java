@@ -33,6 +33,13 @@ public interface IIbstGridPart {
 
 	double getPasIncrementMecanique();
 
+	boolean hasAngle() throws InterruptedException;
+
+	/**
+	 * @return the angle of a tir, in degrees
+	 */
+	double getAngle(int numTir) throws InterruptedException;
+
 	double getPasBalayageMecanique();
 
 	boolean isConcatenation();

@@ -92,6 +92,16 @@ public class IbstSrc implements IIBSTSrc {
 	}
 
 	@Override
+	public boolean hasAngle() throws InterruptedException {
+		return grid.hasAngle();
+	}
+
+	@Override
+	public double getAngle(int numTir) throws InterruptedException {
+		return grid.getAngle(numTir);
+	}
+
+	@Override
 	public double getPasBalayageMecanique() {
 		return grid.getPasBalayageMecanique();
 	}

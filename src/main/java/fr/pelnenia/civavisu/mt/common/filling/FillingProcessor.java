@@ -27,6 +27,26 @@ public class FillingProcessor {
 	}
 
 	/**
+	 * @return the pixels of the grid that the cells of roi and the external cells fill
+	 */
+	public <C> Rectangle getZone(IGrid<?, C> grid, Rectangle roi) {
+		Rectangle bounds = new Rectangle(grid.getWidth(), grid.getHeight());
+		Rectangle zone = new Rectangle(roi);
+		for (Cell<C> cell : grid.getCells()) {
+			if (roi.contains(cell.getI(), cell.getJ()) || !bounds.contains(cell.getI(), cell.getJ())) {
+				zone.add(getKernelBounds(cell));
+			}
+		}
+		return zone.intersection(bounds);
+	}
+
+	private static Rectangle getKernelBounds(Cell<?> cell) {
+		Rectangle r = cell.getKernel() != null ? cell.getKernel().getBounds() : new Rectangle(1, 1);
+		r.translate(cell.getI(), cell.getJ());
+		return r;
+	}
+
+	/**
 	 * @param dst receives the data of each pixel of zone, row after row, null where none
 	 * @param isBetter tells whether its first data wins over its second one
 	 */
@@ -35,9 +55,7 @@ public class FillingProcessor {
 		case KERNEL_SHAPE:
 			for (Cell<C> cell : grid.getCells()) {
 				IShape kernel = cell.getKernel();
-				Rectangle r = kernel != null ? kernel.getBounds() : new Rectangle(1, 1);
-				r.translate(cell.getI(), cell.getJ());
-				r = r.intersection(zone);
+				Rectangle r = getKernelBounds(cell).intersection(zone);
 				for (int y = r.y; y < r.y + r.height; y++) {
 					for (int x = r.x; x < r.x + r.width; x++) {
 						int k = (y - zone.y) * zone.width + x - zone.x;

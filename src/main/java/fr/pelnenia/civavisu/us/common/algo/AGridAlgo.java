@@ -96,7 +96,7 @@ public abstract class AGridAlgo extends ABaseGridAlgo<AlgoResult<DataAcquisition
 			throws InterruptedException {
 		AlgoResult<DataAcquisition> res = result != null ? result : internalGetAlgoResult();
 		IGrid<DataAcquisition, CellData> grid = getGrid();
-		Rectangle zone = roi.intersection(new Rectangle(grid.getWidth(), grid.getHeight()));
+		Rectangle zone = fillingProcessor.getZone(grid, roi);
 		if (zone.isEmpty()) {
 			return res;
 		}

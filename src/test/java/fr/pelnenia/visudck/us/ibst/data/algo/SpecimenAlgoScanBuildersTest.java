@@ -47,8 +47,13 @@ class SpecimenAlgoScanBuildersTest {
 	}
 
 	private static IAlgoScan<? extends ICellData> topView(double seuil, DisplayedData data, RampShape shape) throws Exception {
+		return topView(CTX, seuil, data, shape);
+	}
+
+	private static IAlgoScan<? extends ICellData> topView(CoordContext ctx, double seuil, DisplayedData data, RampShape shape)
+			throws Exception {
 		IAlgoScan<? extends ICellData> algo = SpecimenAlgoScanBuilders.getBuilder(IAlgoScan.PLANPROJ.XY).build(null, src,
-				DataAccessorBuilder.build(src, null, seuil, 1, DataAccessorBuilder.ITERATE_POLICY.WHOLE_SIGNAL), CTX, data,
+				DataAccessorBuilder.build(src, null, seuil, 1, DataAccessorBuilder.ITERATE_POLICY.WHOLE_SIGNAL), ctx, data,
 				shape, FillingAlgo.KERNEL_SHAPE, CritereCumul.MAX_AMP);
 		algo.build(null);
 		return algo;
@@ -73,8 +78,8 @@ class SpecimenAlgoScanBuildersTest {
 			assertEquals(230, res.getImage().getRaster().getSample(p[0], p[1], 0));
 			assertEquals(12, res.getMaxIds()[p[1] * 200 + p[0]]);
 		}
-		assertEquals(0, res.getImage().getRaster().getSample(40, 90, 0));
-		assertEquals(-1, res.getMaxIds()[90 * 200 + 40]);
+		assertEquals(0, res.getImage().getRaster().getSample(40, 95, 0));
+		assertEquals(-1, res.getMaxIds()[95 * 200 + 40]);
 	}
 
 	/**
@@ -96,5 +101,31 @@ class SpecimenAlgoScanBuildersTest {
 				.getSample(40, 70, 0));
 		assertEquals(123, topView(0.3, DisplayedData.TEMPS_VOL, RampShape.LINEAR).getResult().getImage().getRaster()
 				.getSample(40, 70, 0));
+	}
+
+	/**
+	 * A quarter turn lays the image in the drawing area: (4, 7) is drawn at (59.5, 20.25).
+	 */
+	@Test
+	void aTurnedViewPutsEachPointOnItsDrawingPixel() throws Exception {
+		AffineTransform turn = new AffineTransform();
+		CoordContext.directRotate(turn);
+		CoordContext ctx = new CoordContext(new RectangularArea(-.05, -.025, 19.95, 9.975), new IntDimension(200, 100), null, turn);
+		assertEquals(0.9, topView(ctx, 0.3, DisplayedData.AMPLITUDE, RampShape.SYMETRIC).getGrid().internalGetCellAt(59, 20)
+				.getData().getAmplitude(), 1e-9);
+	}
+
+	/**
+	 * With x from 4.45, line 1 (x 4) lies 4.5 pixels left of the grid: its 20 pixel wide spot still
+	 * fills the first 5 columns; line 2 (x 6, back wall 0.4) fills the next ones.
+	 */
+	@Test
+	void aPointNearTheGridFillsThePixelsItsSpotCovers() throws Exception {
+		CoordContext ctx = new CoordContext(new RectangularArea(4.45, -.05, 24.45, 9.95), new IntDimension(200, 100), null,
+				new AffineTransform());
+		AlgoResult<DataAcquisition> res = topView(ctx, 0.3, DisplayedData.AMPLITUDE, RampShape.SYMETRIC).getResult();
+		assertEquals(230, res.getImage().getRaster().getSample(4, 70, 0));
+		assertEquals(12, res.getMaxIds()[70 * 200 + 4]);
+		assertEquals(102, res.getImage().getRaster().getSample(5, 70, 0));
 	}
 }

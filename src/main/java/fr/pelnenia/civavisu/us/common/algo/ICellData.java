@@ -20,7 +20,7 @@ public interface ICellData {
 	int getIndex();
 
 	/**
-	 * @return the sample number, counted from the source's first sample number
+	 * @return the sample number in the signal, its first sample being numbered as the source's first one
 	 */
 	int getNumEch_relative();
 }

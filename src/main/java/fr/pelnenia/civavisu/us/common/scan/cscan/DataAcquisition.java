@@ -100,7 +100,7 @@ public class DataAcquisition implements ISample {
 	}
 
 	/**
-	 * @return the sample number, counted from the source's first sample number
+	 * @return the sample number in the signal, its first sample being numbered as the source's first one
 	 */
 	public int getNumEch() {
 		return numEch;

@@ -40,7 +40,7 @@ class SessionIbstViewContextTest {
 	void theNodesOfTheContextFollowTheSource(@TempDir Path dir) throws Exception {
 		Path other = dir.resolve("other.ibst");
 		Files.writeString(other, Files.readString(SAMPLE).replace("uniteIncrement = Unite_millimetre", "uniteIncrement = Unite_degre")
-				.replace("tpsMin = 5", "tpsMin = 4").replace("depth = 0 20 0", "depth = 0 30 0")
+				.replace("tpsMin = 5", "tpsMin = 4").replace("depth = 0 30 0", "depth = 0 20 0")
 				.replace("syncEvt 1 2 0 0 = 6", "syncEvt 1 2 0 0 = 6.5").replace("ampReference = 1", "ampReference = 2")
 				.replace("cartesianControlOffsets = 2 4 0", "cartesianControlOffsets = 7 4 0"));
 		SwingUtilities.invokeAndWait(() -> {
@@ -53,7 +53,7 @@ class SessionIbstViewContextTest {
 			assertEquals("[-0.90, 0.90]", range(ctx.getTablesCouleurs()));
 			IRampColorMapNode alone = new SessionIbstViewContext(RequestService.getInstance().getSourceNode()).getTablesCouleurs();
 			assertEquals("[5.00, 8.10]", range(ctx.getTofColorMapNode()));
-			assertEquals("[0.00, 20.00]", range(ctx.getDepthColorMapNode()));
+			assertEquals("[0.00, 30.00]", range(ctx.getDepthColorMapNode()));
 			assertEquals(1 / 0.9, ctx.getGainNode().getValue(), 1e-9);
 			ctx.getGainNode().setValue(2.);
 			assertEquals(0.5, ctx.getDynamiqueNode().getValue(), 1e-9);
@@ -74,7 +74,7 @@ class SessionIbstViewContextTest {
 			RequestService.getInstance().open(other.toString());
 			assertEquals(5, ctx.getXUnitNode().getValue().getDisplayed(12), 1e-9);
 			assertEquals("[4.00, 7.10]", range(ctx.getTofColorMapNode()));
-			assertEquals("[0.00, 30.00]", range(ctx.getDepthColorMapNode()));
+			assertEquals("[0.00, 20.00]", range(ctx.getDepthColorMapNode()));
 			assertEquals("[6.70, 7.00]", gates(ctx.getRefIbstGatesParamNode().getValue()));
 			assertEquals(2, ctx.getGainNode().getValue(), 1e-9);
 			assertEquals(1, ctx.getDynamiqueNode().getValue(), 1e-9);

@@ -48,6 +48,11 @@ public class Point3D {
 		return new Point3D(x + v.x, y + v.y, z + v.z);
 	}
 
+	public Point3D transform(Transformation3D t) {
+		Vecteur3D v = t.apply(new Vecteur3D(x, y, z));
+		return new Point3D(v.x, v.y, v.z);
+	}
+
 	public static double distance(Point3D p1, Point3D p2) {
 		return new Vecteur3D(p1, p2).norm();
 	}

@@ -11,6 +11,10 @@ public class Transformation3D {
 		this.m = m;
 	}
 
+	public static Transformation3D scale(double sx, double sy, double sz) {
+		return new Transformation3D(new double[][] {{sx, 0.0, 0.0}, {0.0, sy, 0.0}, {0.0, 0.0, sz}});
+	}
+
 	/**
 	 * The right-handed rotation of angle radians about an axis.
 	 */

@@ -5,6 +5,10 @@ package fr.pelnenia.math.geom3d;
  */
 public class Vecteur3D {
 
+	public static final Vecteur3D VX = new Vecteur3D(1.0, 0.0, 0.0);
+	public static final Vecteur3D VY = new Vecteur3D(0.0, 1.0, 0.0);
+	public static final Vecteur3D VZ = new Vecteur3D(0.0, 0.0, 1.0);
+
 	final double x;
 	final double y;
 	final double z;

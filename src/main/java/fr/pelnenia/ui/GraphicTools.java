@@ -4,6 +4,8 @@ import fr.pelnenia.xtools.dn.IValueNode;
 import fr.pelnenia.xtools.dn.ValueNode;
 
 import java.awt.Color;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The colours shared by the views, each in a node.
@@ -15,6 +17,8 @@ public final class GraphicTools {
 	private final ValueNode<Color> colorScaleNode = new ValueNode<Color>(Color.BLACK);
 
 	private final ValueNode<Color> colorBackGroundNode = new ValueNode<Color>(Color.WHITE);
+
+	private final Map<String, ValueNode<Color>> colorNodes = new HashMap<String, ValueNode<Color>>();
 
 	private GraphicTools() {
 	}
@@ -35,5 +39,18 @@ public final class GraphicTools {
 
 	public IValueNode<Color> getColorBackGroundNode() {
 		return colorBackGroundNode;
+	}
+
+	/**
+	 * @param key a key of ColorNodeHelper: the background colours start as the background, the
+	 *            text colours as the scale texts
+	 */
+	public IValueNode<Color> getColorNode(String key) {
+		return colorNodes.computeIfAbsent(key, k -> new ValueNode<Color>(k.startsWith("text.") ? colorScaleNode.getValue()
+				: colorBackGroundNode.getValue()));
+	}
+
+	public Color getValueColorScale() {
+		return colorScaleNode.getValue();
 	}
 }

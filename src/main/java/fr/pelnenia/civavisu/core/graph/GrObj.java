@@ -6,6 +6,7 @@ import fr.pelnenia.xtools.contrib.menu.IMenuAction;
 
 import java.awt.Cursor;
 import java.awt.Graphics2D;
+import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -60,6 +61,10 @@ public abstract class GrObj implements IGrObj {
 
 	private boolean active = true;
 
+	private double alpha = 1.;
+
+	private Transferable graphTransferable = null;
+
 	public abstract void draw(Graphics2D g, CoordContext ctx);
 
 	@Override
@@ -102,6 +107,29 @@ public abstract class GrObj implements IGrObj {
 
 	public void setActive(boolean active) {
 		this.active = active;
+	}
+
+	/**
+	 * @return the opacity the object is drawn with, 1 for opaque
+	 */
+	public double getAlpha() {
+		return alpha;
+	}
+
+	public void setAlpha(double alpha) {
+		this.alpha = alpha;
+		notifyUpdate();
+	}
+
+	/**
+	 * @return what a drag of the object exports, or null
+	 */
+	public Transferable getGraphTransferable() {
+		return graphTransferable;
+	}
+
+	public void setGraphTransferable(Transferable graphTransferable) {
+		this.graphTransferable = graphTransferable;
 	}
 
 	/**

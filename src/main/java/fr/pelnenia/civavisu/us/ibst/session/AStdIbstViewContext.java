@@ -1,13 +1,19 @@
 package fr.pelnenia.civavisu.us.ibst.session;
 
+import fr.pelnenia.civavisu.core.data.curseur.DoubleRangeSetNode;
+import fr.pelnenia.civavisu.core.data.curseur.IDoubleRangeSetNode;
 import fr.pelnenia.civavisu.core.graph.ctbl.IRampColorMapNode;
 import fr.pelnenia.civavisu.core.util.RayPath3D;
 import fr.pelnenia.civavisu.src.ibst.IIBSTSrc;
 import fr.pelnenia.civavisu.src.ibst.IIBSTSrcNode;
+import fr.pelnenia.civavisu.us.ibst.roi.session.IIbstRoiContext;
+import fr.pelnenia.civavisu.us.ibst.roi.session.RoiContextManager;
 import fr.pelnenia.civavisu.us.ibst.util.AmpUnitNode;
 import fr.pelnenia.common.util.units.IUnitNode;
 import fr.pelnenia.tdsalgo.Signal;
 import fr.pelnenia.visudck.core.data.CursorStateNode;
+import fr.pelnenia.visudck.core.graph.roi.IRoiInstance;
+import fr.pelnenia.visudck.us.ibst.data.ITrueScanOptionNode;
 import fr.pelnenia.visudck.us.tofd.data.ITofdModelNode;
 import fr.pelnenia.xtools.contrib.menu.MenuManager;
 import fr.pelnenia.xtools.dn.AInstanceNode;
@@ -22,7 +28,9 @@ import fr.pelnenia.xtools.dn.intg.IIntegerNode;
 import fr.pelnenia.xtools.dn.intg.IntegerNode;
 
 import java.awt.event.MouseEvent;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -346,5 +354,70 @@ public abstract class AStdIbstViewContext implements IIbstViewContext {
 	@Override
 	public boolean hasRayPath() {
 		return getRayPath3DNode().getInstance() != null;
+	}
+
+	/**
+	 * The nodes of a context describe its limited data: it is its own limited context.
+	 */
+	@Override
+	public IIbstViewContext getLimitedViewContext() {
+		return this;
+	}
+
+	/**
+	 * The second cursors start where the first ones are.
+	 */
+	@Override
+	public IIntegerNode[] getCurseurs2() {
+		return srcCtx != null ? srcCtx.getCurseurs2() : get("curseurs2", () -> {
+			IIntegerNode[] curseurs = new IIntegerNode[6];
+			for (int i = 0; i < 6; i++) {
+				curseurs[i] = new IntegerNode(getCurseurs()[i].getValue());
+			}
+			return curseurs;
+		});
+	}
+
+	@Override
+	public IValueNode<Double> getQte2Curseur(int qte) {
+		return srcCtx != null ? srcCtx.getQte2Curseur(qte) : get("qte2" + qte, () -> new DoubleNode(0));
+	}
+
+	@Override
+	public IDoubleRangeSetNode getDimLimitsNode() {
+		return get("dimLimits", DoubleRangeSetNode::new);
+	}
+
+	@Override
+	public IValueNode<List<IIbstViewParam>> getServiceSet() {
+		return get("serviceSet", () -> new ValueNode<List<IIbstViewParam>>(Collections.emptyList()));
+	}
+
+	@Override
+	public RoiContextManager getRoiContextManager() {
+		return get("roiContexts", RoiContextManager::new);
+	}
+
+	@Override
+	public RoiContextManager getRoiGraphManager() {
+		return getRoiContextManager();
+	}
+
+	@Override
+	public IValueNode<IIbstViewParam> getRoiEditorManager() {
+		return get("roiEditor", ValueNode<IIbstViewParam>::new);
+	}
+
+	@Override
+	public IValueNode<List<IIbstRoiContext<? extends IRoiInstance>>> getSelectedIbstExtensibleRoiContextsNode() {
+		return get("selectedRois", () -> new ValueNode<List<IIbstRoiContext<? extends IRoiInstance>>>(Collections.emptyList()));
+	}
+
+	/**
+	 * True scans need the ray paths, which no source gives yet.
+	 */
+	@Override
+	public ITrueScanOptionNode getTrueScanOptionNode() {
+		return null;
 	}
 }

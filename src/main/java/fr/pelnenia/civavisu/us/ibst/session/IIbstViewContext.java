@@ -1,8 +1,13 @@
 package fr.pelnenia.civavisu.us.ibst.session;
 
+import fr.pelnenia.civavisu.core.data.curseur.IDoubleRangeSetNode;
 import fr.pelnenia.civavisu.core.graph.ctbl.IRampColorMapNode;
 import fr.pelnenia.civavisu.src.ibst.IIBSTSrcNode;
+import fr.pelnenia.civavisu.us.ibst.roi.session.IIbstRoiContext;
+import fr.pelnenia.civavisu.us.ibst.roi.session.RoiContextManager;
 import fr.pelnenia.common.util.units.IUnitNode;
+import fr.pelnenia.visudck.core.graph.roi.IRoiInstance;
+import fr.pelnenia.visudck.us.ibst.data.ITrueScanOptionNode;
 import fr.pelnenia.visudck.core.data.CursorStateNode;
 import fr.pelnenia.visudck.us.tofd.data.ITofdModelNode;
 import fr.pelnenia.xtools.contrib.menu.MenuManager;
@@ -13,6 +18,7 @@ import fr.pelnenia.xtools.dn.intg.IIntegerNode;
 import fr.pelnenia.xtools.geom.g2d.RectangularArea;
 
 import java.awt.event.MouseEvent;
+import java.util.List;
 
 /**
  * The nodes that describe a source for its views.
@@ -77,4 +83,66 @@ public interface IIbstViewContext {
 	boolean hasSignals();
 
 	boolean hasRayPath();
+
+	/**
+	 * @return the context of the data the views limit to their domain
+	 */
+	IIbstViewContext getLimitedViewContext();
+
+	/**
+	 * @return the second cursors, on the same numbers as getCurseurs
+	 */
+	IIntegerNode[] getCurseurs2();
+
+	IValueNode<Double> getQte2Curseur(int qte);
+
+	IValueNode<Double> getDynamiqueNode();
+
+	IDoubleNode getGainNode();
+
+	IRampColorMapNode getTofColorMapNode();
+
+	IRampColorMapNode getDepthColorMapNode();
+
+	IUnitNode getIncrementUnitNode();
+
+	IUnitNode getBalayageUnitNode();
+
+	IUnitNode getNumTirUnitNode();
+
+	IUnitNode getNumVoieUnitNode();
+
+	IUnitNode getXUnitNode();
+
+	IUnitNode getYUnitNode();
+
+	IUnitNode getZUnitNode();
+
+	IUnitNode getRUnitNode();
+
+	IDoubleRangeSetNode getDimLimitsNode();
+
+	/**
+	 * @return the views open on the context
+	 */
+	IValueNode<List<IIbstViewParam>> getServiceSet();
+
+	RoiContextManager getRoiContextManager();
+
+	/**
+	 * @return the region contexts whose regions the views draw
+	 */
+	RoiContextManager getRoiGraphManager();
+
+	/**
+	 * @return the view whose regions are edited, or null
+	 */
+	IValueNode<IIbstViewParam> getRoiEditorManager();
+
+	IValueNode<List<IIbstRoiContext<? extends IRoiInstance>>> getSelectedIbstExtensibleRoiContextsNode();
+
+	/**
+	 * @return the options of the true (reinterpolated) scans, or null when the source has none
+	 */
+	ITrueScanOptionNode getTrueScanOptionNode();
 }

@@ -1,9 +1,26 @@
 package fr.pelnenia.visudck.core.graph.roi;
 
 import fr.pelnenia.visudck.core.graph.roi.roigrobj.IRoiCreationServiceSupport;
+import fr.pelnenia.xtools.contrib.menu.IMenuContributor;
+
+import java.awt.event.MouseEvent;
 
 /**
  * The regions of interest a view creates and selects with the mouse.
  */
 public interface IRoiGrObjManager extends IRoiCreationServiceSupport {
+
+	void add(IRoi roi);
+
+	void removeAll();
+
+	/**
+	 * The regions are drawn unfilled.
+	 */
+	void setDefaultRendering();
+
+	/**
+	 * Adds entries to the contextual menu of the view.
+	 */
+	void addMenuContributor(IMenuContributor<MouseEvent> contrib);
 }

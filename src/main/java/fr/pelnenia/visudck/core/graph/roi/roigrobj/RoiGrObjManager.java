@@ -7,12 +7,16 @@ import fr.pelnenia.visudck.core.graph.roi.IRoi;
 import fr.pelnenia.visudck.core.graph.roi.IRoiGrObjManager;
 import fr.pelnenia.visudck.core.graph.roi.IRoiInstance;
 import fr.pelnenia.visudck.core.graph.roi.RoiLayoutGrObj;
+import fr.pelnenia.visudck.core.graph.roi.RoiMenuContributorNode;
+import fr.pelnenia.xtools.contrib.menu.IMenuAction;
+import fr.pelnenia.xtools.contrib.menu.IMenuContributor;
 import fr.pelnenia.xtools.dn.ADataNodeListener;
 import fr.pelnenia.xtools.dn.IROValueNode;
 import fr.pelnenia.xtools.dn.IValueNode;
 import fr.pelnenia.xtools.dn.ValueNode;
 import fr.pelnenia.xtools.geom.g2d.RectangularArea;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.event.MouseEvent;
@@ -22,7 +26,9 @@ import java.awt.geom.Path2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -40,6 +46,8 @@ public class RoiGrObjManager extends RoiLayoutGrObj implements IRoiGrObjManager 
 	private final ValueNode<List<IRoi>> selectedRoiListNode = new ValueNode<List<IRoi>>(Collections.emptyList());
 
 	private ERoi creationType = null;
+
+	private final RoiMenuContributorNode menuNode = new RoiMenuContributorNode();
 
 	/**
 	 * The user points of the region being created; the last one follows the mouse.
@@ -87,6 +95,55 @@ public class RoiGrObjManager extends RoiLayoutGrObj implements IRoiGrObjManager 
 		stopCreation();
 		selectedRoiListNode.setValue(Collections.emptyList());
 		super.setIdleMode();
+	}
+
+	@Override
+	public void removeAll() {
+		for (IRoi roi : new ArrayList<IRoi>(getRois())) {
+			remove(roi.getGrObj());
+		}
+		selectedRoiListNode.setValue(Collections.emptyList());
+	}
+
+	@Override
+	public void setDefaultRendering() {
+		for (IRoi roi : getRois()) {
+			roi.setBackgroundColorNode(null);
+		}
+	}
+
+	@Override
+	public void addMenuContributor(IMenuContributor<MouseEvent> contrib) {
+		menuNode.addMenuContributor(contrib);
+	}
+
+	/**
+	 * The entries of the regions come before those added to the manager.
+	 */
+	@Override
+	public String[] getMenuKeys() {
+		LinkedHashSet<String> keys = new LinkedHashSet<String>();
+		for (String[] k : new String[][] { super.getMenuKeys(), menuNode.getMenuKeys() }) {
+			if (k != null) {
+				keys.addAll(Arrays.asList(k));
+			}
+		}
+		return keys.isEmpty() ? null : keys.toArray(new String[keys.size()]);
+	}
+
+	@Override
+	public MenuActionsStatus getMenuActions(String key, MouseEvent e) {
+		MenuActionsStatus s = super.getMenuActions(key, e);
+		IMenuAction[] own = menuNode.getMenuActions(key, e);
+		if (own == null || (s != null && s.opaque)) {
+			return s;
+		}
+		List<IMenuAction> actions = new ArrayList<IMenuAction>();
+		if (s != null) {
+			actions.addAll(Arrays.asList(s.actions));
+		}
+		actions.addAll(Arrays.asList(own));
+		return new MenuActionsStatus(actions.toArray(new IMenuAction[actions.size()]), false);
 	}
 
 	private void stopCreation() {
@@ -230,11 +287,16 @@ public class RoiGrObjManager extends RoiLayoutGrObj implements IRoiGrObjManager 
 	}
 
 	/**
-	 * A region drawn by its outline, redrawn when its node changes.
+	 * A region drawn by its outline, filled when it has a colour, redrawn when its node or colour
+	 * changes. Its menu is offered on a click inside it.
 	 */
-	private static final class ShapeRoi extends GrObj implements IRoi {
+	static final class ShapeRoi extends GrObj implements IRoi {
 
 		private final IValueNode<IRoiInstance> roiInstanceNode;
+
+		private final RoiMenuContributorNode menuNode = new RoiMenuContributorNode();
+
+		private IValueNode<Color> colorNode = null;
 
 		private final ADataNodeListener lst = new ADataNodeListener() {
 
@@ -260,10 +322,44 @@ public class RoiGrObjManager extends RoiLayoutGrObj implements IRoiGrObjManager 
 		}
 
 		@Override
+		public void setBackgroundColorNode(IValueNode<Color> colorNode) {
+			lst.stopListening(this.colorNode);
+			this.colorNode = colorNode;
+			lst.listenTo(colorNode);
+			notifyUpdate();
+		}
+
+		@Override
+		public RoiMenuContributorNode getMenuContributorNode() {
+			return menuNode;
+		}
+
+		@Override
+		public String[] getMenuKeys() {
+			return menuNode.getMenuKeys();
+		}
+
+		@Override
+		public MenuActionsStatus getMenuActions(String key, MouseEvent e) {
+			Point2D p = getDestinationComponent() == null ? null
+					: getDestinationComponent().getCoordContext().getUserPoint(e.getX(), e.getY());
+			IMenuAction[] actions = p != null && roiInstanceNode.getValue().getShape().contains(p) ? menuNode.getMenuActions(key, e)
+					: null;
+			return actions == null ? null : new MenuActionsStatus(actions, false);
+		}
+
+		@Override
 		public void draw(Graphics2D g, CoordContext ctx) {
 			AffineTransform tr = ctx.getUser2DrawTransform();
 			if (tr != null) {
-				g.draw(tr.createTransformedShape(roiInstanceNode.getValue().getShape()));
+				Shape shape = tr.createTransformedShape(roiInstanceNode.getValue().getShape());
+				if (colorNode != null && colorNode.getValue() != null) {
+					Color c = g.getColor();
+					g.setColor(colorNode.getValue());
+					g.fill(shape);
+					g.setColor(c);
+				}
+				g.draw(shape);
 			}
 		}
 

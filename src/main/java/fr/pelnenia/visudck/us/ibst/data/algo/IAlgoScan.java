@@ -7,12 +7,13 @@ import fr.pelnenia.civavisu.mt.common.algo.IGrid;
 import fr.pelnenia.civavisu.mt.common.algo.IGridAlgo;
 import fr.pelnenia.civavisu.us.common.algo.ICellData;
 import fr.pelnenia.civavisu.us.common.scan.cscan.DataAcquisition;
+import fr.pelnenia.visudck.us.ibst.graph.IAlgoResult;
 
 /**
  * A scan algorithm: it projects the acquisitions of a source on a plane into the grid of a
  * coordinate context, then makes the image of the grid.
  */
-public interface IAlgoScan<C extends ICellData> extends IGridAlgo<AlgoResult<DataAcquisition>> {
+public interface IAlgoScan<C extends ICellData> extends IGridAlgo<AlgoResult<DataAcquisition>>, IAlgoResult {
 
 	/**
 	 * The projection planes, in specimen coordinates; r and theta are around the y axis.

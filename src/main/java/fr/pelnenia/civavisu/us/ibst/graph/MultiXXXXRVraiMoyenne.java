@@ -1,0 +1,9 @@
+package fr.pelnenia.civavisu.us.ibst.graph;
+
+import fr.pelnenia.civavisu.core.graph.GrObj;
+
+/**
+ * The averaged cumulated image of true scans, shown behind a view as its auxiliary image.
+ */
+public abstract class MultiXXXXRVraiMoyenne extends GrObj {
+}

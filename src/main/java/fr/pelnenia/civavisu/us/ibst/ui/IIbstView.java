@@ -1,0 +1,7 @@
+package fr.pelnenia.civavisu.us.ibst.ui;
+
+/**
+ * A view of IBST data.
+ */
+public interface IIbstView {
+}

@@ -1,0 +1,151 @@
+package fr.pelnenia.visudck.core.graph.scale;
+
+import fr.pelnenia.civavisu.core.graph.CoordContext;
+import fr.pelnenia.civavisu.core.graph.GrObj;
+import fr.pelnenia.common.util.units.IUnit;
+import fr.pelnenia.common.util.units.IUnitNode;
+import fr.pelnenia.xtools.dn.ADataNodeListener;
+import fr.pelnenia.xtools.dn.IROValueNode;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Line2D;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.text.DecimalFormat;
+
+/**
+ * The scale of an axis, drawn in the margin below (horizontal) or left of (vertical) the drawing
+ * area: about five ticks at round values of the unit, and the axis name with its unit, which is
+ * left out while the auxiliary views are shown.
+ */
+public abstract class ABasicScaleGrObj extends GrObj {
+
+	private static final DecimalFormat FORMAT = new DecimalFormat("0.###");
+
+	private static final int TICK = 4;
+
+	private final String name;
+
+	private final IUnitNode unitNode;
+
+	private final IROValueNode<Boolean> multiViewEnableNode;
+
+	private final boolean horizontal;
+
+	private Color backgroundColor = Color.WHITE;
+
+	private Color textColor = Color.BLACK;
+
+	private Color labelColor = Color.BLACK;
+
+	private boolean unitVisible = true;
+
+	private final ADataNodeListener lst = new ADataNodeListener() {
+		@Override
+		protected void postProcessTransaction() {
+			notifyUpdate();
+		}
+	};
+
+	protected ABasicScaleGrObj(String name, IUnitNode unitNode, IROValueNode<Boolean> multiViewEnableNode, boolean horizontal) {
+		this.name = name;
+		this.unitNode = unitNode;
+		this.multiViewEnableNode = multiViewEnableNode;
+		this.horizontal = horizontal;
+		lst.listenTo(unitNode);
+		lst.listenTo(multiViewEnableNode);
+	}
+
+	public void setBackgroundColor(Color backgroundColor) {
+		this.backgroundColor = backgroundColor;
+		notifyUpdate();
+	}
+
+	public void setTextColor(Color textColor) {
+		this.textColor = textColor;
+		notifyUpdate();
+	}
+
+	public void setLabelColor(Color labelColor) {
+		this.labelColor = labelColor;
+		notifyUpdate();
+	}
+
+	public void setUnitVisible(boolean unitVisible) {
+		this.unitVisible = unitVisible;
+		notifyUpdate();
+	}
+
+	/**
+	 * @return the value of a raw value on which ticks are laid at round steps
+	 */
+	protected double toTick(IUnit unit, double raw) {
+		return unit.getDisplayed(raw);
+	}
+
+	protected double fromTick(IUnit unit, double tick) {
+		return unit.getRaw(tick);
+	}
+
+	protected String getTickLabel(IUnit unit, double raw) {
+		return FORMAT.format(unit.getDisplayed(raw));
+	}
+
+	@Override
+	public void draw(Graphics2D gRo, CoordContext ctx) {
+		AffineTransform tr = ctx.getUser2DrawTransform();
+		IUnit unit = unitNode == null ? null : unitNode.getValue();
+		if (tr == null || unit == null) {
+			return;
+		}
+		Graphics2D g = (Graphics2D) gRo.create();
+		try {
+			g.setClip(null);
+			int w = ctx.getDrawWidth();
+			int h = ctx.getDrawHeight();
+			g.setColor(backgroundColor);
+			g.fill(horizontal ? new Rectangle2D.Double(0, h, w, ctx.getBmargin()) : new Rectangle2D.Double(-ctx.getLmargin(), 0,
+					ctx.getLmargin(), h));
+			double min = horizontal ? ctx.getXmin() : ctx.getYmin();
+			double max = horizontal ? ctx.getXmax() : ctx.getYmax();
+			double t0 = Math.min(toTick(unit, min), toTick(unit, max));
+			double t1 = Math.max(toTick(unit, min), toTick(unit, max));
+			double step = Math.pow(10, Math.floor(Math.log10((t1 - t0) / 5)));
+			step *= (t1 - t0) / step > 25 ? 5 : (t1 - t0) / step > 10 ? 2 : 1;
+			g.setColor(textColor);
+			int ascent = g.getFontMetrics().getAscent();
+			for (double t = Math.ceil(t0 / step) * step; step > 0 && t <= t1 + step * 1e-9; t += step) {
+				double raw = fromTick(unit, t);
+				String label = getTickLabel(unit, raw);
+				int lw = g.getFontMetrics().stringWidth(label);
+				if (horizontal) {
+					double x = tr.transform(new Point2D.Double(raw, ctx.getYmin()), null).getX();
+					g.draw(new Line2D.Double(x, h, x, h + TICK));
+					g.drawString(label, (float) x - lw / 2f, h + TICK + ascent);
+				} else {
+					double y = tr.transform(new Point2D.Double(ctx.getXmin(), raw), null).getY();
+					g.draw(new Line2D.Double(-TICK, y, 0, y));
+					g.drawString(label, -TICK - 2f - lw, (float) y + ascent / 2f);
+				}
+			}
+			if (!Boolean.TRUE.equals(multiViewEnableNode == null ? null : multiViewEnableNode.getValue())) {
+				String label = unitVisible ? name + " (" + unit.getName() + ")" : name;
+				g.setColor(labelColor);
+				if (horizontal) {
+					g.drawString(label, w - g.getFontMetrics().stringWidth(label), h + TICK + 2 * ascent);
+				} else {
+					g.drawString(label, 2f - ctx.getLmargin(), ascent);
+				}
+			}
+		} finally {
+			g.dispose();
+		}
+	}
+
+	@Override
+	public void releaseResources() {
+		lst.stopAllListening();
+	}
+}

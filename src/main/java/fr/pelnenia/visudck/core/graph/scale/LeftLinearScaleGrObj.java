@@ -1,0 +1,18 @@
+package fr.pelnenia.visudck.core.graph.scale;
+
+import fr.pelnenia.common.util.units.IUnitNode;
+import fr.pelnenia.xtools.dn.IROValueNode;
+
+/**
+ * The scale left of the drawing area, its ticks evenly spaced in the unit.
+ */
+public class LeftLinearScaleGrObj extends ABasicScaleGrObj {
+
+	private LeftLinearScaleGrObj(String name, IUnitNode unitNode, IROValueNode<Boolean> multiViewEnableNode) {
+		super(name, unitNode, multiViewEnableNode, false);
+	}
+
+	public static ABasicScaleGrObj build(String name, IUnitNode unitNode, IROValueNode<Boolean> multiViewEnableNode) {
+		return new LeftLinearScaleGrObj(name, unitNode, multiViewEnableNode);
+	}
+}

@@ -1,0 +1,26 @@
+package fr.pelnenia.visudck.us.ibst.session;
+
+import fr.pelnenia.civavisu.src.ibst.IIBSTSrcNode;
+import fr.pelnenia.civavisu.us.ibst.session.IIbstViewContext;
+import fr.pelnenia.civavisu.us.ibst.session.SessionIbstViewContext;
+
+/**
+ * A local copy of a view context: the same source node, and nodes of its own, cursors included,
+ * which start at the values of the copied ones.
+ */
+public class DisconnectedViewContext extends SessionIbstViewContext {
+
+	private DisconnectedViewContext(IIBSTSrcNode srcNode) {
+		super(srcNode);
+	}
+
+	public static DisconnectedViewContext build(IIbstViewContext ctx) {
+		DisconnectedViewContext local = new DisconnectedViewContext(ctx.getSourceNode());
+		for (int i = 0; i < 6; i++) {
+			local.getCurseurs()[i].setValue(ctx.getCurseurs()[i].getValue());
+			local.getCurseurs2()[i].setValue(ctx.getCurseurs2()[i].getValue());
+		}
+		local.getDynamiqueNode().setValue(ctx.getDynamiqueNode().getValue());
+		return local;
+	}
+}

@@ -1,0 +1,12 @@
+package fr.pelnenia.visudck.us.ibst.ui.visitors;
+
+import fr.pelnenia.visudck.core.ui.visitors.IViewVisitor;
+import fr.pelnenia.visudck.us.ibst.ui.AScan2D;
+
+/**
+ * Visits the views of IBST data.
+ */
+public interface IGlobalViewVisitor extends IViewVisitor {
+
+	void visitScan2D(AScan2D scan);
+}

@@ -10,8 +10,19 @@ import fr.pelnenia.civavisu.us.ibst.session.SessionIbstViewContext;
  */
 public class DisconnectedViewContext extends SessionIbstViewContext {
 
+	private final IIBSTSrcNode srcNode;
+
 	private DisconnectedViewContext(IIBSTSrcNode srcNode) {
 		super(srcNode);
+		this.srcNode = srcNode;
+	}
+
+	/**
+	 * The source node of the copied context itself, as it is: its calibration included.
+	 */
+	@Override
+	public IIBSTSrcNode getSourceNode() {
+		return srcNode;
 	}
 
 	public static DisconnectedViewContext build(IIbstViewContext ctx) {

@@ -17,14 +17,14 @@ import java.text.DecimalFormat;
 
 /**
  * The scale of an axis, drawn in the margin below (horizontal) or left of (vertical) the drawing
- * area: about five ticks at round values of the unit, and the axis name with its unit, which is
- * left out while the auxiliary views are shown.
+ * area: about five ticks at round values of the unit, and at the end the axis name with its unit,
+ * which is left out while the auxiliary views are shown.
  */
 public abstract class ABasicScaleGrObj extends GrObj {
 
 	private static final DecimalFormat FORMAT = new DecimalFormat("0.###");
 
-	private static final int TICK = 4;
+	private static final int TICK = 3;
 
 	private final String name;
 
@@ -114,34 +114,46 @@ public abstract class ABasicScaleGrObj extends GrObj {
 			double t1 = Math.max(toTick(unit, min), toTick(unit, max));
 			double step = Math.pow(10, Math.floor(Math.log10((t1 - t0) / 5)));
 			step *= (t1 - t0) / step > 25 ? 5 : (t1 - t0) / step > 10 ? 2 : 1;
+			boolean named = !Boolean.TRUE.equals(multiViewEnableNode == null ? null : multiViewEnableNode.getValue());
+			String label = unitVisible ? name + " (" + unit.getName() + ")" : name;
+			// The ticks end where the name starts.
+			double end = named ? g.getFontMetrics().stringWidth(label) + 4 : 0;
 			g.setColor(textColor);
-			int ascent = g.getFontMetrics().getAscent();
 			for (double t = Math.ceil(t0 / step) * step; step > 0 && t <= t1 + step * 1e-9; t += step) {
 				double raw = fromTick(unit, t);
-				String label = getTickLabel(unit, raw);
-				int lw = g.getFontMetrics().stringWidth(label);
-				if (horizontal) {
-					double x = tr.transform(new Point2D.Double(raw, ctx.getYmin()), null).getX();
-					g.draw(new Line2D.Double(x, h, x, h + TICK));
-					g.drawString(label, (float) x - lw / 2f, h + TICK + ascent);
-				} else {
-					double y = tr.transform(new Point2D.Double(ctx.getXmin(), raw), null).getY();
-					g.draw(new Line2D.Double(-TICK, y, 0, y));
-					g.drawString(label, -TICK - 2f - lw, (float) y + ascent / 2f);
+				double pos = horizontal ? tr.transform(new Point2D.Double(raw, ctx.getYmin()), null).getX() : tr.transform(
+						new Point2D.Double(ctx.getXmin(), raw), null).getY();
+				String tick = getTickLabel(unit, raw);
+				double half = g.getFontMetrics().stringWidth(tick) / 2.;
+				g.draw(horizontal ? new Line2D.Double(pos, h, pos, h + TICK) : new Line2D.Double(-TICK, pos, 0, pos));
+				if (horizontal ? pos + half < w - end : pos - half > end) {
+					drawText(g, tick, pos, h, 0.5f);
 				}
 			}
-			if (!Boolean.TRUE.equals(multiViewEnableNode == null ? null : multiViewEnableNode.getValue())) {
-				String label = unitVisible ? name + " (" + unit.getName() + ")" : name;
+			if (named) {
 				g.setColor(labelColor);
-				if (horizontal) {
-					g.drawString(label, w - g.getFontMetrics().stringWidth(label), h + TICK + 2 * ascent);
-				} else {
-					g.drawString(label, 2f - ctx.getLmargin(), ascent);
-				}
+				drawText(g, label, horizontal ? w : 0, h, 1f);
 			}
 		} finally {
 			g.dispose();
 		}
+	}
+
+	/**
+	 * Draws a text along the band, anchored at pos by its fraction anchor of its length; the texts
+	 * of the left band read upwards.
+	 */
+	private void drawText(Graphics2D g, String text, double pos, int h, float anchor) {
+		int length = g.getFontMetrics().stringWidth(text);
+		AffineTransform old = g.getTransform();
+		if (horizontal) {
+			g.translate(pos, h + TICK + g.getFontMetrics().getAscent());
+		} else {
+			g.translate(-TICK - 1, pos);
+			g.rotate(-Math.PI / 2);
+		}
+		g.drawString(text, -anchor * length, 0f);
+		g.setTransform(old);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ import fr.pelnenia.xtools.dn.dbl.IDoubleNode;
 
 /**
  * The base of the scans projected in the specimen. The main view is laid out by its own zoom
- * manager. The cursors are a cross on the cursors of the two axis quantities, shown while the
+ * manager, with margins for the scales. The cursors are a cross on the cursors of the two axis quantities, shown while the
  * cursor state shows at least one.
  */
 public abstract class ABasicScan extends AScan2D {
@@ -43,6 +43,7 @@ public abstract class ABasicScan extends AScan2D {
 	protected ABasicScan(EIbstTypeView typeView, IIbstViewContext srcCtx, boolean useColorTbl) {
 		super(typeView, srcCtx, useColorTbl);
 		setZoomManager(stdZoomMgr);
+		setMarginDims(new CoordContext.MarginDimension(15, 15, 15, 15));
 	}
 
 	protected final GrObjFactory getGrObjFactory() {

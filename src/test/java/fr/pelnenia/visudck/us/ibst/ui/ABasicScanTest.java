@@ -1,6 +1,7 @@
 package fr.pelnenia.visudck.us.ibst.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -28,6 +29,7 @@ import fr.pelnenia.civavisu.mt.common.filling.FillingProcessor.FillingAlgo;
 import fr.pelnenia.civavisu.us.ibst.data.axis.EIbstAxis;
 import fr.pelnenia.civavisu.us.ibst.session.SessionIbstViewContext;
 import fr.pelnenia.impact.swing.RequestService;
+import fr.pelnenia.tdsalgo.Signal;
 import fr.pelnenia.visudck.core.data.EConnectionState;
 import fr.pelnenia.visudck.core.graph.roi.IRoiInstance;
 import fr.pelnenia.visudck.core.ui.serv.IDisplayedDataService.DisplayedData;
@@ -36,12 +38,17 @@ import fr.pelnenia.visudck.core.ui.serv.parameteredservices.stateservice.linkeds
 import fr.pelnenia.visudck.us.ibst.data.iterators.signals.DataAccessorBuilder.ITERATE_POLICY;
 import fr.pelnenia.visudck.us.ibst.graph.IAlgoResult;
 import fr.pelnenia.visudck.us.ibst.graph.ScanGrObj;
+import fr.pelnenia.visudck.us.ibst.ui.serv.contrib.factory.seg.SegmentationPtsMaxSegService;
+import fr.pelnenia.visudck.us.ibst.ui.serv.contrib.factory.seg.SegmentationSegmentService;
 import fr.pelnenia.visudck.us.ibst.ui.support.INodesSupport;
 import fr.pelnenia.xtools.dn.ConstInstanceNode;
 import fr.pelnenia.xtools.dn.IInstanceNode;
 import fr.pelnenia.xtools.dn.IValueNode;
 import fr.pelnenia.xtools.dn.ValueNode;
+import fr.pelnenia.xtools.dn.bln.IBooleanNode;
 import fr.pelnenia.xtools.dn.dbl.DoubleNode;
+import fr.pelnenia.xtools.dn.intg.IIntegerNode;
+import fr.pelnenia.xtools.geom.g2d.Point2d;
 import fr.pelnenia.xtools.geom.g2d.RectangularArea;
 
 class ABasicScanTest {
@@ -170,6 +177,59 @@ class ABasicScanTest {
 			decrochage.setState(EConnectionState.CONNECTED);
 			assertSame(ctx.getTablesCouleurs().getValue(), nodes.getTablesCouleurs().getValue());
 			assertEquals(tir, nodes.getCurseurs()[3].getValue());
+			scan.releaseResources();
+		});
+	}
+
+	private static final class BooleanNode extends ValueNode<Boolean> implements IBooleanNode {
+
+		BooleanNode(boolean value) {
+			super(value);
+		}
+	}
+
+	/**
+	 * The view reads the limited validity while it is limited, as it starts; a true validity
+	 * registers the segment services, a false one removes them.
+	 */
+	@Test
+	void theSegmentServicesFollowTheValidityOfTheLimitedData() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Scan scan = new Scan(ctx);
+			scan.setValiditeSegmentsNode(new BooleanNode(true), false);
+			assertNull(scan.getServiceProvider().getServiceComponent(SegmentationSegmentService.class));
+			BooleanNode limited = new BooleanNode(true);
+			scan.setValiditeSegmentsNode(limited, true);
+			assertNotNull(scan.getServiceContributor().getServiceComponent(SegmentationPtsMaxSegService.class));
+			assertNotNull(scan.getServiceProvider().getServiceComponent(SegmentationSegmentService.class));
+			limited.setValue(false);
+			assertNull(scan.getServiceContributor().getServiceComponent(SegmentationSegmentService.class));
+			scan.releaseResources();
+		});
+	}
+
+	/**
+	 * Each amplitude context follows its own set of cursors.
+	 */
+	@Test
+	void theAmplitudeContextsGiveTheSampleUnderTheirCursors() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Scan scan = new Scan(ctx);
+			IIntegerNode[] c = ctx.getCurseurs2();
+			c[4].setValue(15);
+			Point2d first = scan.getAmplitudeContext()[0].getTimeAmplitudeNode().getInstance();
+			Point2d second = scan.getAmplitudeContext()[1].getTimeAmplitudeNode().getInstance();
+			try {
+				Signal signal = ctx.getSourceNode().getInstance().getSignal(c[0].getValue(), c[1].getValue(), c[2].getValue(),
+						c[3].getValue());
+				assertEquals(signal.getRe()[ctx.getCurseurs()[4].getValue()], first.getY());
+				assertEquals(signal.getT0() + 15 * signal.getDt(), second.getX(), 1e-12);
+				assertEquals(signal.getRe()[15], second.getY());
+				c[4].setValue(signal.getLength());
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			assertNull(scan.getAmplitudeContext()[1].getTimeAmplitudeNode().getInstance());
 			scan.releaseResources();
 		});
 	}

@@ -18,6 +18,8 @@ public final class GraphicTools {
 
 	private final ValueNode<Color> colorBackGroundNode = new ValueNode<Color>(Color.WHITE);
 
+	private final ValueNode<Color> colorProfilNode = new ValueNode<Color>(Color.MAGENTA);
+
 	private final Map<String, ValueNode<Color>> colorNodes = new HashMap<String, ValueNode<Color>>();
 
 	private GraphicTools() {
@@ -35,6 +37,13 @@ public final class GraphicTools {
 	 */
 	public IValueNode<Color> getColorScaleNode() {
 		return colorScaleNode;
+	}
+
+	/**
+	 * @return the colour of the CAD profiles of the specimen
+	 */
+	public IValueNode<Color> getColorProfilNode() {
+		return colorProfilNode;
 	}
 
 	public IValueNode<Color> getColorBackGroundNode() {

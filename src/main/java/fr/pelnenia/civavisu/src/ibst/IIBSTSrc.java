@@ -3,6 +3,8 @@ package fr.pelnenia.civavisu.src.ibst;
 import fr.pelnenia.ceaaccess.model.EUnit;
 import fr.pelnenia.ceaaccess.model.us.IModelUS;
 import fr.pelnenia.civavisu.core.util.UserFrame3D;
+import fr.pelnenia.civavisu.src.ibst.util.IBSTIndices;
+import fr.pelnenia.visudck.core.data.IIndexationTool;
 
 /**
  * One inspection data source: its grid, its signals and the specimen it was acquired on. The
@@ -47,4 +49,10 @@ public interface IIBSTSrc extends IIbstGridPart, IIbstSignalDataPart, IIbstCache
 	 * @return null for a plane specimen
 	 */
 	GeomCylindr getGeomCylindr();
+
+	/**
+	 * @return the decoder of the shot indices: the shots of the earlier lines, then
+	 *         (rafale * nbSequence + sequence) * nbTir + tir; the voie is 0, that of the sum signal
+	 */
+	IIndexationTool<IBSTIndices> getIndexationTool();
 }

@@ -6,6 +6,8 @@ import fr.pelnenia.ceaaccess.us.IDomainDefinition;
 import fr.pelnenia.civa.util.Flags;
 import fr.pelnenia.civavisu.core.util.UserFrame3D;
 import fr.pelnenia.civavisu.src.ibst.dataaccessor.IDataAccessorIterator;
+import fr.pelnenia.civavisu.src.ibst.util.IBSTIndices;
+import fr.pelnenia.visudck.core.data.IIndexationTool;
 import fr.pelnenia.tdsalgo.Signal;
 import fr.pelnenia.xtools.dn.UnavailableInstanceException;
 
@@ -280,5 +282,19 @@ public class IbstSrc implements IIBSTSrc {
 	@Override
 	public boolean isClosed() {
 		return grid.isClosed();
+	}
+
+	@Override
+	public IIndexationTool<IBSTIndices> getIndexationTool() {
+		return index -> {
+			int lig = 0;
+			int r = index;
+			while (r >= getNbRafale(lig) * getNbSequence() * getNbTir()) {
+				r -= getNbRafale(lig++) * getNbSequence() * getNbTir();
+			}
+			int tir = r % getNbTir();
+			r /= getNbTir();
+			return new IBSTIndices(lig, r / getNbSequence(), r % getNbSequence(), tir, 0);
+		};
 	}
 }

@@ -22,6 +22,10 @@ public class Interval {
 		return max;
 	}
 
+	public double getCenterValue() {
+		return (min + max) / 2.;
+	}
+
 	public double getLength() {
 		return Math.abs(max - min);
 	}

@@ -6,6 +6,7 @@ import fr.pelnenia.civavisu.core.graph.ctbl.IRampColorMapNode;
 import fr.pelnenia.civavisu.core.util.RayPath3D;
 import fr.pelnenia.civavisu.src.ibst.IIBSTSrc;
 import fr.pelnenia.civavisu.src.ibst.IIBSTSrcNode;
+import fr.pelnenia.civavisu.us.ibst.data.domains.EFixedCursorID;
 import fr.pelnenia.civavisu.us.ibst.roi.session.IIbstRoiContext;
 import fr.pelnenia.civavisu.us.ibst.roi.session.RoiContextManager;
 import fr.pelnenia.civavisu.us.ibst.util.AmpUnitNode;
@@ -213,6 +214,29 @@ public abstract class AStdIbstViewContext implements IIbstViewContext {
 	@Override
 	public IDoubleNode getSectionThicknessNode(int qte) {
 		return get("thickness" + qte, () -> new DoubleNode(0));
+	}
+
+	/**
+	 * The four levels start with nothing fixed.
+	 */
+	@Override
+	public IValueNode<EFixedCursorID> getIncMecFixedNode() {
+		return get("incMecFixed", () -> new ValueNode<EFixedCursorID>(EFixedCursorID.NONE));
+	}
+
+	@Override
+	public IValueNode<EFixedCursorID> getBalMecFixedNode() {
+		return get("balMecFixed", () -> new ValueNode<EFixedCursorID>(EFixedCursorID.NONE));
+	}
+
+	@Override
+	public IValueNode<EFixedCursorID> getBalElecFixedNode() {
+		return get("balElecFixed", () -> new ValueNode<EFixedCursorID>(EFixedCursorID.NONE));
+	}
+
+	@Override
+	public IValueNode<EFixedCursorID> getTirFixedNode() {
+		return get("tirFixed", () -> new ValueNode<EFixedCursorID>(EFixedCursorID.NONE));
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package fr.pelnenia.civavisu.us.ibst.session;
 import fr.pelnenia.civavisu.core.data.curseur.IDoubleRangeSetNode;
 import fr.pelnenia.civavisu.core.graph.ctbl.IRampColorMapNode;
 import fr.pelnenia.civavisu.src.ibst.IIBSTSrcNode;
+import fr.pelnenia.civavisu.us.ibst.data.domains.EFixedCursorID;
 import fr.pelnenia.civavisu.us.ibst.roi.session.IIbstRoiContext;
 import fr.pelnenia.civavisu.us.ibst.roi.session.RoiContextManager;
 import fr.pelnenia.common.util.units.IUnitNode;
@@ -62,6 +63,20 @@ public interface IIbstViewContext {
 	 * @return the thickness of the sections across an axis quantity
 	 */
 	IDoubleNode getSectionThicknessNode(int qte);
+
+	/**
+	 * @return whether the specimen views project only the line under the cursor
+	 */
+	IValueNode<EFixedCursorID> getIncMecFixedNode();
+
+	/**
+	 * @return whether they project only the rafale at the balayage cursor
+	 */
+	IValueNode<EFixedCursorID> getBalMecFixedNode();
+
+	IValueNode<EFixedCursorID> getBalElecFixedNode();
+
+	IValueNode<EFixedCursorID> getTirFixedNode();
 
 	/**
 	 * @return the name the data of the context are tagged with

@@ -1,7 +1,6 @@
 package fr.pelnenia.visudck.us.ibst.graph;
 
 import fr.pelnenia.ceaaccess.us.IDomainDefinition;
-import fr.pelnenia.civa.util.IInterruptedIterator;
 import fr.pelnenia.civavisu.core.graph.CoordContext;
 import fr.pelnenia.civavisu.core.graph.GrObj;
 import fr.pelnenia.civavisu.core.graph.ctbl.IRampColorMap;
@@ -14,6 +13,7 @@ import fr.pelnenia.civavisu.us.common.algo.AGridAlgo;
 import fr.pelnenia.civavisu.us.common.scan.cscan.DataAcquisition;
 import fr.pelnenia.civavisu.us.ibst.data.FilterNode;
 import fr.pelnenia.visudck.core.ui.serv.IDisplayedDataService.DisplayedData;
+import fr.pelnenia.visudck.us.ibst.data.DataAccessorNode;
 import fr.pelnenia.visudck.us.ibst.data.algo.IAlgoBuilder;
 import fr.pelnenia.visudck.us.ibst.data.algo.IAlgoScan;
 import fr.pelnenia.visudck.us.ibst.data.iterators.signals.DataAccessorBuilder;
@@ -179,33 +179,6 @@ public class ScanGrObj extends GrObj {
 		indexColorModelNode.close();
 	}
 
-	private IAccessor<DataAcquisition> filter(final IAccessor<DataAcquisition> accessor) {
-		return () -> {
-			final IInterruptedIterator<DataAcquisition> it = accessor.getDataIterator();
-			return new IInterruptedIterator<DataAcquisition>() {
-
-				private DataAcquisition next = null;
-
-				@Override
-				public boolean hasNext() throws InterruptedException {
-					while (next == null && it.hasNext()) {
-						DataAcquisition acq = it.next();
-						next = filterNode.accept(acq) ? acq : null;
-					}
-					return next != null;
-				}
-
-				@Override
-				public DataAcquisition next() throws InterruptedException {
-					hasNext();
-					DataAcquisition acq = next;
-					next = null;
-					return acq;
-				}
-			};
-		};
-	}
-
 	/**
 	 * The scan of the current inputs. A change of the context alone, or of the colour maps alone,
 	 * builds it again only when the grid or the ramp shape differs.
@@ -262,7 +235,7 @@ public class ScanGrObj extends GrObj {
 			rampShape = map.getRampShape();
 			IAccessor<DataAcquisition> accessor = DataAccessorBuilder.build(src, domainDefNode == null ? null : domainDefNode
 					.getInstance(), seuilNode == null ? 0. : seuilNode.getValue(), nodes.getGainNode().getValue(), iterateNode.getValue());
-			IAlgoScan<?> algo = algoBuilder.build(null, src, filterNode == null ? accessor : filter(accessor), ctx, displayedDataNode
+			IAlgoScan<?> algo = algoBuilder.build(null, src, DataAccessorNode.filter(accessor, filterNode), ctx, displayedDataNode
 					.getValue(), rampShape, fillingAlgo, critereCumulNode.getValue());
 			algo.build(null);
 			changeCurrentValue(algo);

@@ -4,10 +4,10 @@ import fr.pelnenia.visudck.core.graph.scale.ABasicScaleGrObj;
 import fr.pelnenia.visudck.core.graph.scale.BottomLinearScaleGrObj;
 import fr.pelnenia.visudck.core.graph.scale.DynLeftScaleGrObj;
 import fr.pelnenia.visudck.core.graph.scale.LeftLinearScaleGrObj;
+import fr.pelnenia.visudck.us.ibst.ui.BundleTool;
 import fr.pelnenia.visudck.us.ibst.ui.factories.IScalesFactory;
 import fr.pelnenia.visudck.us.ibst.ui.support.NodesSupport;
 import fr.pelnenia.visudck.us.ibst.ui.support.UnitNodeAccessor;
-import fr.pelnenia.xtools.util.Messages;
 
 /**
  * Linear scales in the unit of each axis quantity, but for the amplitudes (12, 13), whose
@@ -15,8 +15,6 @@ import fr.pelnenia.xtools.util.Messages;
  * acquisitions have names of their own.
  */
 public class Ascan2DScalesFactory implements IScalesFactory {
-
-	private static final Messages UI_LABELS = new Messages(Ascan2DScalesFactory.class, "UiLabels");
 
 	private final NodesSupport nodes;
 
@@ -28,7 +26,7 @@ public class Ascan2DScalesFactory implements IScalesFactory {
 	}
 
 	protected String getAxisName(int axisQte) {
-		return UI_LABELS.getString((isConcatenation && (axisQte == 6 || axisQte == 7) ? "concat.axis." : "axis.") + axisQte);
+		return BundleTool.getAxisName(axisQte, isConcatenation);
 	}
 
 	@Override

@@ -5,6 +5,8 @@ import fr.pelnenia.visudck.core.ui.visitors.IViewElement;
 import fr.pelnenia.visudck.us.ibst.ui.AScan2D;
 import fr.pelnenia.visudck.us.ibst.ui.AmplitudeContext;
 import fr.pelnenia.visudck.us.ibst.ui.visitors.IGlobalViewVisitor;
+import fr.pelnenia.visudck.us.ibst.ui_new.ASpecimenScan;
+import fr.pelnenia.visudck.us.ibst.ui_new.editor.TimeAmplitudeControlUI;
 import fr.pelnenia.xtools.dn.ANodeListener;
 import fr.pelnenia.xtools.geom.g2d.Point2d;
 import fr.pelnenia.xtools.util.Messages;
@@ -17,7 +19,8 @@ import javax.swing.JPanel;
 
 /**
  * Builds the panel showing the time and the amplitude of the sample under the cursors, or under
- * the second cursors, of the visited scan. Other views get none.
+ * the second cursors, of the visited scan, or of the cell under them of a specimen scan. Other
+ * views get none.
  */
 public class TimeAmplitudeToolboxVisitor implements IGlobalViewVisitor {
 
@@ -43,6 +46,20 @@ public class TimeAmplitudeToolboxVisitor implements IGlobalViewVisitor {
 		AmplitudeContext[] contexts = scan.getAmplitudeContext();
 		panel = contexts == null ? null : new TimeAmplitudePanel(contexts[second ? 1 : 0], scan.getNodesSupport().getTempsUnitNode(),
 				scan.getNodesSupport().getAmpUnitNode());
+	}
+
+	/**
+	 * The panel of the cell under the cursors.
+	 */
+	@Override
+	public void visitSpecimenScan(ASpecimenScan scan) {
+		panel = new JPanel(new GridLayout(1, 1));
+		panel.add(TimeAmplitudeControlUI.buildPanel(scan.getCellDataNode(), scan.getIbstViewContextForExt(), second));
+	}
+
+	@Override
+	public void visitSectionScan(ASpecimenScan.Section scan) {
+		visitSpecimenScan(scan);
 	}
 
 	public JPanel get() {

@@ -1,5 +1,6 @@
 package test.fonctionnel.application;
 
+import java.awt.BorderLayout;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -9,13 +10,18 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
 
 import fr.pelnenia.civa.ApplicationManager;
 import fr.pelnenia.impact.swing.RequestService;
 import fr.pelnenia.visudck.core.services.GlobalServicesManager;
+import fr.pelnenia.visudck.core.ui.AViewControl;
 
 /**
  * The base GUI driven by typed commands: the main window, and a loop that hands each line typed
@@ -26,6 +32,8 @@ public class AGui {
 	private final JFrame frame = new JFrame("SdtGui");
 
 	private final Map<String, Command> commands = new HashMap<>();
+
+	private final JDesktopPane desktop = new JDesktopPane();
 
 	private static final class Command {
 		final int nbArgs;
@@ -43,7 +51,9 @@ public class AGui {
 		GlobalServicesManager.getSingleton().install(frame);
 		frame.setVisible(true);
 		ApplicationManager.setMainFrame(frame);
+		frame.getContentPane().add(desktop, BorderLayout.CENTER);
 		addCommand("open", 1, args -> RequestService.getInstance().open(args[0]));
+		addCommand("view", 1, args -> show(args[0], RequestService.getInstance().view(args[0])));
 		Thread reader = new Thread(this::readCommands, "commands");
 		reader.setDaemon(true);
 		reader.start();
@@ -51,6 +61,26 @@ public class AGui {
 
 	protected final JFrame getFrame() {
 		return frame;
+	}
+
+	/**
+	 * Shows a view in a frame of its own in the window, below and right of the last one; closing
+	 * the frame releases the view.
+	 */
+	private void show(String title, final AViewControl view) {
+		JInternalFrame f = new JInternalFrame(title, true, true, true, true);
+		f.add(view);
+		int shift = 24 * desktop.getAllFrames().length;
+		f.setBounds(shift, shift, Math.max(desktop.getWidth() - shift, 480), Math.max(desktop.getHeight() - shift, 360));
+		f.addInternalFrameListener(new InternalFrameAdapter() {
+			@Override
+			public void internalFrameClosed(InternalFrameEvent e) {
+				view.releaseResources();
+			}
+		});
+		desktop.add(f);
+		f.setVisible(true);
+		desktop.validate();
 	}
 
 	/**

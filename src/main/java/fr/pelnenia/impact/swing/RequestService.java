@@ -7,17 +7,28 @@ import fr.pelnenia.civavisu.src.ibst.IIBSTSrcNode;
 import fr.pelnenia.civavisu.src.ibst.IbstFileAdapter;
 import fr.pelnenia.civavisu.src.ibst.IbstSrc;
 import fr.pelnenia.civavisu.src.ibst.IbstSrcNode;
+import fr.pelnenia.civavisu.us.ibst.session.SessionIbstViewContext;
 import fr.pelnenia.impact.core.DefaultContext;
 import fr.pelnenia.impact.core.node.model.MotionTrajectoryNode;
+import fr.pelnenia.visudck.core.ui.AViewControl;
+import fr.pelnenia.visudck.us.ibst.ui.EIbstTypeView;
+import fr.pelnenia.visudck.us.ibst.ui_new.ASpecimenScan;
+import fr.pelnenia.visudck.us.ibst.ui_new.FrontView;
+import fr.pelnenia.visudck.us.ibst.ui_new.SideView;
+import fr.pelnenia.visudck.us.ibst.ui_new.SpecimenSection;
+import fr.pelnenia.visudck.us.ibst.ui_new.TopView;
 
 /**
- * The shared service of the program: it holds the session's source.
+ * The shared service of the program: it holds the session's source, and the view context its
+ * views share, built with the first one.
  */
 public final class RequestService {
 
 	private static RequestService instance;
 
 	private final IbstSrcNode sourceNode = new IbstSrcNode();
+
+	private SessionIbstViewContext viewContext = null;
 
 	private RequestService() {
 	}
@@ -55,5 +66,46 @@ public final class RequestService {
 		trajectory.getFirstAxisNode().setValue(adapter.getTrajectoryAxis());
 		trajectory.getOrientationNode().setValue(adapter.getOrientation());
 		sourceNode.setSource(new IbstSrc(adapter));
+	}
+
+	/**
+	 * @param name top, side or front for the projections on the specimen's XY, XZ or YZ plane;
+	 *            section-c, section-b or section-d for the sections across z, y or x
+	 * @return a new view of the source, configured, to show; it is released by releaseResources
+	 * @throws IllegalArgumentException for another name, or before a source is open
+	 */
+	public AViewControl view(String name) {
+		if (sourceNode.getInstance() == null) {
+			throw new IllegalArgumentException("no source open");
+		}
+		if (viewContext == null) {
+			viewContext = new SessionIbstViewContext(sourceNode);
+		}
+		ASpecimenScan view;
+		switch (name) {
+		case "top":
+			view = new TopView(viewContext);
+			break;
+		case "side":
+			view = new SideView(viewContext);
+			break;
+		case "front":
+			view = new FrontView(viewContext);
+			break;
+		case "section-c":
+			view = new SpecimenSection(EIbstTypeView.TopViewSection, viewContext);
+			break;
+		case "section-b":
+			view = new SpecimenSection(EIbstTypeView.SideViewSection, viewContext);
+			break;
+		case "section-d":
+			view = new SpecimenSection(EIbstTypeView.FrontViewSection, viewContext);
+			break;
+		default:
+			throw new IllegalArgumentException("unknown view: " + name);
+		}
+		view.configUI();
+		view.postConfigUI();
+		return view;
 	}
 }

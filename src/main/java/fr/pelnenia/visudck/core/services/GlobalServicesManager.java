@@ -42,7 +42,7 @@ public final class GlobalServicesManager {
 	 * The tool boxes the main window asks each view for, in this order.
 	 */
 	private static final String[] TOOL_BOX_KEYS = { "MULTI_VIEWS", "VISUALIZATION_PROPERTIES", "DISPLAYED_DATA",
-			"Palette", "ParametresDomainDef", "ParametresSpecimenSections", "Specimen_curseur", "CursorsSource",
+			"Palette", "ParametresDomainDef", "ParametresSpecimenSections", "Specimen_curseur", "Info_curseur", "CursorsSource",
 			"CURSORS_POSITION_PIECE", "CURSORS_POSITION_PIECE_2", "TempsAmplitude" };
 
 	private static GlobalServicesManager singleton = null;

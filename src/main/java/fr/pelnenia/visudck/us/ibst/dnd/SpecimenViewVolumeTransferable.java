@@ -14,8 +14,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
  */
 public class SpecimenViewVolumeTransferable implements Transferable {
 
-	public static final DataFlavor FLAVOR = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class="
-			+ Interval[].class.getName(), "volume");
+	public static final DataFlavor FLAVOR = new DataFlavor(Interval[].class, "volume");
 
 	private final IROValueNode<Double>[] cursors;
 

@@ -1,0 +1,289 @@
+package fr.pelnenia.visudck.us.ibst.ui_new;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.Consumer;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFileChooser;
+import javax.swing.JInternalFrame;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import fr.pelnenia.civa.ApplicationManager;
+import fr.pelnenia.civa.swing.EasyDialog;
+import fr.pelnenia.civavisu.core.roi.data.ERoi;
+import fr.pelnenia.civavisu.us.common.algo.ICellData;
+import fr.pelnenia.civavisu.us.data.roi.IbstQtiesGlobalContext;
+import fr.pelnenia.civavisu.us.ibst.roi.session.IIbstRoiContext;
+import fr.pelnenia.civavisu.us.ibst.roi.session.SpecimenRoiContextFactory;
+import fr.pelnenia.civavisu.us.ibst.session.IIbstViewContext;
+import fr.pelnenia.impact.application.commandgui.SdtGui;
+import fr.pelnenia.visudck.core.graph.roi.IRoiInstance;
+import fr.pelnenia.visudck.core.ui.serv.IDisplayedDataService;
+import fr.pelnenia.visudck.core.ui.serv.IDisplayedDataService.DisplayedData;
+import fr.pelnenia.visudck.core.ui.serv.runnable.export.AImageExportService;
+import fr.pelnenia.visudck.core.graph.roi.roigrobj.RoiGrObjFactory;
+import fr.pelnenia.visudck.us.ibst.oper.roi.max.AmpMeasureOperator;
+import fr.pelnenia.visudck.us.ibst.ui.AScan2D;
+import fr.pelnenia.visudck.us.ibst.ui_new.serv.ISynchronizeCursorsService;
+import fr.pelnenia.xtools.dn.IValuedInstance;
+
+/**
+ * The specimen views as the view command opens them on the sample, whose echoes lie at x = 2 +
+ * increment + the beam's, y = 4 + balayage, z = 5.9 t / 2: the back wall (0.4) of every shot at
+ * z 23.01 (x + 4.06 for tir 1), the flaw of line 1, rafale 2 at (4, 7, 19.175), 0.9, for tir 0.
+ */
+class SpecimenViewsTest {
+
+	private static final String SAMPLE = "src/main/resources/fr/pelnenia/civavisu/src/ibst/sample.ibst";
+
+	private static SdtGui gui;
+
+	@BeforeAll
+	static void open() throws Exception {
+		InputStream in = System.in;
+		System.setIn(new ByteArrayInputStream(new byte[0]));
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				gui = new SdtGui();
+				gui.treat("open " + SAMPLE);
+			});
+		} finally {
+			System.setIn(in);
+		}
+	}
+
+	private static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				return type.cast(child);
+			}
+			T found = child instanceof Container ? find((Container) child, type) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Opens the view of the command, hands it to the check, gain 1, then closes its frame.
+	 */
+	private static void inView(String name, Consumer<ASpecimenScan> check) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			gui.treat("view " + name);
+			ApplicationManager.getMainFrame().validate();
+		});
+		ASpecimenScan[] view = new ASpecimenScan[1];
+		SwingUtilities.invokeAndWait(() -> {
+			view[0] = find(ApplicationManager.getMainFrame(), ASpecimenScan.class);
+			view[0].getIbstViewContextForExt().getGainNode().setValue(1.);
+		});
+		try {
+			SwingUtilities.invokeAndWait(() -> check.accept(view[0]));
+		} finally {
+			SwingUtilities.invokeAndWait(() -> ((JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, view[0]))
+					.doDefaultCloseAction());
+		}
+	}
+
+	/**
+	 * @return the cell of the view under its specimen cursors, moved to (h, v) of its axes
+	 */
+	private static ICellData cellAt(ASpecimenScan view, double h, double v) {
+		IIbstViewContext ctx = view.getIbstViewContextForExt();
+		ctx.getQteCurseur(view.getAxisQuantities()[0]).setValue(h);
+		ctx.getQteCurseur(view.getAxisQuantities()[1]).setValue(v);
+		try {
+			return ((IValuedInstance<ICellData>) view.getCellDataNode().getInstance()).getValue();
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	void theProjectionsShowTheEchoesWhereTheyAreInTheSpecimen() throws Exception {
+		inView("top", view -> {
+			assertEquals(0.9, cellAt(view, 4, 7).getAmplitude(), 1e-9);
+			assertEquals(0.4, cellAt(view, 2, 4).getAmplitude(), 1e-9);
+			assertNull(cellAt(view, 15, 7));
+		});
+		inView("side", view -> {
+			assertEquals(0.9, cellAt(view, 4, 19.2).getAmplitude(), 1e-9);
+			assertEquals(6.5, cellAt(view, 4, 19.2).getTimeOfFlight(), 1e-9);
+			assertEquals(0.4, cellAt(view, 2, 23).getAmplitude(), 1e-9);
+			assertNull(cellAt(view, 2, 10));
+		});
+		inView("front", view -> {
+			assertEquals(0.9, cellAt(view, 7, 19.2).getAmplitude(), 1e-9);
+			assertEquals(0.4, cellAt(view, 4, 23).getAmplitude(), 1e-9);
+		});
+	}
+
+	@Test
+	void aSectionShowsOnlyTheSlabAroundItsCursor() throws Exception {
+		inView("section-c", view -> {
+			IIbstViewContext ctx = view.getIbstViewContextForExt();
+			ctx.getSectionThicknessNode(19).setValue(1.);
+			ctx.getQteCurseur(19).setValue(19.2);
+			assertEquals(0.9, cellAt(view, 4, 7).getAmplitude(), 1e-9);
+			assertNull(cellAt(view, 2, 4));
+			ctx.getQteCurseur(19).setValue(23.);
+			assertEquals(0.4, cellAt(view, 4, 7).getAmplitude(), 1e-9);
+			assertEquals(0.4, cellAt(view, 2, 4).getAmplitude(), 1e-9);
+		});
+	}
+
+	/**
+	 * The top view, its palette and unit shown.
+	 */
+	private static final class Top extends TopView {
+
+		private static final long serialVersionUID = 1L;
+
+		Top(IIbstViewContext ctx) {
+			super(ctx);
+		}
+
+		Object palette() {
+			return getRampColorMapNode().getValue();
+		}
+
+		Object unit() {
+			return getRefUnitNode().getValue();
+		}
+	}
+
+	@Test
+	void theDisplayedDataSwitchesThePaletteAndTheUnit() throws Exception {
+		inView("top", view -> {
+			IIbstViewContext ctx = view.getIbstViewContextForExt();
+			assertEquals(19.175, cellAt(view, 4, 7).getDepth(), 1e-3);
+			Top top = new Top(ctx);
+			IDisplayedDataService service = top.getServiceProvider().getServiceComponent(IDisplayedDataService.class);
+			service.setDataType(DisplayedData.PROFONDEUR);
+			assertSame(ctx.getDepthColorMapNode().getValue(), top.palette());
+			assertSame(ctx.getDepthUnitNode().getValue(), top.unit());
+			service.setDataType(DisplayedData.TEMPS_VOL);
+			assertSame(ctx.getTofColorMapNode().getValue(), top.palette());
+			assertSame(ctx.getTempsUnitNode().getValue(), top.unit());
+			top.releaseResources();
+		});
+	}
+
+	@Test
+	void synchronizingSetsTheIndexCursorsOfTheCellUnderTheSpecimenCursors() throws Exception {
+		inView("top", view -> {
+			cellAt(view, 4, 7);
+			view.getServiceProvider().getServiceComponent(ISynchronizeCursorsService.class).synchronizeCursors();
+			int[] expected = { 1, 2, 0, 0, 15, 0 };
+			for (int k = 0; k < expected.length; k++) {
+				assertEquals(expected[k], view.getIbstViewContextForExt().getCurseurs()[k].getValue());
+			}
+		});
+	}
+
+	@Test
+	void theMeasureOfARegionIsTheMaximumAmplitudeOfItsCells() throws Exception {
+		inView("top", view -> {
+			IRoiInstance flaw = roi(new Rectangle2D.Double(3, 6, 2, 2));
+			IIbstRoiContext<? extends IRoiInstance> roiContext = SpecimenRoiContextFactory.buildMasterSpecimenRoiContext(view
+					.getTypeView(), view.getIbstViewContextForExt(), RoiGrObjFactory.buildShapeRoiNode(flaw, null),
+					new IbstQtiesGlobalContext(new HashMap<>()), null, null, IIbstRoiContext.ERoiType.FromSpecimen);
+			roiContext.attach(AScan2D.class, view);
+			AmpMeasureOperator measure = AmpMeasureOperator.build(roiContext);
+			assertSame(measure, roiContext.getAttached(AmpMeasureOperator.class));
+			assertEquals(0.9, measure.getValue(), 1e-9);
+			((fr.pelnenia.xtools.dn.IValueNode<IRoiInstance>) roiContext.getRoiInstanceNode()).setValue(roi(new Rectangle2D.Double(1.5,
+					3.5, 1, 1)));
+			assertEquals(0.4, measure.getValue(), 1e-9);
+		});
+	}
+
+	private static IRoiInstance roi(final Rectangle2D shape) {
+		return new IRoiInstance() {
+
+			public ERoi getTypeRoi() {
+				return ERoi.RECTANGLE;
+			}
+
+			public Rectangle2D getShape() {
+				return shape;
+			}
+		};
+	}
+
+	private static <T> T showing(Class<T> type) throws InterruptedException {
+		while (true) {
+			for (Window w : Window.getWindows()) {
+				T found = type.isInstance(w) ? type.cast(w) : find(w, type);
+				if (w.isShowing() && found != null) {
+					return found;
+				}
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/**
+	 * The export asks the plot size, 200 x 100, then the file name.
+	 */
+	@Test
+	void theImageExportWritesTheImageAtTheAskedSizeAndTheGridOfTheCells(@TempDir Path dir) throws Exception {
+		Thread user = new Thread(() -> {
+			try {
+				EasyDialog form = showing(EasyDialog.class);
+				SwingUtilities.invokeAndWait(() -> {
+					find(form, JTextField.class).setText("200");
+					((JTextField) find(form, JTextField.class).getParent().getComponent(4)).setText("100");
+					form.getRootPane().getDefaultButton().doClick();
+				});
+				JFileChooser chooser = showing(JFileChooser.class);
+				SwingUtilities.invokeAndWait(() -> {
+					chooser.setSelectedFile(dir.resolve("scan").toFile());
+					chooser.approveSelection();
+				});
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		user.start();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(new ByteArrayOutputStream(), true, StandardCharsets.UTF_8));
+		try {
+			inView("top", view -> view.getServiceProvider().getServiceComponent(AImageExportService.class).export());
+		} finally {
+			System.setOut(out);
+		}
+		user.join();
+		BufferedImage image = ImageIO.read(new File(dir.toFile(), "scan.png"));
+		assertEquals(200, image.getWidth());
+		assertEquals(100, image.getHeight());
+		List<String> grid = Files.readAllLines(dir.resolve("scan.grid"));
+		assertTrue(grid.get(0).startsWith("CoordContext;"), grid.get(0));
+		assertTrue(grid.stream().anyMatch(l -> l.matches("\\d+;\\d+;0\\.9;.*")), String.join("\n", grid.subList(0, 8)));
+	}
+}

@@ -13,11 +13,13 @@ import fr.pelnenia.xtools.geom.g2d.RectangularArea;
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Path2D;
+import java.awt.geom.Point2D;
 
 /**
  * Shows the echo-dynamic curves of a specimen scan beside it: that of its columns in the Up view,
- * over the same horizontal range as the main view, and that of its rows in the Right view, over the
- * same vertical range; the amplitude axis goes from 0 to the reference amplitude.
+ * over the horizontal range the main view shows, and that of its rows in the Right view, over the
+ * vertical range it shows; the amplitude axis goes from 0 to the reference amplitude, upwards and
+ * rightwards.
  */
 public class MultiViewSpecimenScanController {
 
@@ -70,10 +72,12 @@ public class MultiViewSpecimenScanController {
 	private void updateBounds() {
 		CoordContext ctx = accessor.getCoordContextNode().getValue();
 		Interval amp = accessor.getRange(13);
-		if (ctx != null && amp != null) {
-			accessor.setExternalUserBounds(new RectangularArea(ctx.getXmin(), amp.getMax(), ctx.getXmax(), amp.getMin()),
+		Point2D from = ctx == null ? null : ctx.getUserPoint(ctx.getLmargin(), ctx.getTmargin());
+		if (from != null && amp != null) {
+			Point2D to = ctx.getUserPoint(ctx.getLmargin() + ctx.getDrawWidth(), ctx.getTmargin() + ctx.getDrawHeight());
+			accessor.setExternalUserBounds(new RectangularArea(from.getX(), amp.getMin(), to.getX(), amp.getMax()),
 					ACvMultiViewControl2D.ETypeView.Up);
-			accessor.setExternalUserBounds(new RectangularArea(amp.getMax(), ctx.getYmin(), amp.getMin(), ctx.getYmax()),
+			accessor.setExternalUserBounds(new RectangularArea(amp.getMax(), from.getY(), amp.getMin(), to.getY()),
 					ACvMultiViewControl2D.ETypeView.Right);
 		}
 		up.refresh();

@@ -13,8 +13,8 @@ import java.util.Arrays;
 
 /**
  * The echo-dynamic curves of a scan: the maximum absolute amplitude of its cells in each column,
- * along the horizontal user axis, and in each row, along the vertical one; a curve breaks where a
- * column or row holds no cell.
+ * along the horizontal user axis, and in each row, along the vertical one; a curve joins the
+ * columns or rows that hold cells.
  */
 public class EchoDynAlgoResult {
 
@@ -44,7 +44,6 @@ public class EchoDynAlgoResult {
 		boolean down = false;
 		for (int k = 0; k < amp.length; k++) {
 			if (Double.isNaN(amp[k])) {
-				down = false;
 				continue;
 			}
 			Point2D p = draw2User.transform(horizontal ? new Point2D.Double(k + .5, 0) : new Point2D.Double(0, k + .5), null);

@@ -37,6 +37,7 @@ import fr.pelnenia.civa.swing.EasyDialog;
 import fr.pelnenia.civavisu.core.roi.data.ERoi;
 import fr.pelnenia.civavisu.us.common.algo.ICellData;
 import fr.pelnenia.civavisu.us.data.roi.IbstQtiesGlobalContext;
+import fr.pelnenia.civavisu.us.ibst.data.domains.EFixedCursorID;
 import fr.pelnenia.civavisu.us.ibst.roi.session.IIbstRoiContext;
 import fr.pelnenia.civavisu.us.ibst.roi.session.SpecimenRoiContextFactory;
 import fr.pelnenia.civavisu.us.ibst.session.IIbstViewContext;
@@ -197,13 +198,50 @@ class SpecimenViewsTest {
 	@Test
 	void synchronizingSetsTheIndexCursorsOfTheCellUnderTheSpecimenCursors() throws Exception {
 		inView("top", view -> {
-			cellAt(view, 4, 7);
-			view.getServiceProvider().getServiceComponent(ISynchronizeCursorsService.class).synchronizeCursors();
-			int[] expected = { 1, 2, 0, 0, 15, 0 };
-			for (int k = 0; k < expected.length; k++) {
-				assertEquals(expected[k], view.getIbstViewContextForExt().getCurseurs()[k].getValue());
+			double[][] at = { { 4, 7 }, { 7.33, 7 } };
+			int[][] expected = { { 1, 2, 0, 0, 15, 0 }, { 1, 2, 0, 1, 15, 0 } };
+			for (int p = 0; p < at.length; p++) {
+				cellAt(view, at[p][0], at[p][1]);
+				view.getServiceProvider().getServiceComponent(ISynchronizeCursorsService.class).synchronizeCursors();
+				for (int k = 0; k < expected[p].length; k++) {
+					assertEquals(expected[p][k], view.getIbstViewContextForExt().getCurseurs()[k].getValue());
+				}
 			}
 		});
+	}
+
+	/**
+	 * Tir 1 has no echo at (4, 7), its flaw is at x 7.33.
+	 */
+	@Test
+	void aFixedLevelKeepsOnlyTheShotsAtItsCursor() throws Exception {
+		inView("top", view -> {
+			IIbstViewContext ctx = view.getIbstViewContextForExt();
+			ctx.getCurseurs()[3].setValue(1);
+			assertEquals(0.9, cellAt(view, 4, 7).getAmplitude(), 1e-9);
+			ctx.getTirFixedNode().setValue(EFixedCursorID.CURSOR);
+			try {
+				assertNull(cellAt(view, 4, 7));
+				assertEquals(0.7, cellAt(view, 7.33, 7).getAmplitude(), 1e-9);
+				ctx.getCurseurs()[3].setValue(0);
+				assertEquals(0.9, cellAt(view, 4, 7).getAmplitude(), 1e-9);
+			} finally {
+				ctx.getTirFixedNode().setValue(EFixedCursorID.NONE);
+			}
+		});
+	}
+
+	@Test
+	void anUnknownViewGivesAnErrorLine() throws Exception {
+		PrintStream err = System.err;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(out, true, StandardCharsets.UTF_8));
+		try {
+			SwingUtilities.invokeAndWait(() -> gui.treat("view sideways"));
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(out.toString(StandardCharsets.UTF_8).contains("Error: view: unknown view: sideways"));
 	}
 
 	@Test

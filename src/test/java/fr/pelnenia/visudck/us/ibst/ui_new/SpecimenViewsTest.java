@@ -1,6 +1,8 @@
 package fr.pelnenia.visudck.us.ibst.ui_new;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -43,13 +46,15 @@ import fr.pelnenia.civavisu.us.ibst.roi.session.SpecimenRoiContextFactory;
 import fr.pelnenia.civavisu.us.ibst.session.IIbstViewContext;
 import fr.pelnenia.impact.application.commandgui.SdtGui;
 import fr.pelnenia.visudck.core.graph.roi.IRoiInstance;
+import fr.pelnenia.visudck.core.graph.roi.roigrobj.RoiGrObjFactory;
 import fr.pelnenia.visudck.core.ui.serv.IDisplayedDataService;
 import fr.pelnenia.visudck.core.ui.serv.IDisplayedDataService.DisplayedData;
+import fr.pelnenia.visudck.core.ui.serv.parameteredservices.stateservice.linkedstate.AVueOrthoService;
 import fr.pelnenia.visudck.core.ui.serv.runnable.export.AImageExportService;
-import fr.pelnenia.visudck.core.graph.roi.roigrobj.RoiGrObjFactory;
 import fr.pelnenia.visudck.us.ibst.oper.roi.max.AmpMeasureOperator;
 import fr.pelnenia.visudck.us.ibst.ui.AScan2D;
 import fr.pelnenia.visudck.us.ibst.ui_new.serv.ISynchronizeCursorsService;
+import fr.pelnenia.xtools.dn.IValueNode;
 import fr.pelnenia.xtools.dn.IValuedInstance;
 
 /**
@@ -232,6 +237,20 @@ class SpecimenViewsTest {
 	}
 
 	@Test
+	void theOrthoServiceTiesTheScalesOfTheAxesOrNot() throws Exception {
+		inView("top", view -> {
+			AVueOrthoService ortho = view.getServiceContributor().getServiceComponent(AVueOrthoService.class);
+			AffineTransform tr = view.getCoordContextNode().getValue().getUser2DrawTransform();
+			assertTrue(ortho.getCurrentState());
+			assertEquals(Math.abs(tr.getScaleX()), Math.abs(tr.getScaleY()), 1e-9);
+			ortho.setState(false);
+			tr = view.getCoordContextNode().getValue().getUser2DrawTransform();
+			assertFalse(ortho.getCurrentState());
+			assertNotEquals(Math.abs(tr.getScaleX()), Math.abs(tr.getScaleY()), 1e-3);
+		});
+	}
+
+	@Test
 	void anUnknownViewGivesAnErrorLine() throws Exception {
 		PrintStream err = System.err;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -255,7 +274,7 @@ class SpecimenViewsTest {
 			AmpMeasureOperator measure = AmpMeasureOperator.build(roiContext);
 			assertSame(measure, roiContext.getAttached(AmpMeasureOperator.class));
 			assertEquals(0.9, measure.getValue(), 1e-9);
-			((fr.pelnenia.xtools.dn.IValueNode<IRoiInstance>) roiContext.getRoiInstanceNode()).setValue(roi(new Rectangle2D.Double(1.5,
+			((IValueNode<IRoiInstance>) roiContext.getRoiInstanceNode()).setValue(roi(new Rectangle2D.Double(1.5,
 					3.5, 1, 1)));
 			assertEquals(0.4, measure.getValue(), 1e-9);
 		});

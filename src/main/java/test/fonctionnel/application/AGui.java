@@ -59,10 +59,6 @@ public class AGui {
 		reader.start();
 	}
 
-	protected final JFrame getFrame() {
-		return frame;
-	}
-
 	/**
 	 * Shows a view in a frame of its own in the window, below and right of the last one; closing
 	 * the frame releases the view.

@@ -1,23 +1,13 @@
 package fr.pelnenia.math.geom2d;
 
+import fr.pelnenia.xtools.geom.g2d.Point2d;
+
 /**
  * An immutable point of the plane.
  */
-public class Point2DImm {
-
-	private final double x;
-	private final double y;
+public class Point2DImm extends Point2d {
 
 	public Point2DImm(double x, double y) {
-		this.x = x;
-		this.y = y;
-	}
-
-	public double getX() {
-		return x;
-	}
-
-	public double getY() {
-		return y;
+		super(x, y);
 	}
 }

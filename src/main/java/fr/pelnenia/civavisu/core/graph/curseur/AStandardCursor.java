@@ -6,13 +6,19 @@ import fr.pelnenia.xtools.dn.ADataNodeListener;
 import fr.pelnenia.xtools.dn.IValueNode;
 
 import java.awt.event.MouseEvent;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Line2D;
+import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
+import java.text.DecimalFormat;
 
 /**
- * A cursor on the value of a node, with a label. When the node is settable, the cursor is
- * dragged with the mouse from a few pixels around it and sets the value.
+ * A cursor on the value of a node: a line across the view, with a label. When the node is
+ * settable, the cursor is dragged with the mouse from a few pixels around it and sets the value.
  */
 public abstract class AStandardCursor extends GrObj {
+
+	protected static final DecimalFormat FORMAT = new DecimalFormat("0.##");
 
 	private static final double PICK_DISTANCE = 3.;
 
@@ -48,14 +54,40 @@ public abstract class AStandardCursor extends GrObj {
 	}
 
 	/**
-	 * @return the distance in pixels from a drawing point to the cursor
+	 * @return the line of the cursor at a value, in user coordinates
 	 */
-	protected abstract double getDistance(Point2D pt, CoordContext ctx);
+	protected abstract Line2D getUserLine(double value, CoordContext ctx);
 
 	/**
-	 * @return the value the cursor takes at a drawing point
+	 * @return the value the cursor takes at a user point
 	 */
-	protected abstract double getValueAt(Point2D pt, CoordContext ctx);
+	protected abstract double getValue(Point2D user);
+
+	/**
+	 * @return the line in drawing coordinates, or null when it cannot be placed
+	 */
+	protected final Line2D getLine(CoordContext ctx) {
+		AffineTransform tr = ctx.getUser2DrawTransform();
+		Double v = valueNode.getValue();
+		if (tr == null || v == null) {
+			return null;
+		}
+		Line2D line = getUserLine(v, ctx);
+		return new Line2D.Double(tr.transform(line.getP1(), null), tr.transform(line.getP2(), null));
+	}
+
+	private double getDistance(Point2D pt, CoordContext ctx) {
+		Line2D line = getLine(ctx);
+		return line == null ? Double.POSITIVE_INFINITY : line.ptSegDist(pt);
+	}
+
+	private double getValueAt(Point2D pt, CoordContext ctx) {
+		try {
+			return getValue(ctx.getUser2DrawTransform().inverseTransform(pt, null));
+		} catch (NoninvertibleTransformException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	private static Point2D toDraw(MouseEvent e, CoordContext ctx) {
 		return new Point2D.Double(e.getX() - ctx.getLmargin(), e.getY() - ctx.getTmargin());

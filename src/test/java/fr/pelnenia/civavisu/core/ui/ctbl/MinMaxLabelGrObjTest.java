@@ -18,6 +18,7 @@ import fr.pelnenia.civavisu.core.graph.ctbl.IRampColorMap;
 import fr.pelnenia.civavisu.core.graph.ctbl.RampColorMapNode;
 import fr.pelnenia.common.util.units.IUnit;
 import fr.pelnenia.common.util.units.IUnitNode;
+import fr.pelnenia.common.util.units.MmUnit;
 import fr.pelnenia.impact.application.GekkoUtil;
 import fr.pelnenia.impact.imagerie.ibst.unit.MmToInchUnit;
 import fr.pelnenia.impact.uimodel.EnumUnit;
@@ -29,22 +30,7 @@ import fr.pelnenia.xtools.math.IntDimension;
 
 class MinMaxLabelGrObjTest {
 
-	static final IUnit MM = new IUnit() {
-		@Override
-		public String getName() {
-			return "mm";
-		}
-
-		@Override
-		public double getDisplayed(double raw) {
-			return raw;
-		}
-
-		@Override
-		public double getRaw(double displayed) {
-			return displayed;
-		}
-	};
+	static final IUnit MM = MmUnit.getInstance();
 
 	static class UnitNode extends ValueNode<IUnit> implements IUnitNode {
 		UnitNode(IUnit unit) {

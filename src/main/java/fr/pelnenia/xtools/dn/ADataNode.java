@@ -200,6 +200,7 @@ public abstract class ADataNode implements IDataNodeExt
             if( lst==null ) {
                 lst = new NodeListener();
             }
+            ensureNodeStability(node);
             node.addPropertyChangeListener(lst);
         }
     }
@@ -548,7 +549,8 @@ public abstract class ADataNode implements IDataNodeExt
         if( node instanceof ADataNode ) {
             ADataNode aDataNode = (ADataNode) node;
             if( aDataNode.transactionCount!=0 ) {
-                Collections.emptySet();
+                // A source listened to inside its transaction sends its close without its open.
+                pushTransaction();
             }
         }
         return true;

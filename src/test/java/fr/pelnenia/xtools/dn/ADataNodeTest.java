@@ -104,6 +104,22 @@ class ADataNodeTest {
 	}
 
 	@Test
+	void aNodeListeningToASourceInsideItsTransactionFollowsItsClose() throws Exception {
+		onEdt(() -> {
+			Source src = new Source(1);
+			src.pushTransaction();
+			src.setValue(2);
+			Twice twice = new Twice(src);
+			src.setValue(3);
+			src.popTransaction();
+			assertEquals(6, twice.getValue());
+			assertTrue(twice.isValid());
+			src.setValue(4);
+			assertEquals(8, twice.getValue());
+		});
+	}
+
+	@Test
 	void closePropagatesToDependantsAndListeningToAClosedNodeCloses() throws Exception {
 		onEdt(() -> {
 			Source src = new Source(1);

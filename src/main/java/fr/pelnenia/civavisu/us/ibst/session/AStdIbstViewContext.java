@@ -195,8 +195,8 @@ public abstract class AStdIbstViewContext implements IIbstViewContext {
 		boolean built = nodes.containsKey("dynamique");
 		IValueNode<Double> dyn = get("dynamique", this::buildDynamiqueNode);
 		if (!built) {
-			// The dynamic reads the gain when it changes: the gain is built now, not within a
-			// transaction, whose close it would get without its open.
+			// The gain is built with the dynamic, so that it is kept when the reference amplitude
+			// changes: the dynamic follows it.
 			getGainNode();
 		}
 		return dyn;

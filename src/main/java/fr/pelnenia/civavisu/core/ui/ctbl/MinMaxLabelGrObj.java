@@ -109,10 +109,10 @@ public class MinMaxLabelGrObj extends GrObj
         }
         else if (rs == IRampColorMap.RampShape.LINEAR)
         {
-            // This is the linear fraction of the height, shifted back by three quarters of the
-            // text. With length 10 the integer shift is 7. The min label below shifts by a
-            // quarter.
-            yMax = (float) (((xMax - min) / (max - min)) * ctx.getDrawHeight() - (length * 3 / 4));
+            // This is the linear fraction of the height from the top, where the bar shows the
+            // maximum, shifted back by a quarter of the text. With length 10 the integer shift is
+            // 2. The min label below shifts by three quarters.
+            yMax = (float) (((max - xMax) / (max - min)) * ctx.getDrawHeight() - (length / 4));
         }
         else
         {
@@ -133,7 +133,7 @@ public class MinMaxLabelGrObj extends GrObj
         }
         else if (rs == IRampColorMap.RampShape.LINEAR)
         {
-            yMin = (float) (((xMin - min) / (max - min)) * ctx.getDrawHeight() - (length / 4));
+            yMin = (float) (((max - xMin) / (max - min)) * ctx.getDrawHeight() - (length * 3 / 4));
         }
         else
         {
@@ -193,8 +193,9 @@ public class MinMaxLabelGrObj extends GrObj
             }
             else
             {
-                // The label ends at v*ratio, shifted by its full text length.
-                yMax = (float) ((xMax * ratio)) - length;
+                // The label starts at (max - v)*ratio from the top, shifted back by a quarter of
+                // its text, as in draw() for LINEAR.
+                yMax = (float) ((max - xMax) * ratio) - length / 4;
             }
             g2d.drawString(strMax, yMax, -(float) (ctx.getRmargin() / 6.));
 
@@ -209,7 +210,7 @@ public class MinMaxLabelGrObj extends GrObj
             }
             else
             {
-                yMin = (float) ((xMin * ratio)) - length;
+                yMin = (float) ((max - xMin) * ratio) - length * 3 / 4;
             }
             g2d.drawString(strMin, yMin, -(float) (ctx.getRmargin() / 6.));
 

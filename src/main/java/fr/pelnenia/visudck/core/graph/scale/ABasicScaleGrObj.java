@@ -16,9 +16,10 @@ import java.awt.geom.Rectangle2D;
 import java.text.DecimalFormat;
 
 /**
- * The scale of an axis, drawn in the margin below (horizontal) or left of (vertical) the drawing
- * area: about five ticks at round values of the unit, and at the end the axis name with its unit,
- * which is left out while the auxiliary views are shown.
+ * The scale of the user x (horizontal) or y (vertical) axis, drawn in the margin below or left of
+ * the drawing area, whichever the axis runs along as the view is turned: about five ticks at round
+ * values of the unit, and at the end the axis name with its unit, which is left out while the
+ * auxiliary views are shown.
  */
 public abstract class ABasicScaleGrObj extends GrObj {
 
@@ -105,8 +106,10 @@ public abstract class ABasicScaleGrObj extends GrObj {
 			g.setClip(null);
 			int w = ctx.getDrawWidth();
 			int h = ctx.getDrawHeight();
+			Point2D along = tr.deltaTransform(new Point2D.Double(horizontal ? 1 : 0, horizontal ? 0 : 1), null);
+			boolean bottom = Math.abs(along.getX()) > Math.abs(along.getY());
 			g.setColor(backgroundColor);
-			g.fill(horizontal ? new Rectangle2D.Double(0, h, w, ctx.getBmargin()) : new Rectangle2D.Double(-ctx.getLmargin(), 0,
+			g.fill(bottom ? new Rectangle2D.Double(0, h, w, ctx.getBmargin()) : new Rectangle2D.Double(-ctx.getLmargin(), 0,
 					ctx.getLmargin(), h));
 			double min = horizontal ? ctx.getXmin() : ctx.getYmin();
 			double max = horizontal ? ctx.getXmax() : ctx.getYmax();
@@ -121,18 +124,19 @@ public abstract class ABasicScaleGrObj extends GrObj {
 			g.setColor(textColor);
 			for (double t = Math.ceil(t0 / step) * step; step > 0 && t <= t1 + step * 1e-9; t += step) {
 				double raw = fromTick(unit, t);
-				double pos = horizontal ? tr.transform(new Point2D.Double(raw, ctx.getYmin()), null).getX() : tr.transform(
-						new Point2D.Double(ctx.getXmin(), raw), null).getY();
+				Point2D p = tr.transform(horizontal ? new Point2D.Double(raw, ctx.getYmin()) : new Point2D.Double(ctx.getXmin(), raw),
+						null);
+				double pos = bottom ? p.getX() : p.getY();
 				String tick = getTickLabel(unit, raw);
 				double half = g.getFontMetrics().stringWidth(tick) / 2.;
-				g.draw(horizontal ? new Line2D.Double(pos, h, pos, h + TICK) : new Line2D.Double(-TICK, pos, 0, pos));
-				if (horizontal ? pos + half < w - end : pos - half > end) {
-					drawText(g, tick, pos, h, 0.5f);
+				g.draw(bottom ? new Line2D.Double(pos, h, pos, h + TICK) : new Line2D.Double(-TICK, pos, 0, pos));
+				if (bottom ? pos + half < w - end : pos - half > end) {
+					drawText(g, tick, pos, h, 0.5f, bottom);
 				}
 			}
 			if (named) {
 				g.setColor(labelColor);
-				drawText(g, label, horizontal ? w : 0, h, 1f);
+				drawText(g, label, bottom ? w : 0, h, 1f, bottom);
 			}
 		} finally {
 			g.dispose();
@@ -140,13 +144,13 @@ public abstract class ABasicScaleGrObj extends GrObj {
 	}
 
 	/**
-	 * Draws a text along the band, anchored at pos by its fraction anchor of its length; the texts
-	 * of the left band read upwards.
+	 * Draws a text along the bottom band or the left one, anchored at pos by its fraction anchor of
+	 * its length; the texts of the left band read upwards.
 	 */
-	private void drawText(Graphics2D g, String text, double pos, int h, float anchor) {
+	private static void drawText(Graphics2D g, String text, double pos, int h, float anchor, boolean bottom) {
 		int length = g.getFontMetrics().stringWidth(text);
 		AffineTransform old = g.getTransform();
-		if (horizontal) {
+		if (bottom) {
 			g.translate(pos, h + TICK + g.getFontMetrics().getAscent());
 		} else {
 			g.translate(-TICK - 1, pos);

@@ -4,7 +4,8 @@ import fr.pelnenia.common.util.units.IUnitNode;
 import fr.pelnenia.xtools.dn.IROValueNode;
 
 /**
- * The scale below the drawing area, its ticks evenly spaced in the unit.
+ * The scale of the user x axis, below the drawing area until the view is turned, its ticks evenly
+ * spaced in the unit.
  */
 public class BottomLinearScaleGrObj extends ABasicScaleGrObj {
 

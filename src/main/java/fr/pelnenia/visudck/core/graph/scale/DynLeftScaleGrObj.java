@@ -5,8 +5,9 @@ import fr.pelnenia.common.util.units.IUnitNode;
 import fr.pelnenia.xtools.dn.IROValueNode;
 
 /**
- * The scale left of the drawing area of a signed amplitude axis: the ticks are evenly spaced in
- * amplitude and each is labelled with the magnitude in the unit (dB for instance); 0 has no label.
+ * The scale of a signed amplitude y axis, left of the drawing area until the view is turned: the
+ * ticks are evenly spaced in amplitude and each is labelled with the magnitude in the unit (dB for
+ * instance); 0 has no label.
  */
 public class DynLeftScaleGrObj extends ABasicScaleGrObj {
 

@@ -1,6 +1,7 @@
 package fr.pelnenia.visudck.us.ibst.data;
 
 import fr.pelnenia.civavisu.mt.common.algo.Cell;
+import fr.pelnenia.civavisu.mt.common.algo.IShape;
 import fr.pelnenia.civavisu.us.common.algo.ICellData;
 import fr.pelnenia.visudck.us.ibst.graph.IAlgoResult;
 import fr.pelnenia.xtools.dn.AInstanceNode;
@@ -11,7 +12,7 @@ import fr.pelnenia.xtools.dn.ValuedInstance;
 import java.awt.geom.Point2D;
 
 /**
- * The data of the cell of a scan under a point, valued null when no cell holds any there.
+ * The data of the cell that a scan's image shows under a point, valued null when it shows none there.
  */
 public final class CellDataNode extends AInstanceNode<IValuedInstance<ICellData>> {
 
@@ -47,11 +48,29 @@ public final class CellDataNode extends AInstanceNode<IValuedInstance<ICellData>
 					new Point2D.Double(xNode.getValue(), yNode.getValue()), null);
 			int i = (int) Math.floor(p.getX());
 			int j = (int) Math.floor(p.getY());
-			if (i >= 0 && j >= 0 && i < res.getGrid().getWidth() && j < res.getGrid().getHeight()) {
-				Cell<? extends ICellData> cell = res.getGrid().internalGetCellAt(i, j);
-				data = cell != null && cell.isActive() ? cell.getData() : null;
+			if (res.getResult() != null && i >= 0 && j >= 0 && i < res.getGrid().getWidth() && j < res.getGrid().getHeight()) {
+				data = getShownData(res, i, j);
 			}
 		}
 		return new ValuedInstance<ICellData>(data);
+	}
+
+	/**
+	 * @return the data that the image shows at the pixel (i, j): of the shot that maxIds gives there, that of the
+	 *         cell of largest amplitude whose kernel covers the pixel
+	 */
+	private static ICellData getShownData(IAlgoResult res, int i, int j) {
+		int id = res.getResult().getMaxIds()[j * res.getGrid().getWidth() + i];
+		ICellData data = null;
+		for (Cell<? extends ICellData> cell : res.getGrid().getCells()) {
+			IShape kernel = cell.getKernel();
+			boolean covers = kernel != null ? kernel.contains(i - cell.getI(), j - cell.getJ())
+					: i == cell.getI() && j == cell.getJ();
+			if (covers && cell.getData().getIndex() == id
+					&& (data == null || Math.abs(cell.getData().getAmplitude()) > Math.abs(data.getAmplitude()))) {
+				data = cell.getData();
+			}
+		}
+		return data;
 	}
 }

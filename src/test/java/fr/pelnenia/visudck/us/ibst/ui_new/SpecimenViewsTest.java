@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
@@ -21,6 +23,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.Consumer;
@@ -37,6 +40,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 import fr.pelnenia.civa.ApplicationManager;
 import fr.pelnenia.civa.swing.EasyDialog;
+import fr.pelnenia.civavisu.core.graph.CoordContext;
+import fr.pelnenia.civavisu.core.ui.CvView;
+import fr.pelnenia.civavisu.core.ui.ctbl.ColTblView;
 import fr.pelnenia.civavisu.core.roi.data.ERoi;
 import fr.pelnenia.civavisu.us.common.algo.ICellData;
 import fr.pelnenia.civavisu.us.data.roi.IbstQtiesGlobalContext;
@@ -49,8 +55,11 @@ import fr.pelnenia.visudck.core.graph.roi.IRoiInstance;
 import fr.pelnenia.visudck.core.graph.roi.roigrobj.RoiGrObjFactory;
 import fr.pelnenia.visudck.core.ui.serv.IDisplayedDataService;
 import fr.pelnenia.visudck.core.ui.serv.IDisplayedDataService.DisplayedData;
+import fr.pelnenia.visudck.core.ui.serv.parameteredservices.parameters.RampColorState;
+import fr.pelnenia.visudck.core.ui.serv.parameteredservices.stateservice.linkedstate.ARampColorService;
 import fr.pelnenia.visudck.core.ui.serv.parameteredservices.stateservice.linkedstate.AVueOrthoService;
 import fr.pelnenia.visudck.core.ui.serv.runnable.export.AImageExportService;
+import fr.pelnenia.visudck.core.ui.serv.runnable.transformation.DirectRotateService;
 import fr.pelnenia.visudck.us.ibst.oper.roi.max.AmpMeasureOperator;
 import fr.pelnenia.visudck.us.ibst.ui.AScan2D;
 import fr.pelnenia.visudck.us.ibst.ui_new.serv.ISynchronizeCursorsService;
@@ -146,6 +155,112 @@ class SpecimenViewsTest {
 		inView("front", view -> {
 			assertEquals(0.9, cellAt(view, 7, 19.2).getAmplitude(), 1e-9);
 			assertEquals(0.4, cellAt(view, 4, 23).getAmplitude(), 1e-9);
+		});
+	}
+
+	/**
+	 * The flaw's shot spans x 3 to 5, y 6.25 to 7.75 around its point (4, 7).
+	 */
+	@Test
+	void theCellUnderTheCursorsIsTheOneTheImageShowsThere() throws Exception {
+		inView("top", view -> {
+			assertEquals(0.9, cellAt(view, 4.6, 7.5).getAmplitude(), 1e-9);
+		});
+	}
+
+	@Test
+	void theSideViewCellsHaveTheirDepth() throws Exception {
+		inView("side", view -> assertEquals(19.175, cellAt(view, 4, 19.2).getDepth(), 1e-3));
+	}
+
+	/**
+	 * @return the rows of the labels' margin right of the bar whose pixels differ in the two images
+	 */
+	private static List<Integer> rowsChanged(BufferedImage a, BufferedImage b, int from) {
+		List<Integer> rows = new ArrayList<>();
+		for (int y = 0; y < a.getHeight(); y++) {
+			for (int x = from; x < a.getWidth(); x++) {
+				if (a.getRGB(x, y) != b.getRGB(x, y)) {
+					rows.add(y);
+					break;
+				}
+			}
+		}
+		return rows;
+	}
+
+	@Test
+	void theMaximumOfALinearPaletteIsWrittenAtTheTopOfTheBar() throws Exception {
+		inView("top", view -> {
+			IIbstViewContext ctx = view.getIbstViewContextForExt();
+			IDisplayedDataService data = view.getServiceProvider().getServiceComponent(IDisplayedDataService.class);
+			data.setDataType(DisplayedData.PROFONDEUR);
+			view.getServiceContributor().getServiceComponent(ARampColorService.class).setState(RampColorState.VISIBLE);
+			ApplicationManager.getMainFrame().validate();
+			ColTblView bar = find(view, ColTblView.class);
+			IValueNode<Double> max = ctx.getDepthColorMapNode().getRampNode().getMaxNode();
+			double old = max.getValue();
+			try {
+				BufferedImage before = paint(bar);
+				max.setValue(old * 0.99);
+				List<Integer> rows = rowsChanged(before, paint(bar), bar.getCoordContextNode().getValue()
+						.getDrawWidth() + 1);
+				assertFalse(rows.isEmpty());
+				assertTrue(rows.get(rows.size() - 1) < bar.getHeight() / 2, rows.toString());
+			} finally {
+				max.setValue(old);
+				data.setDataType(DisplayedData.AMPLITUDE);
+			}
+		});
+	}
+
+	/**
+	 * @return the image of a component painted on white
+	 */
+	private static BufferedImage paint(Component c) {
+		BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, c.getWidth(), c.getHeight());
+		c.paint(g);
+		g.dispose();
+		return image;
+	}
+
+	/**
+	 * @return the ticks, runs of inked pixels, of the row just below the drawing area of a view
+	 */
+	private static int bottomTicks(CvView cv) {
+		CoordContext c = cv.getCoordContextNode().getValue();
+		BufferedImage image = paint(cv);
+		int y = c.getTmargin() + c.getDrawHeight() + 1;
+		int ticks = 0;
+		for (int x = c.getLmargin(); x < c.getLmargin() + c.getDrawWidth(); x++) {
+			boolean ink = (image.getRGB(x, y) & 0xffffff) != 0xffffff;
+			ticks += ink && (image.getRGB(x - 1, y) & 0xffffff) == 0xffffff ? 1 : 0;
+		}
+		return ticks;
+	}
+
+	private static CvView mainView(ASpecimenScan view, Container c) {
+		for (Component child : c.getComponents()) {
+			CvView cv = child instanceof Container ? mainView(view, (Container) child) : null;
+			if (child instanceof CvView && ((CvView) child).getCoordContextNode() == view.getCoordContextNode()) {
+				return (CvView) child;
+			} else if (cv != null) {
+				return cv;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void aTurnedViewHasTheTicksOfTheAxisAlongItsScales() throws Exception {
+		inView("top", view -> {
+			CvView cv = mainView(view, view);
+			assertTrue(bottomTicks(cv) >= 3);
+			view.getServiceContributor().getServiceComponent(DirectRotateService.class).run();
+			assertTrue(bottomTicks(cv) >= 3);
 		});
 	}
 

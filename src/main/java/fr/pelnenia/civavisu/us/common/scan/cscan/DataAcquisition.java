@@ -4,8 +4,8 @@ import fr.pelnenia.civavisu.mt.common.algo.ISample;
 
 /**
  * One sample of a signal placed in the specimen: its 3D point (mm), the size of the spot around
- * it along x, y and z, its amplitude, time of flight (µs) and depth (NaN until a projector sets
- * it), the index of its shot and its sample number.
+ * it along x, y and z, its amplitude, time of flight (µs) and depth (NaN until its accessor or a
+ * projector sets it), the index of its shot and its sample number.
  */
 public class DataAcquisition implements ISample {
 

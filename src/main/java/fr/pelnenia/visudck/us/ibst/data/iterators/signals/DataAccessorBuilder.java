@@ -16,7 +16,8 @@ import java.util.NoSuchElementException;
  * probe is at o + increment * u + balayage * v, from the control frame (o, u, v, w) at its grid
  * position; its beam leaves along cos(angle) * w + sin(angle) * u, the angle of its tir, 0 without
  * angles. A sample at time t lies at the sound path CELERITE * t / 2 along the beam. Its spot
- * spans the mechanical steps along u and v and a sample step along the beam.
+ * spans the mechanical steps along u and v and a sample step along the beam; its depth is its z less
+ * the depth reference of the source's bounds.
  */
 public final class DataAccessorBuilder {
 
@@ -59,6 +60,8 @@ public final class DataAccessorBuilder {
 
 		private final double gain;
 
+		private final double depthRef;
+
 		/**
 		 * The index of the first shot of each line.
 		 */
@@ -82,6 +85,7 @@ public final class DataAccessorBuilder {
 			this.src = src;
 			this.seuil = seuil;
 			this.gain = gain;
+			depthRef = src.getUserBoundsReference().getDepthRef();
 			shots = src.getDataAccessorIterator(domaine, Flags.valueOf(2), 0);
 			firstShots = new int[src.getNbLigne() + 1];
 			for (int lig = 0; lig < src.getNbLigne(); lig++) {
@@ -131,6 +135,7 @@ public final class DataAccessorBuilder {
 					+ (shot.getNumBalMec() * src.getNbSequence() + shot.getNumBalElec()) * src.getNbTir() + shot.getNumTir();
 			acq.set(probe[0] + path * beam[0], probe[1] + path * beam[1], probe[2] + path * beam[2], re[k] * gain, t, index,
 					src.getFirstEchNum() + k);
+			acq.setDepth((float) (acq.getZ() - depthRef));
 			return acq;
 		}
 	}

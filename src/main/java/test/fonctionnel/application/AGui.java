@@ -19,6 +19,8 @@ import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 
 import fr.pelnenia.civa.ApplicationManager;
+import fr.pelnenia.civavisu.us.common.rapport.model.ARapportItem;
+import fr.pelnenia.civavisu.us.common.rapport.model.Rapport;
 import fr.pelnenia.impact.swing.RequestService;
 import fr.pelnenia.visudck.core.services.GlobalServicesManager;
 import fr.pelnenia.visudck.core.ui.AViewControl;
@@ -54,6 +56,11 @@ public class AGui {
 		frame.getContentPane().add(desktop, BorderLayout.CENTER);
 		addCommand("open", 1, args -> RequestService.getInstance().open(args[0]));
 		addCommand("view", 1, args -> show(args[0], RequestService.getInstance().view(args[0])));
+		addCommand("report", 0, args -> {
+			for (ARapportItem<?> item : Rapport.getInstance().getItems()) {
+				System.out.println(item.getName() + " " + item.getImagePath());
+			}
+		});
 		Thread reader = new Thread(this::readCommands, "commands");
 		reader.setDaemon(true);
 		reader.start();

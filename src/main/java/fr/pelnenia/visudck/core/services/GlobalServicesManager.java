@@ -6,7 +6,9 @@ import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
@@ -22,6 +24,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
+import fr.pelnenia.visudck.core.ui.ACvMultiViewControl2D;
 import fr.pelnenia.visudck.core.ui.AViewControl;
 import fr.pelnenia.visudck.core.ui.GlobalServiceSupportViewManager;
 import fr.pelnenia.visudck.core.ui.serv.parameteredservices.stateservice.linkedstate.ALinkedStateService;
@@ -32,22 +35,26 @@ import fr.pelnenia.xtools.util.Messages;
  * Offers the services of the current view in the main window: its "Services" menu holds one
  * item per runnable service and one sub-menu of states per linked-state service of the view's
  * contributor, read each time the menu opens, and the view's tool boxes are shown at the line end
- * of the window. The current view is the last one configured, or the last one clicked.
+ * of the window, the superposition's first while scans lie over the view. The current view is the
+ * last one configured, or the last one clicked.
  */
 public final class GlobalServicesManager {
 
 	private static final Messages UI_LABELS = new Messages(GlobalServicesManager.class, "UiLabels");
 
 	/**
-	 * The tool boxes the main window asks each view for, in this order.
+	 * The tool boxes the main window asks each view for, in this order; the first one only while
+	 * scans lie over the view.
 	 */
-	private static final String[] TOOL_BOX_KEYS = { "MULTI_VIEWS", "VISUALIZATION_PROPERTIES", "DISPLAYED_DATA",
+	private static final String[] TOOL_BOX_KEYS = { ACvMultiViewControl2D.OPEN_SUPERPOSITION, "MULTI_VIEWS", "VISUALIZATION_PROPERTIES", "DISPLAYED_DATA",
 			"Palette", "ParametresDomainDef", "ParametresSpecimenSections", "Specimen_curseur", "Info_curseur", "CursorsSource",
 			"CURSORS_POSITION_PIECE", "CURSORS_POSITION_PIECE_2", "TempsAmplitude" };
 
 	private static GlobalServicesManager singleton = null;
 
 	private final List<AViewControl> views = new ArrayList<AViewControl>();
+
+	private final Set<AViewControl> superposed = new HashSet<AViewControl>();
 
 	private AViewControl currentView = null;
 
@@ -105,11 +112,24 @@ public final class GlobalServicesManager {
 	 */
 	public void configureServices(AViewControl view) {
 		views.add(view);
+		if (view instanceof ACvMultiViewControl2D) {
+			((ACvMultiViewControl2D<?, ?, ?>) view).addSuperpositionListener(e -> {
+				if (ACvMultiViewControl2D.OPEN_SUPERPOSITION.equals(e.getPropertyName())) {
+					superposed.add(view);
+				} else {
+					superposed.remove(view);
+				}
+				if (view == currentView) {
+					fillToolBoxes();
+				}
+			});
+		}
 		setCurrentView(view);
 	}
 
 	public void releaseServices(AViewControl view) {
 		views.remove(view);
+		superposed.remove(view);
 		if (view == currentView) {
 			setCurrentView(null);
 		}
@@ -126,7 +146,7 @@ public final class GlobalServicesManager {
 
 	private void fillToolBoxes() {
 		toolBoxPanel.removeAll();
-		for (int i = 0; currentView != null && i < TOOL_BOX_KEYS.length; i++) {
+		for (int i = superposed.contains(currentView) ? 0 : 1; currentView != null && i < TOOL_BOX_KEYS.length; i++) {
 			AViewControl.IToolBoxDesc desc = currentView.getParamComponent(TOOL_BOX_KEYS[i]);
 			if (desc != null) {
 				JPanel box = new JPanel(new BorderLayout());

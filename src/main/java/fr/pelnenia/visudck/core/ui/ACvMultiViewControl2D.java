@@ -49,6 +49,7 @@ import fr.pelnenia.visudck.core.ui.serv.parameteredservices.parameters.RampColor
 import fr.pelnenia.visudck.core.ui.serv.parameteredservices.parameters.contributor.ServiceParametersContributor;
 import fr.pelnenia.visudck.core.ui.serv.parameteredservices.stateservice.linkedstate.ACursorService;
 import fr.pelnenia.visudck.core.ui.serv.parameteredservices.stateservice.linkedstate.ARampColorService;
+import fr.pelnenia.visudck.core.ui.serv.parameteredservices.stateservice.linkedstate.ARoiService;
 import fr.pelnenia.visudck.core.ui.serv.parameteredservices.stateservice.linkedstate.transformation.MirrorXService;
 import fr.pelnenia.visudck.core.ui.serv.parameteredservices.stateservice.linkedstate.transformation.MirrorYService;
 import fr.pelnenia.visudck.core.ui.serv.runnable.AMeasurementService;
@@ -1025,6 +1026,7 @@ public abstract class ACvMultiViewControl2D<T extends IViewVisitor, ROI extends 
 		getServiceContributor().addService(AClipBoardService.class,
 				new CvScrolledViewClipBoardService(this, cvScrolledView, getRampColorPanel()));
 
+		getServiceContributor().addService(ARoiService.class, new RoiService());
 	}
 
 	protected AImageExportService getImageExportServiceImpl() {
@@ -1377,6 +1379,30 @@ public abstract class ACvMultiViewControl2D<T extends IViewVisitor, ROI extends 
 			});
 		}
 
+	}
+
+	/**
+	 * Offers the region types of the view, read when the service is built, and arms the drawing of
+	 * one with the ROI manager.
+	 */
+	private class RoiService extends ARoiService {
+
+		private final List<ERoi> types = getROIStateContributor().getParameterTypes();
+
+		@Override
+		public List<ERoi> getAcceptedParameters() {
+			return types;
+		}
+
+		@Override
+		public boolean isRoiTypeAvailable(ERoi typeRoi) {
+			return ACvMultiViewControl2D.this.isRoiTypeAvailable(typeRoi);
+		}
+
+		@Override
+		protected void startRoiCreation(ERoi typeRoi) {
+			getRoiCreationServiceSupport().startRoiCreation(typeRoi);
+		}
 	}
 
 	/**

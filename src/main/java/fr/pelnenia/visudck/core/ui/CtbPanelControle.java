@@ -36,8 +36,13 @@ public class CtbPanelControle extends JPanel {
 		super(new GridBagLayout());
 	}
 
+	/**
+	 * A null item, a view's lack of one, adds nothing.
+	 */
 	public void addPanelItem(LinePanel item) {
-		addPanelItem2(item, true);
+		if (item != null) {
+			addPanelItem2(item, true);
+		}
 	}
 
 	/**

@@ -4,17 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
-import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
-import java.awt.dnd.DnDConstants;
-import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
@@ -34,7 +32,6 @@ import fr.pelnenia.civavisu.core.graph.ctbl.RampColorMapNode;
 import fr.pelnenia.civavisu.core.graph.superposition.ADnDSuperpositionMgr;
 import fr.pelnenia.civavisu.core.roi.data.ERoi;
 import fr.pelnenia.civavisu.us.common.rapport.model.Rapport;
-import fr.pelnenia.visudck.core.graph.roi.IRoi;
 import fr.pelnenia.visudck.core.graph.roi.IRoiInstance;
 import fr.pelnenia.visudck.core.graph.roi.IRoiNodeAccessor;
 import fr.pelnenia.visudck.core.graph.roi.roigrobj.IRoiCreationAuthorizor;
@@ -61,23 +58,8 @@ class ACvMultiViewControl2DTest {
 
 		private static final long serialVersionUID = 1L;
 
-		final List<String> boards = new ArrayList<>();
-
 		Control(IRampColorMapNode ctn) {
 			super(ctn);
-			addService(IServiceUI.class, new IServiceUI() {
-
-				public String getSelectedBoard() {
-					return null;
-				}
-
-				public void setSelectedBoard(String key) {
-					boards.add(key);
-				}
-
-				public void setEnabledBoard(boolean enabled, String key) {
-				}
-			});
 		}
 
 		@Override
@@ -143,17 +125,15 @@ class ACvMultiViewControl2DTest {
 			manager.mouseDragged(new MouseEvent(src, MouseEvent.MOUSE_DRAGGED, 0, 0, 40, 30, 1, false), ctx);
 			manager.mouseReleased(new MouseEvent(src, MouseEvent.MOUSE_RELEASED, 0, 0, 40, 30, 1, false), ctx);
 
-			List<IRoi> selected = manager.getGraphicalSelectedRoiListNode().getValue();
-			assertEquals(1, selected.size());
-			IRoiInstance roi = selected.get(0).getRoiInstanceNode().getValue();
+			IRoiInstance roi = manager.getCreatedRoiNode().getValue();
 			assertEquals(ERoi.RECTANGLE, roi.getTypeRoi());
 			assertEquals(new Rectangle2D.Double(10., 10., 30., 20.), roi.getShape());
-			assertEquals(List.of("KEY_MEASURE_ON_ROI_BOARD"), control.boards);
+			assertTrue(manager.getGraphicalSelectedRoiListNode().getValue().isEmpty());
 
 			// Creation is over: a drag now creates nothing.
 			manager.mousePressed(new MouseEvent(src, MouseEvent.MOUSE_PRESSED, 0, 0, 60, 60, 1, false), ctx);
 			manager.mouseReleased(new MouseEvent(src, MouseEvent.MOUSE_RELEASED, 0, 0, 90, 90, 1, false), ctx);
-			assertTrue(manager.getGraphicalSelectedRoiListNode().getValue().isEmpty());
+			assertSame(roi, manager.getCreatedRoiNode().getValue());
 		});
 	}
 
@@ -211,40 +191,6 @@ class ACvMultiViewControl2DTest {
 		}
 	}
 
-	static class Drop extends DropTargetDropEvent {
-
-		private static final long serialVersionUID = 1L;
-
-		private final Transferable data;
-		boolean accepted = false;
-		boolean rejected = false;
-
-		Drop(Control control, Transferable data) {
-			super(control.getView().getDropTarget().getDropTargetContext(), new Point(), DnDConstants.ACTION_COPY,
-					DnDConstants.ACTION_COPY);
-			this.data = data;
-		}
-
-		public DataFlavor[] getCurrentDataFlavors() {
-			return data.getTransferDataFlavors();
-		}
-
-		public Transferable getTransferable() {
-			return data;
-		}
-
-		public void acceptDrop(int action) {
-			accepted = true;
-		}
-
-		public void rejectDrop() {
-			rejected = true;
-		}
-
-		public void dropComplete(boolean success) {
-		}
-	}
-
 	@Test
 	void aDroppedScanIsSuperposedUntilClosed() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
@@ -261,7 +207,7 @@ class ACvMultiViewControl2DTest {
 				}
 			});
 
-			Drop refused = new Drop(control, new Transferable() {
+			DropEvent refused = new DropEvent(control.getView(), new Transferable() {
 
 				public DataFlavor[] getTransferDataFlavors() {
 					return new DataFlavor[] { DataFlavor.imageFlavor };
@@ -279,7 +225,7 @@ class ACvMultiViewControl2DTest {
 			assertTrue(refused.rejected);
 			assertTrue(infos.isEmpty());
 
-			Drop drop = new Drop(control, new StringSelection("scan"));
+			DropEvent drop = new DropEvent(control.getView(), new StringSelection("scan"));
 			control.getView().getDropTarget().drop(drop);
 			assertTrue(drop.accepted);
 			assertEquals(List.of(ACvMultiViewControl2D.OPEN_SUPERPOSITION), events);

@@ -2,6 +2,7 @@ package fr.pelnenia.visudck.core.graph.roi;
 
 import fr.pelnenia.visudck.core.graph.roi.roigrobj.IRoiCreationServiceSupport;
 import fr.pelnenia.xtools.contrib.menu.IMenuContributor;
+import fr.pelnenia.xtools.dn.IROValueNode;
 
 import java.awt.event.MouseEvent;
 
@@ -11,6 +12,11 @@ import java.awt.event.MouseEvent;
 public interface IRoiGrObjManager extends IRoiCreationServiceSupport {
 
 	void add(IRoi roi);
+
+	/**
+	 * @return the node of the last region drawn with the mouse, which the manager does not show
+	 */
+	IROValueNode<IRoiInstance> getCreatedRoiNode();
 
 	void removeAll();
 

@@ -15,13 +15,15 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.util.Arrays;
 
 /**
- * A scan dragged out of a specimen view: a background copy of it, to lay over another view, of
- * the data it displays when it is one of those offered, else of the first offered.
+ * A scan dragged out of a specimen view: a background copy of it, to lay over another view of its
+ * plane, of the data it displays when it is one of those offered, else of the first offered.
  */
 public class SpecimenViewScanTransferable implements Transferable {
 
 	public static final DataFlavor FLAVOR = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class="
 			+ IbstScanSuperMgr.GraphInfo.class.getName(), "scan");
+
+	private final EIbstTypeView typeView;
 
 	private final ScanGrPartProviderFactory partProviderFactory;
 
@@ -34,6 +36,7 @@ public class SpecimenViewScanTransferable implements Transferable {
 	 */
 	public SpecimenViewScanTransferable(EIbstTypeView typeView, IIbstViewContext ctx, ScanGrPartProviderFactory partProviderFactory,
 			IDoubleNode seuilNode, IROValueNode<DisplayedData> displayedDataNode, DisplayedData[] offered) {
+		this.typeView = typeView;
 		this.partProviderFactory = partProviderFactory;
 		this.displayedDataNode = displayedDataNode;
 		this.offered = offered;
@@ -57,6 +60,17 @@ public class SpecimenViewScanTransferable implements Transferable {
 		DisplayedData data = Arrays.asList(offered).contains(displayedDataNode.getValue()) ? displayedDataNode.getValue()
 				: offered[0];
 		final GrObj part = partProviderFactory.build(data);
-		return (IbstScanSuperMgr.GraphInfo) () -> part;
+		return new IbstScanSuperMgr.GraphInfo() {
+
+			@Override
+			public GrObj getGrObj() {
+				return part;
+			}
+
+			@Override
+			public EIbstTypeView getTypeView() {
+				return typeView;
+			}
+		};
 	}
 }

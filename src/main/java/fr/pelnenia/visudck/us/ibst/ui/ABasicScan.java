@@ -5,20 +5,25 @@ import fr.pelnenia.civavisu.core.graph.CoordContext;
 import fr.pelnenia.civavisu.core.graph.curseur.serv.ABiStandardCursor;
 import fr.pelnenia.civavisu.core.ui.CvViewGroup;
 import fr.pelnenia.civavisu.core.ui.StdZoomManager;
+import fr.pelnenia.civavisu.core.util.LinePanel;
 import fr.pelnenia.civavisu.mt.common.filling.FillingProcessor;
 import fr.pelnenia.civavisu.src.ibst.IIBSTSrcNode;
 import fr.pelnenia.civavisu.us.common.algo.AGridAlgo;
 import fr.pelnenia.civavisu.us.ibst.data.FilterNode;
 import fr.pelnenia.civavisu.us.ibst.data.axis.EIbstAxis;
 import fr.pelnenia.civavisu.us.ibst.session.IIbstViewContext;
+import fr.pelnenia.visudck.core.graph.zoom.ZoomGrObj;
 import fr.pelnenia.visudck.core.ui.serv.IDisplayedDataService;
 import fr.pelnenia.visudck.core.ui.serv.parameteredservices.parameters.CursorState;
 import fr.pelnenia.visudck.core.ui.serv.parameteredservices.parameters.SignalForm;
+import fr.pelnenia.visudck.core.ui.serv.runnable.transformation.ResetZoomService;
+import fr.pelnenia.visudck.core.ui.serv.runnable.transformation.ZoomService;
 import fr.pelnenia.visudck.us.ibst.data.algo.SpecimenAlgoScanBuilders;
 import fr.pelnenia.visudck.us.ibst.data.algo.tools.IEnvelopeComputerFactory;
 import fr.pelnenia.visudck.us.ibst.data.iterators.signals.DataAccessorBuilder;
 import fr.pelnenia.visudck.us.ibst.graph.ScanGrObj;
 import fr.pelnenia.visudck.us.ibst.ui.factories.IBiStandardCursorFactory;
+import fr.pelnenia.visudck.us.ibst.ui.superposition.IbstScanSuperMgr;
 import fr.pelnenia.visudck.us.ibst.ui.support.INodesSupport;
 import fr.pelnenia.xtools.dn.IInstanceNode;
 import fr.pelnenia.xtools.dn.IROValueNode;
@@ -27,8 +32,9 @@ import fr.pelnenia.xtools.dn.dbl.IDoubleNode;
 
 /**
  * The base of the scans projected in the specimen. The main view is laid out by its own zoom
- * manager, with margins for the scales. The cursors are a cross on the cursors of the two axis quantities, shown while the
- * cursor state shows at least one.
+ * manager, with margins for the scales, and zooms on the rectangle dragged once the zoom service
+ * runs. Scans dropped from views of the same plane lie over it. The cursors are a cross on the
+ * cursors of the two axis quantities, shown while the cursor state shows at least one.
  */
 public abstract class ABasicScan extends AScan2D {
 
@@ -40,10 +46,25 @@ public abstract class ABasicScan extends AScan2D {
 
 	private ABiStandardCursor cursors = null;
 
+	private final ZoomGrObj zoomGrObj = new ZoomGrObj(asked -> setZoomedUserBounds(stdZoomMgr.getSelectionBound(asked)));
+
+	private final IbstScanSuperMgr superMgr;
+
 	protected ABasicScan(EIbstTypeView typeView, IIbstViewContext srcCtx, boolean useColorTbl) {
 		super(typeView, srcCtx, useColorTbl);
 		setZoomManager(stdZoomMgr);
 		setMarginDims(new CoordContext.MarginDimension(15, 15, 15, 15));
+		addService(zoomGrObj, CvViewGroup.ROI_GROUP);
+		getServiceContributor().addService(ZoomService.class, new ZoomService(zoomGrObj));
+		getServiceContributor().addService(ResetZoomService.class, new ResetZoomService(this));
+		superMgr = new IbstScanSuperMgr(typeView);
+		setSuperpositionManager(superMgr);
+		setMenuSuperpositionContributorFactory(superMgr);
+	}
+
+	@Override
+	protected LinePanel buildScanSuperUI() {
+		return superMgr.buildUI();
 	}
 
 	protected final GrObjFactory getGrObjFactory() {

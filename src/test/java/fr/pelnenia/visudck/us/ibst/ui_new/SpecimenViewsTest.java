@@ -10,9 +10,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -24,13 +28,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
+import javax.swing.JDesktopPane;
 import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollBar;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -41,30 +51,42 @@ import org.junit.jupiter.api.io.TempDir;
 import fr.pelnenia.civa.ApplicationManager;
 import fr.pelnenia.civa.swing.EasyDialog;
 import fr.pelnenia.civavisu.core.graph.CoordContext;
+import fr.pelnenia.civavisu.core.graph.GrObj;
+import fr.pelnenia.civavisu.core.graph.superposition.GrSuperposition;
 import fr.pelnenia.civavisu.core.ui.CvView;
 import fr.pelnenia.civavisu.core.ui.ctbl.ColTblView;
 import fr.pelnenia.civavisu.core.roi.data.ERoi;
+import fr.pelnenia.civavisu.mt.common.graph.roi.RORoiGrObj;
 import fr.pelnenia.civavisu.us.common.algo.ICellData;
+import fr.pelnenia.civavisu.us.common.rapport.model.Rapport;
 import fr.pelnenia.civavisu.us.data.roi.IbstQtiesGlobalContext;
 import fr.pelnenia.civavisu.us.ibst.data.domains.EFixedCursorID;
 import fr.pelnenia.civavisu.us.ibst.roi.session.IIbstRoiContext;
 import fr.pelnenia.civavisu.us.ibst.roi.session.SpecimenRoiContextFactory;
 import fr.pelnenia.civavisu.us.ibst.session.IIbstViewContext;
 import fr.pelnenia.impact.application.commandgui.SdtGui;
+import fr.pelnenia.visudck.core.graph.roi.IRoi;
 import fr.pelnenia.visudck.core.graph.roi.IRoiInstance;
 import fr.pelnenia.visudck.core.graph.roi.roigrobj.RoiGrObjFactory;
+import fr.pelnenia.visudck.core.ui.DropEvent;
 import fr.pelnenia.visudck.core.ui.serv.IDisplayedDataService;
 import fr.pelnenia.visudck.core.ui.serv.IDisplayedDataService.DisplayedData;
 import fr.pelnenia.visudck.core.ui.serv.parameteredservices.parameters.RampColorState;
 import fr.pelnenia.visudck.core.ui.serv.parameteredservices.stateservice.linkedstate.ARampColorService;
+import fr.pelnenia.visudck.core.ui.serv.parameteredservices.stateservice.linkedstate.ARoiService;
 import fr.pelnenia.visudck.core.ui.serv.parameteredservices.stateservice.linkedstate.AVueOrthoService;
 import fr.pelnenia.visudck.core.ui.serv.runnable.export.AImageExportService;
+import fr.pelnenia.visudck.core.ui.serv.runnable.export.AImageExportToReportService;
 import fr.pelnenia.visudck.core.ui.serv.runnable.transformation.DirectRotateService;
+import fr.pelnenia.visudck.core.ui.serv.runnable.transformation.ResetZoomService;
+import fr.pelnenia.visudck.core.ui.serv.runnable.transformation.ZoomService;
+import fr.pelnenia.visudck.us.ibst.graph.ScanGrObj;
 import fr.pelnenia.visudck.us.ibst.oper.roi.max.AmpMeasureOperator;
 import fr.pelnenia.visudck.us.ibst.ui.AScan2D;
 import fr.pelnenia.visudck.us.ibst.ui_new.serv.ISynchronizeCursorsService;
 import fr.pelnenia.xtools.dn.IValueNode;
 import fr.pelnenia.xtools.dn.IValuedInstance;
+import fr.pelnenia.xtools.geom.g2d.RectangularArea;
 
 /**
  * The specimen views as the view command opens them on the sample, whose echoes lie at x = 2 +
@@ -262,6 +284,142 @@ class SpecimenViewsTest {
 			view.getServiceContributor().getServiceComponent(DirectRotateService.class).run();
 			assertTrue(bottomTicks(cv) >= 3);
 		});
+	}
+
+	/**
+	 * Presses the left button at a user point of a view, drags it to another and releases it there.
+	 */
+	private static void drag(CvView cv, double x1, double y1, double x2, double y2) {
+		CoordContext c = cv.getCoordContextNode().getValue();
+		int[] ids = { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED };
+		for (int k = 0; k < ids.length; k++) {
+			Point2D p = c.getUser2DrawTransform().transform(k == 0 ? new Point2D.Double(x1, y1) : new Point2D.Double(x2, y2), null);
+			cv.dispatchEvent(new MouseEvent(cv, ids[k], 0, InputEvent.BUTTON1_DOWN_MASK, (int) p.getX() + c.getLmargin(),
+					(int) p.getY() + c.getTmargin(), 1, false, MouseEvent.BUTTON1));
+		}
+	}
+
+	@Test
+	void aRectangleDrawnAfterChoosingItsTypeBecomesARegionOfTheSessionDrawnWithItsCoordinates() throws Exception {
+		inView("top", view -> {
+			IIbstViewContext ctx = view.getIbstViewContextForExt();
+			view.getServiceContributor().getServiceComponent(ARoiService.class).setState(ERoi.RECTANGLE);
+			drag(mainView(view, view), 3, 6, 5, 8);
+			try {
+				IIbstRoiContext<? extends IRoiInstance> roi = ctx.getRoiContextManager().getRoiContexts().iterator().next();
+				assertSame(view, roi.getAttached(AScan2D.class));
+				assertEquals(0.9, ((AmpMeasureOperator) roi.getAttached(AmpMeasureOperator.class)).getValue(), 1e-9);
+				GrObj shown = ((IRoi) roi.getAttached(IRoi.class)).getGrObj();
+				assertTrue(shown instanceof RORoiGrObj);
+				assertSame(mainView(view, view), shown.getDestinationComponent());
+			} finally {
+				ctx.getRoiContextManager().setValue(Collections.emptyList());
+			}
+		});
+	}
+
+	@Test
+	void aViewZoomsOnADraggedRectangleWithItsScrollBarsAndBack() throws Exception {
+		inView("top", view -> {
+			CvView cv = mainView(view, view);
+			RectangularArea whole = cv.getCoordContextNode().getValue().getUserBounds();
+			view.getServiceContributor().getServiceComponent(ZoomService.class).run();
+			drag(cv, 3, 6, 5, 8);
+			CoordContext zoomed = cv.getCoordContextNode().getValue();
+			assertTrue(zoomed.getXmin() < 3.1 && zoomed.getXmax() > 4.9 && zoomed.getYmin() < 6.1 && zoomed.getYmax() > 7.9);
+			assertTrue(zoomed.getXmax() - zoomed.getXmin() < (whole.getXmax() - whole.getXmin()) / 2);
+			assertTrue(find(view, JScrollBar.class).isVisible());
+			view.getServiceContributor().getServiceComponent(ResetZoomService.class).run();
+			assertEquals(whole.getXmin(), cv.getCoordContextNode().getValue().getXmin(), 1e-9);
+			assertEquals(whole.getXmax(), cv.getCoordContextNode().getValue().getXmax(), 1e-9);
+			assertFalse(find(view, JScrollBar.class).isVisible());
+		});
+	}
+
+	private static Transferable scanOf(ASpecimenScan view) {
+		for (GrObj obj : mainView(view, view).getListGraphic()) {
+			if (obj instanceof ScanGrObj) {
+				return obj.getGraphTransferable();
+			}
+		}
+		return null;
+	}
+
+	private static List<GrObj> superposed(ASpecimenScan view) {
+		for (GrObj obj : mainView(view, view).getListGraphic()) {
+			if (obj instanceof GrSuperposition) {
+				return ((GrSuperposition) obj).getListGraphic();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void aScanDroppedOnAViewOfItsPlaneLiesOverItUntilTakenAwayByItsMenu() throws Exception {
+		List<ASpecimenScan> views = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (String name : new String[] { "top", "side", "top" }) {
+				gui.treat("view " + name);
+			}
+			ApplicationManager.getMainFrame().validate();
+			for (JInternalFrame f : find(ApplicationManager.getMainFrame(), JDesktopPane.class).getAllFrames()) {
+				views.add(f.getTitle().equals("side") ? views.size() : 0, find(f, ASpecimenScan.class));
+			}
+		});
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				ASpecimenScan top = views.get(0);
+				DropEvent refused = new DropEvent(top.getView(), scanOf(views.get(2)));
+				top.getView().getDropTarget().drop(refused);
+				assertFalse(refused.completed);
+				assertTrue(superposed(top).isEmpty());
+
+				DropEvent drop = new DropEvent(top.getView(), scanOf(views.get(1)));
+				top.getView().getDropTarget().drop(drop);
+				assertTrue(drop.completed);
+				assertEquals(0.5, superposed(top).get(0).getAlpha());
+				assertSame(mainView(top, top), superposed(top).get(0).getDestinationComponent());
+
+				CvView cv = mainView(top, top);
+				cv.dispatchEvent(new MouseEvent(cv, MouseEvent.MOUSE_CLICKED, 0, 0, cv.getWidth() / 2, cv.getHeight() / 2, 1, false,
+						MouseEvent.BUTTON3));
+				JPopupMenu popup = find(ApplicationManager.getMainFrame().getLayeredPane(), JPopupMenu.class);
+				for (Component item : popup.getComponents()) {
+					if (item instanceof JMenu && "Superposition".equals(((JMenu) item).getText())) {
+						((JMenu) item).getItem(0).doClick();
+					}
+				}
+				popup.setVisible(false);
+				assertTrue(superposed(top).isEmpty());
+			});
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				for (JInternalFrame f : find(ApplicationManager.getMainFrame(), JDesktopPane.class).getAllFrames()) {
+					f.doDefaultCloseAction();
+				}
+			});
+		}
+	}
+
+	@Test
+	void theReportCommandListsTheImagesAddedFromTwoViews() throws Exception {
+		for (String name : new String[] { "top", "side" }) {
+			inView(name, view -> view.getServiceContributor().getServiceComponent(AImageExportToReportService.class).run());
+		}
+		PrintStream out = System.out;
+		ByteArrayOutputStream lines = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(lines, true, StandardCharsets.UTF_8));
+		try {
+			SwingUtilities.invokeAndWait(() -> gui.treat("report"));
+		} finally {
+			System.setOut(out);
+		}
+		List<String> report = lines.toString(StandardCharsets.UTF_8).lines().collect(Collectors.toList());
+		assertEquals(Rapport.getInstance().getItems().size(), report.size());
+		for (String line : report.subList(report.size() - 2, report.size())) {
+			assertTrue(line.startsWith("Image ") && new File(line.substring(6)).isFile(), line);
+		}
+		assertNotEquals(report.get(report.size() - 1), report.get(report.size() - 2));
 	}
 
 	@Test

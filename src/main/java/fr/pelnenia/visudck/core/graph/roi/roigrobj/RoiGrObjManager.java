@@ -35,7 +35,8 @@ import java.util.List;
  * Creates the regions of interest of a view with the mouse, once a type the authorizor accepts
  * (any type without one) is started: a rectangle or an ellipse is dragged from corner to corner, a
  * circle from its centre, and a polygon is clicked vertex by vertex then closed by a double click.
- * The points stay inside the external bounds. A click selects the region under it.
+ * The points stay inside the external bounds. A region drawn is handed on by the created region
+ * node, to be shown once it is given back. A click selects the region under it.
  */
 public class RoiGrObjManager extends RoiLayoutGrObj implements IRoiGrObjManager {
 
@@ -44,6 +45,8 @@ public class RoiGrObjManager extends RoiLayoutGrObj implements IRoiGrObjManager 
 	private final IROValueNode<RectangularArea> externalBoundsNode;
 
 	private final ValueNode<List<IRoi>> selectedRoiListNode = new ValueNode<List<IRoi>>(Collections.emptyList());
+
+	private final ValueNode<IRoiInstance> createdRoiNode = new ValueNode<IRoiInstance>();
 
 	private ERoi creationType = null;
 
@@ -85,6 +88,11 @@ public class RoiGrObjManager extends RoiLayoutGrObj implements IRoiGrObjManager 
 
 	public IROValueNode<List<IRoi>> getGraphicalSelectedRoiListNode() {
 		return selectedRoiListNode;
+	}
+
+	@Override
+	public IROValueNode<IRoiInstance> getCreatedRoiNode() {
+		return createdRoiNode;
 	}
 
 	/**
@@ -195,16 +203,14 @@ public class RoiGrObjManager extends RoiLayoutGrObj implements IRoiGrObjManager 
 	}
 
 	/**
-	 * The region is added and selected unless it is empty.
+	 * The region is handed on unless it is empty.
 	 */
 	private void endCreation() {
 		ERoi type = creationType;
 		Shape shape = buildShape();
 		stopCreation();
 		if (!shape.getBounds2D().isEmpty()) {
-			ShapeRoi roi = new ShapeRoi(type, shape);
-			add(roi);
-			selectedRoiListNode.setValue(Collections.singletonList(roi));
+			createdRoiNode.setValue(new RoiInstance(type, shape));
 		}
 	}
 
@@ -341,10 +347,17 @@ public class RoiGrObjManager extends RoiLayoutGrObj implements IRoiGrObjManager 
 
 		@Override
 		public MenuActionsStatus getMenuActions(String key, MouseEvent e) {
-			Point2D p = getDestinationComponent() == null ? null
-					: getDestinationComponent().getCoordContext().getUserPoint(e.getX(), e.getY());
-			IMenuAction[] actions = p != null && roiInstanceNode.getValue().getShape().contains(p) ? menuNode.getMenuActions(key, e)
-					: null;
+			return getMenuActionsInside(this, key, e);
+		}
+
+		/**
+		 * @return the entries of the menu of a region, on a click inside it
+		 */
+		static <R extends GrObj & IRoi> MenuActionsStatus getMenuActionsInside(R roi, String key, MouseEvent e) {
+			Point2D p = roi.getDestinationComponent() == null ? null
+					: roi.getDestinationComponent().getCoordContext().getUserPoint(e.getX(), e.getY());
+			IMenuAction[] actions = p != null && roi.getRoiInstanceNode().getValue().getShape().contains(p)
+					? roi.getMenuContributorNode().getMenuActions(key, e) : null;
 			return actions == null ? null : new MenuActionsStatus(actions, false);
 		}
 

@@ -13,4 +13,8 @@ public class ServiceParametersContributor<P> {
 	public void addParameterType(P parameterType) {
 		parameterTypes.add(parameterType);
 	}
+
+	public List<P> getParameterTypes() {
+		return parameterTypes;
+	}
 }

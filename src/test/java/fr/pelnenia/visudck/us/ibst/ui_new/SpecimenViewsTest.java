@@ -362,6 +362,7 @@ class SpecimenViewsTest {
 				gui.treat("view " + name);
 			}
 			ApplicationManager.getMainFrame().validate();
+			// The two top views first, the side view last.
 			for (JInternalFrame f : find(ApplicationManager.getMainFrame(), JDesktopPane.class).getAllFrames()) {
 				views.add(f.getTitle().equals("side") ? views.size() : 0, find(f, ASpecimenScan.class));
 			}

@@ -67,23 +67,26 @@ public class AGui {
 	}
 
 	/**
-	 * Shows a view in a frame of its own in the window, below and right of the last one; closing
-	 * the frame releases the view.
+	 * Shows a view in a frame of its own in the window, below and right of the last one, within
+	 * the desktop left once the tool boxes of the view are shown; closing the frame releases the view.
 	 */
 	private void show(String title, final AViewControl view) {
 		JInternalFrame f = new JInternalFrame(title, true, true, true, true);
 		f.add(view);
 		int shift = 24 * desktop.getAllFrames().length;
-		f.setBounds(shift, shift, Math.max(desktop.getWidth() - shift, 480), Math.max(desktop.getHeight() - shift, 360));
 		f.addInternalFrameListener(new InternalFrameAdapter() {
 			@Override
 			public void internalFrameClosed(InternalFrameEvent e) {
 				view.releaseResources();
 			}
 		});
-		desktop.add(f);
-		f.setVisible(true);
-		desktop.validate();
+		SwingUtilities.invokeLater(() -> {
+			frame.validate();
+			f.setBounds(shift, shift, Math.max(desktop.getWidth() - shift, 480), Math.max(desktop.getHeight() - shift, 360));
+			desktop.add(f);
+			f.setVisible(true);
+			desktop.validate();
+		});
 	}
 
 	/**

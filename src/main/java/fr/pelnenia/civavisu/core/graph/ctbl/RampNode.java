@@ -11,11 +11,17 @@ import fr.pelnenia.xtools.geom.g1d.Interval;
  */
 public class RampNode extends ADataNode implements IROValueNode<Interval> {
 
-	private final DoubleNode minNode = new DoubleNode(0.);
+	private final IDoubleNode minNode;
 
-	private final DoubleNode maxNode = new DoubleNode(1.);
+	private final IDoubleNode maxNode;
 
 	public RampNode() {
+		this(new DoubleNode(0.), new DoubleNode(1.));
+	}
+
+	RampNode(IDoubleNode minNode, IDoubleNode maxNode) {
+		this.minNode = minNode;
+		this.maxNode = maxNode;
 		listenTo(minNode);
 		listenTo(maxNode);
 	}

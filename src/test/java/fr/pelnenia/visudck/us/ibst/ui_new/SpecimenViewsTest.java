@@ -80,6 +80,7 @@ import fr.pelnenia.visudck.core.ui.serv.runnable.export.AImageExportToReportServ
 import fr.pelnenia.visudck.core.ui.serv.runnable.transformation.DirectRotateService;
 import fr.pelnenia.visudck.core.ui.serv.runnable.transformation.ResetZoomService;
 import fr.pelnenia.visudck.core.ui.serv.runnable.transformation.ZoomService;
+import fr.pelnenia.visudck.us.ibst.graph.IAlgoResult;
 import fr.pelnenia.visudck.us.ibst.graph.ScanGrObj;
 import fr.pelnenia.visudck.us.ibst.oper.roi.max.AmpMeasureOperator;
 import fr.pelnenia.visudck.us.ibst.ui.AScan2D;
@@ -130,10 +131,7 @@ class SpecimenViewsTest {
 	 * Opens the view of the command, hands it to the check, gain 1, then closes its frame.
 	 */
 	private static void inView(String name, Consumer<ASpecimenScan> check) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			gui.treat("view " + name);
-			ApplicationManager.getMainFrame().validate();
-		});
+		SwingUtilities.invokeAndWait(() -> gui.treat("view " + name));
 		ASpecimenScan[] view = new ASpecimenScan[1];
 		SwingUtilities.invokeAndWait(() -> {
 			view[0] = find(ApplicationManager.getMainFrame(), ASpecimenScan.class);
@@ -232,6 +230,64 @@ class SpecimenViewsTest {
 			} finally {
 				max.setValue(old);
 				data.setDataType(DisplayedData.AMPLITUDE);
+			}
+		});
+	}
+
+	@Test
+	void theBarsMaximumCursorMovesThePaletteOfTheDisplayedData() throws Exception {
+		inView("top", view -> {
+			IIbstViewContext ctx = view.getIbstViewContextForExt();
+			IDisplayedDataService data = view.getServiceProvider().getServiceComponent(IDisplayedDataService.class);
+			view.getServiceContributor().getServiceComponent(ARampColorService.class).setState(RampColorState.VISIBLE);
+			data.setDataType(DisplayedData.PROFONDEUR);
+			ApplicationManager.getMainFrame().validate();
+			ColTblView bar = find(view, ColTblView.class);
+			IValueNode<Double> max = ctx.getDepthColorMapNode().getRampNode().getMaxNode();
+			double old = max.getValue();
+			double amplitudeMax = ctx.getTablesCouleurs().getRampNode().getMaxNode().getValue();
+			paint(bar);
+			CoordContext c = bar.getCoordContextNode().getValue();
+			try {
+				drag(bar, c.getXmin(), old, c.getXmin(), old / 2);
+				assertEquals(old / 2, max.getValue(), old / 20);
+				assertEquals(amplitudeMax, ctx.getTablesCouleurs().getRampNode().getMaxNode().getValue());
+			} finally {
+				max.setValue(old);
+				data.setDataType(DisplayedData.AMPLITUDE);
+			}
+		});
+	}
+
+	@Test
+	void aViewsFrameOpensWithinTheDesktopLeftBesideItsToolBoxes() throws Exception {
+		// No view shown, no tool boxes.
+		SwingUtilities.invokeAndWait(() -> ApplicationManager.getMainFrame().validate());
+		inView("side", view -> {
+			ApplicationManager.getMainFrame().validate();
+			JInternalFrame f = (JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, view);
+			assertTrue(f.getX() + f.getWidth() <= f.getDesktopPane().getWidth());
+		});
+	}
+
+	/**
+	 * The back wall of tir 0 covers x 1 to 7, y 3.25 to 9.25, that of tir 1 x 5.06 to 11.06; at
+	 * this size the rafales' spots used to miss rows between them.
+	 */
+	@Test
+	void neighbouringSpotsLeaveNoPixelWithoutAShotBetweenThem() throws Exception {
+		inView("top", view -> {
+			JInternalFrame f = (JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, view);
+			f.setSize(403, 302);
+			f.validate();
+			paint(mainView(view, view));
+			IAlgoResult res = scanOf(view).getAlgoResultNode().getValue();
+			AffineTransform tr = res.getCoordContext().getUser2DrawTransform();
+			Rectangle2D wall = new Rectangle2D.Double();
+			wall.setFrameFromDiagonal(tr.transform(new Point2D.Double(1.2, 3.45), null), tr.transform(new Point2D.Double(10.8, 9.05), null));
+			int width = res.getGrid().getWidth();
+			for (int k = 0; k < res.getResult().getMaxIds().length; k++) {
+				assertFalse(wall.contains(k % width + .5, k / width + .5) && res.getResult().getMaxIds()[k] == -1, "pixel " + k);
 			}
 		});
 	}
@@ -336,10 +392,10 @@ class SpecimenViewsTest {
 		});
 	}
 
-	private static Transferable scanOf(ASpecimenScan view) {
+	private static ScanGrObj scanOf(ASpecimenScan view) {
 		for (GrObj obj : mainView(view, view).getListGraphic()) {
 			if (obj instanceof ScanGrObj) {
-				return obj.getGraphTransferable();
+				return (ScanGrObj) obj;
 			}
 		}
 		return null;
@@ -361,7 +417,8 @@ class SpecimenViewsTest {
 			for (String name : new String[] { "top", "side", "top" }) {
 				gui.treat("view " + name);
 			}
-			ApplicationManager.getMainFrame().validate();
+		});
+		SwingUtilities.invokeAndWait(() -> {
 			// The two top views first, the side view last.
 			for (JInternalFrame f : find(ApplicationManager.getMainFrame(), JDesktopPane.class).getAllFrames()) {
 				views.add(f.getTitle().equals("side") ? views.size() : 0, find(f, ASpecimenScan.class));
@@ -370,12 +427,12 @@ class SpecimenViewsTest {
 		try {
 			SwingUtilities.invokeAndWait(() -> {
 				ASpecimenScan top = views.get(0);
-				DropEvent refused = new DropEvent(top.getView(), scanOf(views.get(2)));
+				DropEvent refused = new DropEvent(top.getView(), scanOf(views.get(2)).getGraphTransferable());
 				top.getView().getDropTarget().drop(refused);
 				assertFalse(refused.completed);
 				assertTrue(superposed(top).isEmpty());
 
-				DropEvent drop = new DropEvent(top.getView(), scanOf(views.get(1)));
+				DropEvent drop = new DropEvent(top.getView(), scanOf(views.get(1)).getGraphTransferable());
 				top.getView().getDropTarget().drop(drop);
 				assertTrue(drop.completed);
 				assertEquals(0.5, superposed(top).get(0).getAlpha());

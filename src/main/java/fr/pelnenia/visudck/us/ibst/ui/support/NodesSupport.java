@@ -10,6 +10,7 @@ import fr.pelnenia.xtools.dn.IInstanceNode;
 import fr.pelnenia.xtools.dn.IValueNode;
 import fr.pelnenia.xtools.dn.RefInstanceNode;
 import fr.pelnenia.xtools.dn.RefValueNode;
+import fr.pelnenia.xtools.dn.dbl.DoubleRefNode;
 import fr.pelnenia.xtools.dn.dbl.IDoubleNode;
 import fr.pelnenia.xtools.dn.intg.IIntegerNode;
 
@@ -21,9 +22,6 @@ import java.util.Map;
  * another context, so the readers of the library follow it without listening anew.
  */
 public final class NodesSupport implements INodesSupport {
-
-	private static final class DoubleRefNode extends RefValueNode<Double> implements IDoubleNode {
-	}
 
 	private static final class IntegerRefNode extends RefValueNode<Integer> implements IIntegerNode {
 	}

@@ -7,14 +7,17 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Gathers the entries of its child contributors, by key, in the order the children were added.
+ * Gathers the entries of its child contributors, by key, in the order the children were added;
+ * each child is held once.
  */
 public class MenuManager<E> implements IMenuContributor<E> {
 
 	private final List<IMenuContributor<E>> children = new ArrayList<IMenuContributor<E>>();
 
 	public void addChild(IMenuContributor<E> child) {
-		children.add(child);
+		if (!children.contains(child)) {
+			children.add(child);
+		}
 	}
 
 	public void removeChild(IMenuContributor<E> child) {

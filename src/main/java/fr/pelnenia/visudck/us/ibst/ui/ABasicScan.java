@@ -58,8 +58,17 @@ public abstract class ABasicScan extends AScan2D {
 		getServiceContributor().addService(ZoomService.class, new ZoomService(zoomGrObj));
 		getServiceContributor().addService(ResetZoomService.class, new ResetZoomService(this));
 		superMgr = new IbstScanSuperMgr(typeView);
-		setSuperpositionManager(superMgr);
 		setMenuSuperpositionContributorFactory(superMgr);
+	}
+
+	/**
+	 * The superposition is set once the scans are added, so the scans dropped on the view are
+	 * drawn over its own.
+	 */
+	@Override
+	public void configUI() {
+		super.configUI();
+		setSuperpositionManager(superMgr);
 	}
 
 	@Override

@@ -410,6 +410,25 @@ class SpecimenViewsTest {
 		return null;
 	}
 
+	/**
+	 * Opens the context menu of a view and clicks the first item of its first "Superposition" entry.
+	 *
+	 * @return the number of "Superposition" entries of the menu
+	 */
+	private static int superpositionMenus(CvView cv) {
+		cv.dispatchEvent(new MouseEvent(cv, MouseEvent.MOUSE_CLICKED, 0, 0, cv.getWidth() / 2, cv.getHeight() / 2, 1, false,
+				MouseEvent.BUTTON3));
+		JPopupMenu popup = find(ApplicationManager.getMainFrame().getLayeredPane(), JPopupMenu.class);
+		int entries = 0;
+		for (Component item : popup.getComponents()) {
+			if (item instanceof JMenu && "Superposition".equals(((JMenu) item).getText()) && entries++ == 0) {
+				((JMenu) item).getItem(0).doClick();
+			}
+		}
+		popup.setVisible(false);
+		return entries;
+	}
+
 	@Test
 	void aScanDroppedOnAViewOfItsPlaneLiesOverItUntilTakenAwayByItsMenu() throws Exception {
 		List<ASpecimenScan> views = new ArrayList<>();
@@ -432,22 +451,26 @@ class SpecimenViewsTest {
 				assertFalse(refused.completed);
 				assertTrue(superposed(top).isEmpty());
 
-				DropEvent drop = new DropEvent(top.getView(), scanOf(views.get(1)).getGraphTransferable());
-				top.getView().getDropTarget().drop(drop);
-				assertTrue(drop.completed);
-				assertEquals(0.5, superposed(top).get(0).getAlpha());
-				assertSame(mainView(top, top), superposed(top).get(0).getDestinationComponent());
-
 				CvView cv = mainView(top, top);
-				cv.dispatchEvent(new MouseEvent(cv, MouseEvent.MOUSE_CLICKED, 0, 0, cv.getWidth() / 2, cv.getHeight() / 2, 1, false,
-						MouseEvent.BUTTON3));
-				JPopupMenu popup = find(ApplicationManager.getMainFrame().getLayeredPane(), JPopupMenu.class);
-				for (Component item : popup.getComponents()) {
-					if (item instanceof JMenu && "Superposition".equals(((JMenu) item).getText())) {
-						((JMenu) item).getItem(0).doClick();
-					}
+				views.get(1).getServiceProvider().getServiceComponent(IDisplayedDataService.class).setDataType(DisplayedData.TEMPS_VOL);
+				BufferedImage before = paint(cv);
+				for (int k = 0; k < 2; k++) {
+					DropEvent drop = new DropEvent(top.getView(), scanOf(views.get(1)).getGraphTransferable());
+					top.getView().getDropTarget().drop(drop);
+					assertTrue(drop.completed);
 				}
-				popup.setVisible(false);
+				assertEquals(0.5, superposed(top).get(0).getAlpha());
+				assertSame(cv, superposed(top).get(0).getDestinationComponent());
+				CoordContext c = cv.getCoordContextNode().getValue();
+				Point2D flaw = c.getUser2DrawTransform().transform(new Point2D.Double(4, 7), null);
+				int x = (int) flaw.getX() + c.getLmargin();
+				int y = (int) flaw.getY() + c.getTmargin();
+				assertNotEquals(before.getRGB(x, y), paint(cv).getRGB(x, y));
+
+				// Each use takes the first scan away.
+				assertEquals(1, superpositionMenus(cv));
+				assertEquals(1, superpositionMenus(cv));
+				assertEquals(0, superpositionMenus(cv));
 				assertTrue(superposed(top).isEmpty());
 			});
 		} finally {

@@ -180,7 +180,8 @@ public enum CoordDisplay
 		switch (mode)
 		{
 			case XYZ:
-				return new V3DColorRGB[] { V3DColorRGB.RED, V3DColorRGB.GREEN, V3DColorRGB.BLUE };
+				// Y is listed first: each axis keeps its colour, X red, Y green and Z blue.
+				return new V3DColorRGB[] { V3DColorRGB.GREEN, V3DColorRGB.RED, V3DColorRGB.BLUE };
 
 			case XZi:
 				return new V3DColorRGB[] { V3DColorRGB.RED, V3DColorRGB.BLUE, V3DColorRGB.GREEN };

@@ -18,6 +18,8 @@ class CoordDisplayTest {
 		assertEquals(1, CoordDisplay.XYZ.getIndexCoord(0));
 		assertEquals(0, CoordDisplay.XYZ.getIndexCoord(1));
 		assertEquals("Y", CoordDisplay.XYZ.getLabel(0));
+		assertSame(V3DColorRGB.GREEN, CoordDisplay.XYZ.getColor(0));
+		assertSame(V3DColorRGB.RED, CoordDisplay.XYZ.getColor(1));
 		assertTrue(CoordDisplay.XYZ.isUsed(2));
 
 		assertEquals(2, CoordDisplay.XZi.getNumberOfCoords());

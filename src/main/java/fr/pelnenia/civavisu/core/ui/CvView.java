@@ -202,7 +202,7 @@ public class CvView extends JPanel implements ICvView {
 				grObjSet = new GrObjSet();
 				this.map.put(flag, grObjSet);
 			}
-			grObjSet.lsGraphics.add(index, obj);
+			grObjSet.lsGraphics.add(groupIndex(grObjSet.lsGraphics, grs, index), obj);
 		}
 	}
 
@@ -222,6 +222,20 @@ public class CvView extends JPanel implements ICvView {
 			}
 			grObjSet.lsGraphics.add(obj);
 		}
+	}
+
+	/**
+	 * The place in a group's list of an object added at a container index: after the objects of
+	 * the group that lie before it in the container, so the list keeps the container's order.
+	 */
+	private static int groupIndex(List<GrObj> group, GrObjContainer container, int index) {
+		int groupIndex = 0;
+		for (GrObj grObj : group) {
+			if (container.getListGraphic().indexOf(grObj) < index) {
+				groupIndex++;
+			}
+		}
+		return groupIndex;
 	}
 
 	@Override
@@ -252,7 +266,7 @@ public class CvView extends JPanel implements ICvView {
 				grObjSet = new GrObjSet();
 				this.map.put(flag, grObjSet);
 			}
-			grObjSet.lsServices.add(index, obj);
+			grObjSet.lsServices.add(groupIndex(grObjSet.lsServices, serviceGrs, index), obj);
 		}
 	}
 
@@ -325,6 +339,7 @@ public class CvView extends JPanel implements ICvView {
 			grs = null;
 		}
 		map.clear();
+		coordNode.stopAllListening();
 		if (dgr != null) {
 			dgr.removeDragGestureListener(dnDGestureListener);
 			dgr.setComponent(null);
@@ -1506,10 +1521,10 @@ public class CvView extends JPanel implements ICvView {
 	
 	@Override
 	public void setCurrentGroup(CvViewGroup currentLayer){
-		this.currentGroup = currentLayer;
 		// The group filter and the object filter are mutually exclusive: setting one while the
 		// other is set throws IllegalStateException, so clear the other one first.
-		checkGrObjFilterCoherency(this.currentGroup, this.currentGrObjs); // Assert
+		checkGrObjFilterCoherency(currentLayer, this.currentGrObjs); // Assert
+		this.currentGroup = currentLayer;
 	}
 
 	@Override

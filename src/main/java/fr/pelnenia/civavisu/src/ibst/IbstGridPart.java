@@ -54,8 +54,8 @@ public class IbstGridPart implements IIbstGridPart, IIbstCachePart {
 				pasIncMeca = Math.abs((getIncrement(getFirstLigneNum() + pServiceAdapter.getNbLigne() - 1) 
 						- getIncrement(getFirstLigneNum())) / (pServiceAdapter.getNbLigne() - 1)); 
 			}
-			// Measured on line 0 only, from its first to its last rafale.
-			if (hasRafales()) {
+			// Measured on line 0 only, from its first to its last rafale, when it has several.
+			if (getNbRafale(0) > 1) {
 				pasBalMeca = Math.abs((getBalayage(0, getFirstRafaleNum(0) + getNbRafale(0) - 1) 
 						- getBalayage(0, getFirstRafaleNum(0))) / (getNbRafale(0) - 1)); 
 			}
@@ -87,6 +87,11 @@ public class IbstGridPart implements IIbstGridPart, IIbstCachePart {
 			}
 		} catch (InterruptedException pExcExp) {
 			throw new UnavailableInstanceException(pExcExp);
+		} catch (RuntimeException pExcExp) {
+			if (pExcExp.getCause() instanceof InterruptedException) {
+				throw new UnavailableInstanceException(pExcExp.getCause());
+			}
+			throw pExcExp;
 		}
 	}
 
@@ -111,6 +116,7 @@ public class IbstGridPart implements IIbstGridPart, IIbstCachePart {
 		try {
 			return serviceAdapter.getNbLigne();
 		} catch (InterruptedException pException) {
+			Thread.currentThread().interrupt();
 			throw new RuntimeException(pException);
 		}
 	}
@@ -120,6 +126,7 @@ public class IbstGridPart implements IIbstGridPart, IIbstCachePart {
 		try {
 			return serviceAdapter.getNbRafale(pIntNumLigne);
 		} catch (InterruptedException pException) {
+			Thread.currentThread().interrupt();
 			throw new RuntimeException(pException);
 		}
 	}
@@ -220,9 +227,9 @@ public class IbstGridPart implements IIbstGridPart, IIbstCachePart {
 	}
 	
 	public final int getNumTir(double pAngle) throws InterruptedException {
-		// Uses the angMin and angStep captured in the constructor; both stay 0 when hasAngle was
-		// false.
-		return (int)Math.round((pAngle - angMin) / angStep);
+		// Uses the angles and angStep captured in the constructor; all stay 0 when hasAngle was
+		// false. The first tir is at angMin on an increasing scan and at angMax on a decreasing one.
+		return (int)Math.round((pAngle - (angStep < 0 ? angMax : angMin)) / angStep);
 	}
 	
 	public final int getFirstLigneNum() throws InterruptedException {

@@ -340,7 +340,7 @@ public abstract class IbstSignalDataCachePart implements IIbstSignalDataPart, II
                 }
             }
             if(Double.isNaN(maxVoiValue)) {
-                final double[][][][][][] dataMaxVoi = updateVoiCache(iLig, iRaf, iSeq);
+                final double[][][][][][] dataMaxVoi = updateVoiCache(numLig, numRaf, numSeq);
                 return dataMaxVoi[0][iLig][iRaf][iSeq][iTir][numVoi];
             }
         } else {
@@ -367,7 +367,7 @@ public abstract class IbstSignalDataCachePart implements IIbstSignalDataPart, II
                 }
             }
 
-            final double[][][][][][] dataMaxVoi = updateVoiCache(iLig, iRaf, iSeq);
+            final double[][][][][][] dataMaxVoi = updateVoiCache(numLig, numRaf, numSeq);
             return dataMaxVoi[1][iLig][iRaf][iSeq][iTir][numVoi];
         } else {
             return computeTpsMaxVoi(numLig, numRaf, numSeq, numTir, numVoi);
@@ -396,9 +396,9 @@ public abstract class IbstSignalDataCachePart implements IIbstSignalDataPart, II
         // Use the signal cache when it is loaded.
         Signal res;
         // cacheSignal is volatile and may be set or cleared by another thread at any time. It is
-        // read here without the lock.
-        if(cacheSignal != null) {
-            final ISignal mutableSignal = getCacheSignal(numLig, numRaf, numSeq, numTir);
+        // read here without the lock, once: a null signal means that no cache is loaded.
+        final ISignal mutableSignal = getCacheSignal(numLig, numRaf, numSeq, numTir);
+        if(mutableSignal != null) {
             if(mutableSignal.isDefined()) {
                 res = TdsTools.convertToSignal(mutableSignal, getTpsMin(), getNbEch());
             }
@@ -649,7 +649,7 @@ public abstract class IbstSignalDataCachePart implements IIbstSignalDataPart, II
             tmpMaxVoi[i] = new double[nbVoi];
             tmpTpsMaxVoi[i] = new double[nbVoi];
             for(int j = 0; j < nbVoi; j++) {
-                double[] signal = getSignalVoie(numLig, numRaf, numSeq, i, j).getRe();
+                double[] signal = getSignalVoie(numLig, numRaf, numSeq, i + startTir, j).getRe();
                 SignalUtil.computeAbsAmpMaxTof(signal, t0, dt, ampMaxTofData);
                 tmpMaxVoi[i][j] = ampMaxTofData.getAmplitudeMax();
                 tmpTpsMaxVoi[i][j] = ampMaxTofData.getTof();
@@ -1458,8 +1458,9 @@ public abstract class IbstSignalDataCachePart implements IIbstSignalDataPart, II
         final int iTir = numTir - gridPart.getFirstTirNum();
         
         ISignal res;
-        if(cacheSignal != null) {
-            res = cacheSignal.getSignal(iLig, iRaf, iSeq, iTir);
+        final ICacheSignal cache = cacheSignal;
+        if(cache != null) {
+            res = cache.getSignal(iLig, iRaf, iSeq, iTir);
         }
         else {
             res = null;
@@ -1927,8 +1928,8 @@ public abstract class IbstSignalDataCachePart implements IIbstSignalDataPart, II
             
             // Use the signal cache when it is loaded.
             Signal signal;
-            if(cacheSignal != null) {
-                final ISignal mutableSignal = getCacheSignal(getNumIncMec(), getNumBalMec(), getNumBalElec(), getNumTir());               
+            final ISignal mutableSignal = getCacheSignal(getNumIncMec(), getNumBalMec(), getNumBalElec(), getNumTir());
+            if(mutableSignal != null) {
                 signal = TdsTools.convertToSignal(mutableSignal, getTpsMin(), getNbEch());
             }
             else {
@@ -1961,10 +1962,8 @@ public abstract class IbstSignalDataCachePart implements IIbstSignalDataPart, II
             
             // Use the signal cache when it is loaded.
             ISignal signal;
-            if(cacheSignal != null) {
-                signal = getCacheSignal(getNumIncMec(), getNumBalMec(), getNumBalElec(), getNumTir());
-            }
-            else {
+            signal = getCacheSignal(getNumIncMec(), getNumBalMec(), getNumBalElec(), getNumTir());
+            if(signal == null) {
                 signal =  internalComputeMutableSignal();
             }
             

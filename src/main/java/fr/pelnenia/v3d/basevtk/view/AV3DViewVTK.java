@@ -45,7 +45,11 @@ public abstract class AV3DViewVTK extends JPanel
 	{
 		super.setVisible(aFlag);
 		
-		panel.setVisible(aFlag);
+		// Null after releaseResources, as in setBackground.
+		if (panel != null)
+		{
+			panel.setVisible(aFlag);
+		}
 	}
 
 	@Override

@@ -83,9 +83,14 @@ class CvViewTest {
 			assertEquals(List.of("roi"), log);
 
 			log.clear();
+			view.addServiceGraphic(2, new Probe(log, "topRoi", false), CvViewGroup.ROI_GROUP);
+			view.dispatchEvent(press);
+			assertEquals(List.of("topRoi", "roi"), log);
+
+			log.clear();
 			view.removeServiceGraphic(roi);
 			view.dispatchEvent(press);
-			assertEquals(List.of(), log);
+			assertEquals(List.of("topRoi"), log);
 		});
 	}
 }

@@ -104,4 +104,13 @@ class IbstSrcTest {
 			assertEquals("231@4.0/4.5=0.4,7.8", cells.get(11));
 		}
 	}
+
+	@Test
+	void theTirsOfADecreasingAngleScanAreNumberedFromItsFirstAngle(@TempDir Path dir) throws Exception {
+		Path decreasing = dir.resolve("decreasing.ibst");
+		Files.writeString(decreasing, Files.readString(SAMPLE).replace("angle = 0 10", "angle = 10 0"));
+		IbstGridPart grid = new IbstGridPart(new IbstFileAdapter(decreasing));
+		assertEquals(0, grid.getNumTir(10));
+		assertEquals(1, grid.getNumTir(0));
+	}
 }

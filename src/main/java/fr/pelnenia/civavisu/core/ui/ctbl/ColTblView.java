@@ -14,6 +14,7 @@ import fr.pelnenia.xtools.geom.g1d.Interval;
 import fr.pelnenia.xtools.util.Messages;
 
 import java.awt.Dimension;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -134,8 +135,16 @@ public class ColTblView
 		// Painting straight into the image graphics needs double buffering off. The previous
 		// setting is restored afterwards.
 		this.setDoubleBuffered(false);
-		this.paint(image.createGraphics());
-		this.setDoubleBuffered(oldStatus);
+		Graphics2D g = image.createGraphics();
+		try
+		{
+			this.paint(g);
+		}
+		finally
+		{
+			g.dispose();
+			this.setDoubleBuffered(oldStatus);
+		}
 		return image;
 	}
 

@@ -214,6 +214,7 @@ public class MinMaxLabelGrObj extends GrObj
             }
             g2d.drawString(strMin, yMin, -(float) (ctx.getRmargin() / 6.));
 
+            g2d.dispose();
         }
 
         /**

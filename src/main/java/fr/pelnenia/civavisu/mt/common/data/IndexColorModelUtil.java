@@ -111,12 +111,13 @@ public final class IndexColorModelUtil
 
 				// avancement sur la palette de self
 
-				indexColor = minIndex;
+				indexColor = Math.max( minIndex, 0 );
 
 				// The whole source palette is squeezed into [minIndex, maxIndex). With the numbers
-				// above, the step is 256/128 = 2, so every second source colour is used.
+				// above, the step is 256/128 = 2, so every second source colour is used. The colours
+				// before index 0 are skipped.
 				int ind = 0;
-				int i = 0;
+				int i = indexColor - minIndex;
 
 				// Stops at nbCols, so a ramp reaching past the domain is clipped.
 				while( ( indexColor < maxIndex ) && ( indexColor < nbCols ) )
@@ -176,10 +177,12 @@ public final class IndexColorModelUtil
 
 					// avancement sur la palette de self
 
-					indexColor = minIndex;
+					// A ramp starting below the domain is clipped: the colours before index 0 are
+					// skipped.
+					indexColor = Math.max( minIndex, 0 );
 
 					int ind = 0;
-					int i = 0;
+					int i = indexColor - minIndex;
 
 					while( ( indexColor < maxIndex ) && ( indexColor < nbCols ) )
 					{
@@ -234,9 +237,9 @@ public final class IndexColorModelUtil
 
 					// avancement sur la palette de self
 
-					indexColor = maxIndex;
+					indexColor = Math.max( maxIndex, 0 );
 
-					int i = 0;
+					int i = indexColor - maxIndex;
 
 					while( ( indexColor < minIndex ) && ( indexColor < nbCols ) )
 					{

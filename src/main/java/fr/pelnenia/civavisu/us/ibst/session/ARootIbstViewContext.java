@@ -413,8 +413,9 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 
 	public AIbstGatesDefinitionNode getRefIbstGatesParamNode() {
 		// Built once, lazily. The editable definition, with application key 2 and a data-in node,
-		// is only built when the source has both signals and sums. Otherwise, or if reading fails,
-		// the read-only node is reused, and both getters then return the same instance.
+		// is only built when there is a gate definition and the source has both signals and sums.
+		// Otherwise, or if reading fails, the read-only node is reused, and both getters then
+		// return the same instance.
 		if (null == refIbstGatesParamNode) {
 			IGateDefinition gateDefinition = getGateDefinition();
 
@@ -423,7 +424,7 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 			IIBSTSrc src = (IIBSTSrc) getSourceNode().getInstance();
 
 			try {
-				if (src.hasSignals() && src.hasSommes()) {
+				if (null != gateDefinition && src.hasSignals() && src.hasSommes()) {
 
 					final int applicationKey = 2;
 					MediatorParamGatesAnalyse mediatorParamGates = //

@@ -42,6 +42,8 @@ class IndexColorModelUtilTest {
 		assertArrayEquals(new int[] { 0, 10, 254 }, remap(RampShape.LINEAR, -50., 50., 0., 50., 100, 133, 255));
 		// A reversed domain reads the palette backwards.
 		assertArrayEquals(new int[] { 255, 235 }, remap(RampShape.LINEAR, 50., -50., 50., 0., 10, 138));
+		// A ramp starting below the domain is clipped at its first index.
+		assertArrayEquals(new int[] { 128, 192, 255 }, remap(RampShape.LINEAR, 0., 100., -50., 50., 0, 64, 200));
 	}
 
 	@Test

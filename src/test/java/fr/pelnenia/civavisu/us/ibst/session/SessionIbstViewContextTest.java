@@ -11,6 +11,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import fr.pelnenia.ceaaccess.us.IGateDefinition;
 import fr.pelnenia.civavisu.core.graph.ctbl.IRampColorMapNode;
 import fr.pelnenia.civavisu.src.ibst.EPlan;
 import fr.pelnenia.common.util.units.AngleDegreUnit;
@@ -88,6 +89,15 @@ class SessionIbstViewContextTest {
 			assertEquals("[4.00, 7.10]", range(ctx.getTofColorMapNode()));
 			assertEquals("[7.70, 8.00]", gates(ctx.getRefIbstGatesParamNode().getValue()));
 			assertSame(AngleDegreUnit.INSTANCE, new SessionIbstViewContext(RequestService.getInstance().getSourceNode()).getIncrementUnitNode().getValue());
+
+			SessionIbstViewContext noGates = new SessionIbstViewContext(RequestService.getInstance().getSourceNode()) {
+
+				@Override
+				protected IGateDefinition getGateDefinition() {
+					return null;
+				}
+			};
+			assertSame(noGates.getRefIbstGatesParamNode(), noGates.getROIbstGatesParamNode());
 		});
 	}
 }

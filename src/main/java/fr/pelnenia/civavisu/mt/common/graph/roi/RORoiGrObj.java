@@ -431,7 +431,7 @@ public class RORoiGrObj extends GrObj {
 						xlabel,
 						yRange[0],
 						(yShear == -1 || yShear == 1) ? ((flag == -1) ? 0 : -1)
-								: ((flag == -1) ? 1 : 0));
+								: ((flag == -1) ? 1 : -1));
 
 			// y of the second corner (vertical label)
 			label[1] = vLabelFormatter.format(yRange[1]);

@@ -49,6 +49,11 @@ public abstract class ADataNode implements IDataNodeExt
      */
     private int transactionCount = 0;
 
+    /**
+     * The part of transactionCount that the sources' open transactions nested into this node.
+     */
+    private int sourceTransactionCount = 0;
+
     private boolean ajusting = false;
 
     private String name;
@@ -229,7 +234,7 @@ public abstract class ADataNode implements IDataNodeExt
      * A single event object reused for every content notification. Its old and new values are
      * always null, so the listener support cannot drop it as an unchanged value.
      */
-    private final PropertyChangeEvent pceDataNodeChange = new PropertyChangeEvent( this, "DataNodeContent",null,null);
+    private PropertyChangeEvent pceDataNodeChange = new PropertyChangeEvent( this, "DataNodeContent",null,null);
 
     protected final void notifyDataNodeChange()
     {
@@ -284,6 +289,11 @@ public abstract class ADataNode implements IDataNodeExt
             }
             sources = null;
         }
+        // The sources no longer tell this node when their open transactions close.
+        while( sourceTransactionCount>0 ) {
+            sourceTransactionCount--;
+            popTransaction();
+        }
     }
 
     @Override
@@ -295,9 +305,13 @@ public abstract class ADataNode implements IDataNodeExt
             throw new IllegalStateException();
         }
         ADataNode cl = (ADataNode) super.clone();
-        // The copy starts with no listeners of its own.
+        // The copy starts with no listeners of its own, and its events name the copy as their
+        // source.
         cl.chg = null;
         cl.lst = null;
+        cl.pceDataNodeChange = new PropertyChangeEvent(cl, "DataNodeContent", null, null);
+        cl.pceChangeAjusting = new PropertyChangeEvent(cl, "DataNodeAjusting", null, null);
+        cl.pceChangeClosed = new PropertyChangeEvent(cl, "DataNodeClosed", null, null);
         if( sources!=null ) {
             cl.sources = sources.clone();
             // The copy gets its own inner listener, bound to the copy, so events from the shared
@@ -312,7 +326,7 @@ public abstract class ADataNode implements IDataNodeExt
         return cl;
     }
 
-    private final PropertyChangeEvent pceChangeAjusting = new PropertyChangeEvent( this, "DataNodeAjusting", null, null);
+    private PropertyChangeEvent pceChangeAjusting = new PropertyChangeEvent( this, "DataNodeAjusting", null, null);
 
     /**
      * Change internal value for ajusting resource and notify the change. If nochange, does nothing.
@@ -327,7 +341,7 @@ public abstract class ADataNode implements IDataNodeExt
         }
     }
 
-    private final PropertyChangeEvent pceChangeClosed = new PropertyChangeEvent( this, "DataNodeClosed", null, null);
+    private PropertyChangeEvent pceChangeClosed = new PropertyChangeEvent( this, "DataNodeClosed", null, null);
 
     /**
      * Change internal value for closed resource and notify the change. If nochange, does nothing.
@@ -550,6 +564,7 @@ public abstract class ADataNode implements IDataNodeExt
             ADataNode aDataNode = (ADataNode) node;
             if( aDataNode.transactionCount!=0 ) {
                 // A source listened to inside its transaction sends its close without its open.
+                sourceTransactionCount++;
                 pushTransaction();
             }
         }
@@ -567,9 +582,11 @@ public abstract class ADataNode implements IDataNodeExt
             // A source's transaction is nested into this node's transaction. This defers this
             // node's post-processing until the source closes its own transaction.
             if( propnam == "openTransaction" ) {
+                sourceTransactionCount++;
                 pushTransaction();
             }
             else if( propnam == "closeTransaction" ) {
+                sourceTransactionCount--;
                 popTransaction();
             }
             else {

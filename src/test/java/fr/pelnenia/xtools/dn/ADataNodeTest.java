@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -125,7 +129,13 @@ class ADataNodeTest {
 			Source src = new Source(1);
 			Twice twice = new Twice(src);
 			Twice four = new Twice(twice);
+			CountingListener lst = new CountingListener();
+			lst.listenTo(four);
+			Source other = new Source(1);
+			lst.listenTo(other);
 			src.close();
+			other.setValue(2);
+			assertEquals(1, lst.post);
 			assertTrue(twice.isClosed());
 			assertTrue(four.isClosed());
 			assertFalse(four.isValid());
@@ -151,6 +161,27 @@ class ADataNodeTest {
 			lst.stopListening(b);
 			a.setValue(6);
 			assertEquals(2, lst.post);
+		});
+	}
+
+	@Test
+	void aCloneNamesItselfAsTheSourceOfItsEvents() throws Exception {
+		class Copyable extends Source implements Cloneable {
+			Copyable() {
+				super(1);
+			}
+		}
+		onEdt(() -> {
+			try {
+				Copyable copy = (Copyable) new Copyable().clone();
+				List<Object> sources = new ArrayList<>();
+				PropertyChangeListener lst = e -> sources.add(e.getSource());
+				copy.addPropertyChangeListener(lst);
+				copy.setValue(2);
+				assertEquals(List.of(copy, copy, copy), sources);
+			} catch (CloneNotSupportedException e) {
+				throw new AssertionError(e);
+			}
 		});
 	}
 }

@@ -1044,10 +1044,10 @@ public abstract class ACvMultiViewControl2D<T extends IViewVisitor, ROI extends 
 	private class DnDTargetListener implements DropTargetListener {
 		/**
 		 * canAccept returns the DnD action to use; ACTION_NONE rejects the drag and any other
-		 * value accepts it with that action.
+		 * value accepts it with that action. Without a manager every drag is rejected.
 		 */
 		public void dragEnter(DropTargetDragEvent dtde) {
-			int dragStatus = supMgr.canAccept(dtde.getCurrentDataFlavors());
+			int dragStatus = supMgr == null ? DnDConstants.ACTION_NONE : supMgr.canAccept(dtde.getCurrentDataFlavors());
 			switch (dragStatus) {
 			case DnDConstants.ACTION_NONE:
 				dtde.rejectDrag();
@@ -1068,7 +1068,7 @@ public abstract class ACvMultiViewControl2D<T extends IViewVisitor, ROI extends 
 		 * Once accepted, handling and completing the drop is left to supMgr.acceptDrop.
 		 */
 		public void drop(DropTargetDropEvent dtde) {
-			int dragStatus = supMgr.canAccept(dtde.getCurrentDataFlavors());
+			int dragStatus = supMgr == null ? DnDConstants.ACTION_NONE : supMgr.canAccept(dtde.getCurrentDataFlavors());
 			switch (dragStatus) {
 			case DnDConstants.ACTION_NONE:
 				dtde.rejectDrop();
@@ -1260,6 +1260,12 @@ public abstract class ACvMultiViewControl2D<T extends IViewVisitor, ROI extends 
 			dropTarget.removeDropTargetListener(dnDTargetListener);
 		}
 		dropTarget = null;
+		prefsListener.stopListening(GraphicTools.getInstance().getColorBackGroundNode());
+		prefsListener.stopListening(GraphicTools.getInstance().getColorScaleNode());
+		if (null != transientGrObjListener) {
+			transientGrObjListener.close();
+			transientGrObjListener = null;
+		}
 
 		if (cursorStateNode != null) {
 			adapterListener.stopListening(cursorStateNode);

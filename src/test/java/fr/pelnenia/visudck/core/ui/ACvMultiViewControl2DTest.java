@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
@@ -32,6 +33,7 @@ import fr.pelnenia.civavisu.core.graph.ctbl.RampColorMapNode;
 import fr.pelnenia.civavisu.core.graph.superposition.ADnDSuperpositionMgr;
 import fr.pelnenia.civavisu.core.roi.data.ERoi;
 import fr.pelnenia.civavisu.us.common.rapport.model.Rapport;
+import fr.pelnenia.ui.GraphicTools;
 import fr.pelnenia.visudck.core.graph.roi.IRoiInstance;
 import fr.pelnenia.visudck.core.graph.roi.IRoiNodeAccessor;
 import fr.pelnenia.visudck.core.graph.roi.roigrobj.IRoiCreationAuthorizor;
@@ -156,6 +158,11 @@ class ACvMultiViewControl2DTest {
 			assertEquals(before + 2, Rapport.getInstance().getItems().size());
 			assertTrue(control.getBufferedImage().getWidth() > control.getView().getBufferedImage().getWidth());
 			control.releaseResources();
+			Color background = control.getRampColorPanel().getBackground();
+			GraphicTools.getInstance().getColorBackGroundNode().setValue(Color.GRAY);
+			Color afterRelease = control.getRampColorPanel().getBackground();
+			GraphicTools.getInstance().getColorBackGroundNode().setValue(Color.WHITE);
+			assertEquals(background, afterRelease);
 		});
 	}
 
@@ -234,6 +241,11 @@ class ACvMultiViewControl2DTest {
 			control.removeObjInfo(infos.get(0));
 			assertEquals(ACvMultiViewControl2D.CLOSE_SUPERPOSITION, events.get(1));
 			assertNull(infos.get(0).grObj.getOwner());
+
+			control.setSuperpositionManager(null);
+			DropEvent late = new DropEvent(control.getView(), new StringSelection("scan"));
+			control.getView().getDropTarget().drop(late);
+			assertTrue(late.rejected);
 		});
 	}
 }

@@ -227,6 +227,7 @@ IIbstView, IIbstViewVisitor {
 		colorScaleNodeListener.stopListening(this.colorBackgroundAxis2Node);
 		colorScaleNodeListener.stopListening(this.colorTextAxis1Node);
 		colorScaleNodeListener.stopListening(this.colorTextAxis2Node);
+		colorScaleNodeListener.stopListening(gt.getColorScaleNode());
 		connectedNodeListener.stopListening(this.connectedNode);
 		adapterListener.stopListening(validateProxy[0]);
 		adapterListener.stopListening(validateProxy[1]);
@@ -549,10 +550,12 @@ IIbstView, IIbstViewVisitor {
 		if (null != bottomScale) {
 			bottomScale.releaseResources();
 			removeGraphic(bottomScale);
+			bottomScale = null;
 		}
 		if (null != leftScale) {
 			leftScale.releaseResources();
 			removeGraphic(leftScale);
+			leftScale = null;
 		}
 	}
 
@@ -994,14 +997,17 @@ IIbstView, IIbstViewVisitor {
 	}
 
 	/**
-	 * Requires the source instance to be available, because both ranges are used directly. Axis 1
-	 * gives x and axis 2 gives y.
+	 * Axis 1 gives x and axis 2 gives y. Null when a range is unavailable, as when the source
+	 * instance is.
 	 */
 	protected RectangularArea getUserFrame() {
 		int[] axisQtes = getAxisQuantities();
 
 		Interval xrg = this.getRange(axisQtes[0]);
 		Interval yrg = this.getRange(axisQtes[1]);
+		if (xrg == null || yrg == null) {
+			return null;
+		}
 
 		return new RectangularArea(xrg.getMin(), yrg.getMin(), xrg.getMax(), yrg.getMax());
 	}

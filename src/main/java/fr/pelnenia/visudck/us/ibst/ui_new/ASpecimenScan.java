@@ -758,6 +758,10 @@ public abstract class ASpecimenScan extends ABasicScan {
             multiViewSpecimenScanController.releaseResources();
             multiViewSpecimenScanController = null;
         }
+        if (null != this.cursorDataListener) {
+            this.cursorDataListener.stopAllListening();
+            this.cursorDataListener = null;
+        }
     }
 
     /**
@@ -1161,6 +1165,7 @@ public abstract class ASpecimenScan extends ABasicScan {
 
                 if (file != null) {
                     AImageExportService.LAST_DIRECTORY = file.getParentFile();
+                    PrintWriter writer = null;
                     try {
                         File imageFile;
                         File gridFile;
@@ -1195,7 +1200,7 @@ public abstract class ASpecimenScan extends ABasicScan {
 
                         // done with the image, lets export the grid
                         OutputStream os = new BufferedOutputStream(new FileOutputStream(gridFile));
-                        PrintWriter writer = new PrintWriter(os);
+                        writer = new PrintWriter(os);
 
                         // The grid is flagged cylindric when the source has a cylindrical
                         // geometry.
@@ -1234,6 +1239,10 @@ public abstract class ASpecimenScan extends ABasicScan {
                         System.out.println("Export done in " + file.getAbsolutePath() + " .");
                     } catch (Exception e) {
                         e.printStackTrace();// couldn't write file
+                    } finally {
+                        if (writer != null) {
+                            writer.close();
+                        }
                     }
                 }
 

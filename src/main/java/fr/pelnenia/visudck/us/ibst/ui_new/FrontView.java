@@ -42,7 +42,7 @@ public final class FrontView extends ASpecimenScan {
 
 	@Override
 	protected EIbstAxis internalGetAxis() {
-		return EIbstAxis.ySpecimen;
+		return EIbstAxis.xSpecimen;
 	}
 
 	@Override

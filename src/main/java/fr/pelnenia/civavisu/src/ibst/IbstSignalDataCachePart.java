@@ -780,9 +780,9 @@ public abstract class IbstSignalDataCachePart implements IIbstSignalDataPart, II
     private static double[][][][] internalLoadCacheFrom(File cacheFile) throws IOException {
         // A missing file yields null, which leaves that cache to be rebuilt on demand.
         if (!cacheFile.exists()) {
-            return (double[][][][])null;
+            return null;
         }
-        double[][][][] data = (double[][][][])null;
+        double[][][][] data = null;
 
         FileInputStream fis = null;
 
@@ -873,10 +873,10 @@ public abstract class IbstSignalDataCachePart implements IIbstSignalDataPart, II
      */
     private static double[][][][][] internalLoadChannelCacheFrom(File cacheFile) throws IOException {
         if(!cacheFile.exists()) {
-           return (double[][][][][]) null;
+           return null;
         }
 
-        double[][][][][] data = (double[][][][][]) null;
+        double[][][][][] data = null;
 
         FileInputStream fis = null;
 
@@ -1708,8 +1708,7 @@ public abstract class IbstSignalDataCachePart implements IIbstSignalDataPart, II
         
         @Override
         protected void computeCacheValue() throws InterruptedException {
-            ISignal signal = getCacheSignal(numIncMec, numBalMec, numBalElec, numTir);
-            this.signal = signal;
+            this.signal = getCacheSignal(numIncMec, numBalMec, numBalElec, numTir);
         }
     }
     
@@ -2751,7 +2750,7 @@ public abstract class IbstSignalDataCachePart implements IIbstSignalDataPart, II
         Flags flags = Flags.valueOf(2);
         IDataAccessorIterator dataAccessorIterator = newDataAccessorIterator(domaine, flags, typeOnde);
         if(dataAccessorIterator.hasNext()) {
-            IDataAccessor currentDataAccessor = (IDataAccessor) dataAccessorIterator.next();
+            IDataAccessor currentDataAccessor = dataAccessorIterator.next();
             
             ISignal signal = currentDataAccessor.getMutableSumSignal();
             // The sample type of the first signal is taken for the whole grid. Only SHORT and
@@ -2828,7 +2827,7 @@ public abstract class IbstSignalDataCachePart implements IIbstSignalDataPart, II
         
         try {
             if(dataAccessorIterator.hasNext()) {
-                IDataAccessor currentDataAccessor = (IDataAccessor) dataAccessorIterator.next();
+                IDataAccessor currentDataAccessor = dataAccessorIterator.next();
 
                 signal = currentDataAccessor.getMutableSumSignal();
                 double dt = signal.getDt();
@@ -2850,7 +2849,7 @@ public abstract class IbstSignalDataCachePart implements IIbstSignalDataPart, II
                             progressMonitor.setProgress(signalIndex * 100 / signalCount);
 
                             while(dataAccessorIterator.hasNext()) {
-                                currentDataAccessor = (IDataAccessor) dataAccessorIterator.next();
+                                currentDataAccessor = dataAccessorIterator.next();
                                 addToCacheShort(cacheShortSignal, currentDataAccessor, domaine);
 
                                 signalIndex++;
@@ -2888,7 +2887,7 @@ public abstract class IbstSignalDataCachePart implements IIbstSignalDataPart, II
                             progressMonitor.setProgress(signalIndex2 * 100 / signalCount2);
 
                             while (dataAccessorIterator.hasNext()) {
-                                currentDataAccessor = (IDataAccessor) dataAccessorIterator.next();
+                                currentDataAccessor = dataAccessorIterator.next();
                                 addToCacheDouble(cacheDoubleSignal, currentDataAccessor, domaine);
 
                                 signalIndex2++;
@@ -3068,7 +3067,6 @@ public abstract class IbstSignalDataCachePart implements IIbstSignalDataPart, II
         int byteLength = byteBuffer.getInt();
         final byte[] array = new byte[byteLength];
         byteBuffer.get(array);        
-        BitSet res = BitSet.valueOf(array);
-        return res;
+        return BitSet.valueOf(array);
     }
 }

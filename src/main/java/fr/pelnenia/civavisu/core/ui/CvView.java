@@ -361,12 +361,12 @@ public class CvView extends JPanel implements ICvView {
 
 	@Override
 	public RectangularArea getUserBounds() {
-		return ((CoordContext)coordNode.getValue()).getUserBounds();
+		return coordNode.getValue().getUserBounds();
 	}
 
 	@Override
 	public CoordContext getCoordContext() {
-		return (CoordContext)coordNode.getValue();
+		return coordNode.getValue();
 	}
 
 	@Override

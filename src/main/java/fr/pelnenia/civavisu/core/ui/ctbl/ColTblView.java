@@ -7,7 +7,6 @@ import fr.pelnenia.civavisu.core.graph.curseur.AStandardCursor;
 import fr.pelnenia.civavisu.core.graph.curseur.HGraphCursor;
 import fr.pelnenia.civavisu.core.ui.CvView;
 import fr.pelnenia.xtools.dn.ADataNodeListener;
-import fr.pelnenia.xtools.dn.IValueNode;
 import fr.pelnenia.xtools.dn.UnavailableInstanceException;
 import fr.pelnenia.xtools.dn.dbl.IDoubleNode;
 import fr.pelnenia.xtools.geom.g1d.Interval;
@@ -203,8 +202,7 @@ public class ColTblView
 		 */
 		public AStandardCursor create(IDoubleNode valueNode)
 		{
-			// The node must also be an IValueNode, or the cast throws ClassCastException.
-			return new HGraphCursor((IValueNode) valueNode);
+			return new HGraphCursor(valueNode);
 		}
 
 	};

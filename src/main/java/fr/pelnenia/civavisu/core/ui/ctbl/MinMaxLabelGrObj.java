@@ -6,7 +6,6 @@ import fr.pelnenia.civavisu.core.graph.IDataProgress;
 import fr.pelnenia.civavisu.core.graph.capture.ICapture;
 import fr.pelnenia.civavisu.core.graph.ctbl.IRampColorMap;
 import fr.pelnenia.civavisu.core.graph.ctbl.IRampColorMapNode;
-import fr.pelnenia.common.util.units.IUnit;
 import fr.pelnenia.common.util.units.IUnitNode;
 import fr.pelnenia.impact.application.GekkoUtil;
 import fr.pelnenia.impact.imagerie.ibst.unit.MmToInchUnit;
@@ -17,7 +16,6 @@ import fr.pelnenia.ui.GraphicTools;
 import fr.pelnenia.xtools.dn.ANodeListener;
 import fr.pelnenia.xtools.dn.UnavailableInstanceException;
 
-import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 
@@ -40,7 +38,7 @@ public class MinMaxLabelGrObj extends GrObj
         lst.listenTo(unitNode);
         // The initial formatter uses the raw unit without the mm-to-inch conversion, until the
         // first unit transaction.
-        this.formatter = UnitFormatterBuilder.build((IUnit) unitNode.getValue());
+        this.formatter = UnitFormatterBuilder.build(unitNode.getValue());
 
     }
 
@@ -54,13 +52,13 @@ public class MinMaxLabelGrObj extends GrObj
             if (unitNode.getValue() != null)
             {
                 // Millimetre values are shown in inches only when the distance preference is INCH.
-                if ("mm".equals(((IUnit) unitNode.getValue()).getName()) && GekkoUtil.getApplication().getImpactModelFacade().getPreferencesNode().getDistanceUnitNode().getValue() == EnumUnit.INCH)
+                if ("mm".equals(unitNode.getValue().getName()) && GekkoUtil.getApplication().getImpactModelFacade().getPreferencesNode().getDistanceUnitNode().getValue() == EnumUnit.INCH)
                 {
-                    formatter = UnitFormatterBuilder.build(new MmToInchUnit((IUnit) unitNode.getValue()));
+                    formatter = UnitFormatterBuilder.build(new MmToInchUnit(unitNode.getValue()));
                 }
                 else
                 {
-                    formatter = UnitFormatterBuilder.build((IUnit) unitNode.getValue());
+                    formatter = UnitFormatterBuilder.build(unitNode.getValue());
                 }
                 MinMaxLabelGrObj.this.notifyUpdate();
             }
@@ -72,12 +70,12 @@ public class MinMaxLabelGrObj extends GrObj
     {
         double ma = ctNode.getRampNode().getMaxNode().getValue().doubleValue();
         double mi = ctNode.getRampNode().getMinNode().getValue().doubleValue();
-        IRampColorMap.RampShape rs = ((IRampColorMap) ctNode.getValue()).getRampShape();
+        IRampColorMap.RampShape rs = ctNode.getValue().getRampShape();
         // The values are sorted so the labels do not depend on which node holds the larger value.
         double xMax = Math.max(ma, mi);
         double xMin = Math.min(ma, mi);
         Graphics2D g2d = (Graphics2D) gRo.create();
-        g2d.setColor((Color) GraphicTools.getInstance().getColorScaleNode().getValue());
+        g2d.setColor(GraphicTools.getInstance().getColorScaleNode().getValue());
         // This rotates the drawing by a quarter turn and shifts it by drawWidth + 1. A drawString
         // x becomes a vertical pixel position, and y = -rmargin/6 places the text rmargin/6 right
         // of the drawing edge.
@@ -166,11 +164,11 @@ public class MinMaxLabelGrObj extends GrObj
         {
             double ma = ctNode.getRampNode().getMaxNode().getValue().doubleValue();
             double mi = ctNode.getRampNode().getMinNode().getValue().doubleValue();
-            IRampColorMap.RampShape rs = ((IRampColorMap) ctNode.getValue()).getRampShape();
+            IRampColorMap.RampShape rs = ctNode.getValue().getRampShape();
             double xMax = Math.max(ma, mi);
             double xMin = Math.min(ma, mi);
             Graphics2D g2d = (Graphics2D) gRo.create();
-            g2d.setColor((Color) GraphicTools.getInstance().getColorScaleNode().getValue());
+            g2d.setColor(GraphicTools.getInstance().getColorScaleNode().getValue());
             AffineTransform tr = new AffineTransform(0.0, 1.0, -1.0, 0.0, ctx.getDrawWidth() + 1.0, 0.0);
             g2d.transform(tr);
 

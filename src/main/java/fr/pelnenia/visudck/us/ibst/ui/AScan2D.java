@@ -80,7 +80,6 @@ import fr.pelnenia.visudck.us.ibst.ui_new.editor.timeamplitude.TimeAmplitudeTool
 import fr.pelnenia.visudck.us.tofd.ui.scales.TofdAscan2DScalesFactory;
 import fr.pelnenia.xtools.contrib.menu.AMenuContributor;
 import fr.pelnenia.xtools.contrib.menu.IMenuAction;
-import fr.pelnenia.xtools.contrib.menu.IMenuContributor;
 import fr.pelnenia.xtools.contrib.menu.MenuManager;
 import fr.pelnenia.xtools.dn.ANodeListener;
 import fr.pelnenia.xtools.dn.IInstanceNode;
@@ -229,8 +228,8 @@ IIbstView, IIbstViewVisitor {
 		colorScaleNodeListener.stopListening(this.colorTextAxis2Node);
 		colorScaleNodeListener.stopListening(gt.getColorScaleNode());
 		connectedNodeListener.stopListening(this.connectedNode);
-		adapterListener.stopListening(validateProxy[0]);
-		adapterListener.stopListening(validateProxy[1]);
+		adapterListener.stopListening(validateProxy[SEGMENT]);
+		adapterListener.stopListening(validateProxy[ENVELOPPE]);
 		if (boundListener != null) {
 			boundListener.releaseResources();
 			boundListener = null;
@@ -270,9 +269,9 @@ IIbstView, IIbstViewVisitor {
 
 		@Override
 		protected void handlePropertyChangeEvent(PropertyChangeEvent evt) {
-			if (evt.getSource() == validateProxy[1])
+			if (evt.getSource() == validateProxy[ENVELOPPE])
 				this.enveloppeNotify = true;
-			else if (evt.getSource() == validateProxy[0])
+			else if (evt.getSource() == validateProxy[SEGMENT])
 				this.segmentNotify = true;
 			super.handlePropertyChangeEvent(evt);
 		}
@@ -285,8 +284,8 @@ IIbstView, IIbstViewVisitor {
 			// service contributor, and false removes the pair from both.
 			if (enveloppeNotify) {
 				this.enveloppeNotify = false;
-				if (validateProxy[1].getValue() != null)
-					if (validateProxy[1].getValue()) {
+				if (validateProxy[ENVELOPPE].getValue() != null)
+					if (validateProxy[ENVELOPPE].getValue()) {
 						SegmentationEnveloppeService segmentationEnveloppeService = new SegmentationEnveloppeService(
 								segmentationEnv);
 						SegmentationPtsMaxEnvService segmentationPtsMaxEnvService = new SegmentationPtsMaxEnvService(
@@ -306,8 +305,8 @@ IIbstView, IIbstViewVisitor {
 			}
 			if (segmentNotify) {
 				this.segmentNotify = false;
-				if (validateProxy[0].getValue() != null)
-					if (validateProxy[0].getValue()) {
+				if (validateProxy[SEGMENT].getValue() != null)
+					if (validateProxy[SEGMENT].getValue()) {
 						SegmentationPtsMaxSegService segmentationPtsMaxSegService = new SegmentationPtsMaxSegService(
 								segmentationPtsMaxSeg);
 						SegmentationSegmentService segmentationSegmentService = new SegmentationSegmentService(
@@ -365,8 +364,8 @@ IIbstView, IIbstViewVisitor {
 		this.colorScaleNodeListener.listenTo(gt.getColorScaleNode());
 
 		this.connectedNodeListener.listenTo(connectedNode);
-		this.adapterListener.listenTo(validateProxy[0]);
-		this.adapterListener.listenTo(validateProxy[1]);
+		this.adapterListener.listenTo(validateProxy[SEGMENT]);
+		this.adapterListener.listenTo(validateProxy[ENVELOPPE]);
 
 		this.localViewContext = DisconnectedViewContext.build(srcCtx);
 
@@ -589,7 +588,7 @@ IIbstView, IIbstViewVisitor {
 
 		this.configureScans();
 
-		this.internalGetRoiGrObjManager().addMenuContributor((IMenuContributor) new RemoveAllMenuContributor(this.internalGetRoiGrObjManager(), this.getIbstViewContextForExt()));
+		this.internalGetRoiGrObjManager().addMenuContributor(new RemoveAllMenuContributor(this.internalGetRoiGrObjManager(), this.getIbstViewContextForExt()));
 
 		this.configureCursors(axisQtes);
 
@@ -726,8 +725,7 @@ IIbstView, IIbstViewVisitor {
 							throw new IllegalArgumentException("clazz can't be null.");
 						}
 						if (ReflectHelper.isInstanceOf(AScan2D.this, clazz)) {
-							final T instance = clazz.cast(AScan2D.this);
-							return instance;
+							return clazz.cast(AScan2D.this);
 						} else {
 							return null;
 						}
@@ -923,11 +921,11 @@ IIbstView, IIbstViewVisitor {
 				// source. The channel count depends on line, burst, sequence and shot, so the
 				// range is [0, count - 1].
 				IIntegerNode[] curseurs = getNodesSupport().getCurseurs();
-				int numLig = curseurs[0] != null ? (Integer) curseurs[0].getValue() : src.getFirstLigneNum();
-				int numRaf = curseurs[1] != null ? (Integer) curseurs[1].getValue() : src
+				int numLig = curseurs[0] != null ? curseurs[0].getValue() : src.getFirstLigneNum();
+				int numRaf = curseurs[1] != null ? curseurs[1].getValue() : src
 						.getFirstRafaleNum(numLig);
-				int numSeq = curseurs[2] != null ? (Integer) curseurs[2].getValue() : src.getFirstSequenceNum();
-				int numTir = curseurs[3] != null ? (Integer) curseurs[3].getValue() : src.getFirstTirNum();
+				int numSeq = curseurs[2] != null ? curseurs[2].getValue() : src.getFirstSequenceNum();
+				int numTir = curseurs[3] != null ? curseurs[3].getValue() : src.getFirstTirNum();
 				xmin = 0;
 				xmax = src.getNbVoies(numLig, numRaf, numSeq, numTir) - 1;
 				break;
@@ -955,7 +953,7 @@ IIbstView, IIbstViewVisitor {
 			case 12:
 				// Bounds are deliberately reversed. For example, a dynamic of -40 gives min 40 and
 				// max -40, whatever the sign of the stored value.
-				double dynAmp = (Double) internalGetNodesSupport().getDynamiqueNode().getValue();
+				double dynAmp = internalGetNodesSupport().getDynamiqueNode().getValue();
 				xmin = Math.abs(dynAmp);
 				xmax = -xmin;
 				break;
@@ -1029,9 +1027,7 @@ IIbstView, IIbstViewVisitor {
 		@Override
 		public void initFrame() {
 
-			RectangularArea fr1 = getUserFrame();
-
-			setExternalUserBounds(fr1);
+			setExternalUserBounds(getUserFrame());
 		}
 
 		@Override
@@ -1153,11 +1149,11 @@ IIbstView, IIbstViewVisitor {
 	}
 
 	public final void setValiditeSegmentsNode(IBooleanNode node, boolean limited) {
-		this.validateProxy[0].updateNode(node, limited);
+		this.validateProxy[SEGMENT].updateNode(node, limited);
 	}
 
 	public final void setValiditeEnveloppesNode(IBooleanNode node, boolean limited) {
-		this.validateProxy[1].updateNode(node, limited);
+		this.validateProxy[ENVELOPPE].updateNode(node, limited);
 	}
 
 	protected boolean isSegmentationSegmentServiceSelected() {
@@ -1342,7 +1338,7 @@ IIbstView, IIbstViewVisitor {
 		// Connected returns the shared context. Any other state returns the local disconnected
 		// copy, which internalSetConnectedSource rebuilds on each disconnection.
 		return connectedNode.getValue() == EConnectionState.CONNECTED ? this.viewCtx
-				: (IIbstViewContext) this.localViewContext;
+				: this.localViewContext;
 	}
 
 	protected final IROValueNode<Boolean> internalGetIsLimitedNode() {
@@ -1444,8 +1440,7 @@ IIbstView, IIbstViewVisitor {
 							throw new IllegalArgumentException("clazz can't be null.");
 						}
 						if (ReflectHelper.isInstanceOf(AScan2D.this, clazz)) {
-							final T instance = clazz.cast(AScan2D.this);
-							return instance;
+							return clazz.cast(AScan2D.this);
 						} else {
 							return null;
 						}
@@ -1513,12 +1508,12 @@ IIbstView, IIbstViewVisitor {
 			if (roi.getType() == IIbstRoiContext.ERoiType.FromIndexed) {
 				// Retrieving cursorNode from viewContext
 						IValueNode<Double> cursorNodeOfViewContext = this.getIbstViewContextForExt().getQteCurseur(
-								IbstAxisHelper.convertToInt((EIbstAxis) roi.getAxe1()));
+								IbstAxisHelper.convertToInt(roi.getAxe1()));
 				// checking if roiContext concerns this view qty
 				if (cursorNodeOfViewContext == roi.getQtyContext(roi.getAxe1()).getDoubleCursorNode()) {
 					// building ROI node
-					IRoiNodeAccessor<IRoiInstance> localRoiNode = (IRoiNodeAccessor) RoiGrObjFactory.buildShapeRoiNode(
-							(IRoiInstance) roi.getRoiInstanceNode().getValue(), this.getIbstViewContextForExt());
+					IRoiNodeAccessor<IRoiInstance> localRoiNode = RoiGrObjFactory.buildShapeRoiNode(
+							roi.getRoiInstanceNode().getValue(), this.getIbstViewContextForExt());
 					// building roiContext
 					HashMap<EIbstAxis, IQtyContext<EIbstAxis>> qtyContextMap = new HashMap<EIbstAxis, IQtyContext<EIbstAxis>>();
 					this.populateQtyContextsForRoi(qtyContextMap, localRoiNode.getRoiInstanceNode());

@@ -13,7 +13,6 @@ import fr.pelnenia.civavisu.core.graph.curseur.serv.ABiStandardCursor;
 import fr.pelnenia.civavisu.core.roi.data.ERoi;
 import fr.pelnenia.civavisu.core.roi.data.IQtyContext;
 import fr.pelnenia.civavisu.core.util.Arrays;
-import fr.pelnenia.civavisu.mt.common.algo.AlgoResult;
 import fr.pelnenia.civavisu.mt.common.algo.IAccessor;
 import fr.pelnenia.civavisu.mt.common.algo.IGrid;
 import fr.pelnenia.civavisu.mt.common.filling.FillingProcessor;
@@ -730,14 +729,12 @@ public abstract class ASpecimenScan extends ABasicScan {
 
         @Override
         public ABiStandardCursor buildCursors(int[] axisQtes) {
-            // The section thickness of each axis quantity is attached to the standard cursors. The
-            // double nodes are cast to their read-only form.
-            ABiStandardCursor biHVGraphCursor = null;
-            biHVGraphCursor = super.buildCursors(axisQtes);
+            // The section thickness of each axis quantity is attached to the standard cursors.
+            ABiStandardCursor biHVGraphCursor = super.buildCursors(axisQtes);
             IDoubleNode xThickNode = ctx.getSectionThicknessNode(axisQtes[0]);
             IDoubleNode yThickNode = ctx.getSectionThicknessNode(axisQtes[1]);
-            biHVGraphCursor.initSectionThickness((IROValueNode<Double>) xThickNode,
-                    (IROValueNode<Double>) yThickNode);
+            biHVGraphCursor.initSectionThickness(xThickNode,
+                    yThickNode);
             return biHVGraphCursor;
         }
     }
@@ -815,7 +812,7 @@ public abstract class ASpecimenScan extends ABasicScan {
             return ToolBoxDescFactory.build(new ColorRampControlUI(this.displayedDataNode, ctx));
         case "Info_curseur":
             if (this.getServiceProvider().hasServiceComponent(ISynchronizeCursorsService.class)) {
-                return ToolBoxDescFactory.build(new SynchronizeControlUI((ISynchronizeCursorsService) this.getServiceProvider().getServiceComponent(
+                return ToolBoxDescFactory.build(new SynchronizeControlUI(this.getServiceProvider().getServiceComponent(
                     ISynchronizeCursorsService.class), ctx.areCursorsSpecimenAndIndexLinkedNode()));
             }
             // sans service de synchronisation, affiche la définition du domaine
@@ -967,7 +964,7 @@ public abstract class ASpecimenScan extends ABasicScan {
                     uNode = ctx.getDepthUnitNode();
                 }
                 toolbox.addCursorView(UI_LABELS.getString("sectionThickness"),
-                        (IValueNode<Double>) ctx.getSectionThicknessNode(internalGetQteCurseur()),
+                        ctx.getSectionThicknessNode(internalGetQteCurseur()),
                         uNode,
                         true);
                 return ToolBoxDescFactory.build(toolbox);
@@ -1018,7 +1015,7 @@ public abstract class ASpecimenScan extends ABasicScan {
             case TopViewSectionCyl:
                 // en cylindrique, la tache en theta est ramenée à un angle via le rayon moyen
                 try {
-                    radius = ((IIBSTSrc) ctx.getSourceNode().getInstance()).getUserBounds().getDr().getCenterValue();
+                    radius = ctx.getSourceNode().getInstance().getUserBounds().getDr().getCenterValue();
                     d2SpotNode.setValue(d2SpotNode.getValue() / radius);
                 } catch (UnavailableInstanceException e) {
                     e.printStackTrace();
@@ -1048,7 +1045,7 @@ public abstract class ASpecimenScan extends ABasicScan {
             EIbstAxis[] xYAxis = IbstAxisHelper.convertToAxis(this.getTypeView().getAxisQuantities());
             USQtyContextProvider.populateQtyContextMapForSectionRoi(xYAxis, this.internalGetCurrentViewContext(),
                     this.getNodesSupport(), this.filterNode, roiInstanceNode,
-                    (Map<EIbstAxis, IQtyContext<EIbstAxis>>) qtyContextMap);
+                    qtyContextMap);
         }
     }
 
@@ -1155,8 +1152,8 @@ public abstract class ASpecimenScan extends ABasicScan {
                 // The entered width and height are the plot area only. The context's left and
                 // right margins are added to the width, and its bottom and top margins to the
                 // height. For example, 800 px with margins 40 and 10 gives a context 850 px wide.
-                CoordContext newCtx = oldCtx.newWithPixsize(newImgWidth + (int) oldCtx.getLmargin() + (int) oldCtx.getRmargin(), newImgHeight
-                        + (int) oldCtx.getBmargin() + (int) oldCtx.getTmargin());
+                CoordContext newCtx = oldCtx.newWithPixsize(newImgWidth + oldCtx.getLmargin() + oldCtx.getRmargin(), newImgHeight
+                        + oldCtx.getBmargin() + oldCtx.getTmargin());
 
                 ExportImageFilter filter = new ExportImageFilter();
                 File file = Outils.enregistrerFichier(ApplicationManager.getMainFrame(),
@@ -1190,12 +1187,12 @@ public abstract class ASpecimenScan extends ABasicScan {
 
                         // and get the image
                         BufferedImage image = new BufferedImage(colorModel,
-                                ((AlgoResult<DataAcquisition>) algo.getResult()).getImage().getRaster(), false, null);
+                                algo.getResult().getImage().getRaster(), false, null);
                         
                         ImageIO.write(image, "png", imageFile);
 
 
-                        int[] maxIds = ((AlgoResult<DataAcquisition>) algo.getResult()).getMaxIds();
+                        int[] maxIds = algo.getResult().getMaxIds();
                         IGrid<DataAcquisition, ? extends ICellData> grid = algo.getGrid();
 
                         // done with the image, lets export the grid
@@ -1372,7 +1369,7 @@ public abstract class ASpecimenScan extends ABasicScan {
             try {
                 // The cell under the specimen cursors is converted back into acquisition indices,
                 // and these are written to the view context's index cursors.
-                ICellData cell = ((IValuedInstance<? extends ICellData>) getCellDataNode().getInstance()).getValue();
+                ICellData cell = getCellDataNode().getInstance().getValue();
                 if (null != cell) {
                     IIBSTSrc src = internalGetCurrentViewContext().getSourceNode().getInstance();
                     if (null != src) {
@@ -1464,7 +1461,7 @@ public abstract class ASpecimenScan extends ABasicScan {
         EIbstAxis[] xYAxis = IbstAxisHelper.convertToAxis(this.getTypeView().getAxisQuantities());
         USQtyContextProvider.populateQtyContextMapForXYZRoi(xYAxis,
                 this.internalGetCurrentViewContext(), this.getNodesSupport(),
-                roiInstanceNode, (Map<EIbstAxis, IQtyContext<EIbstAxis>>) qtyContextMap);
+                roiInstanceNode, qtyContextMap);
     }
 
     @SuppressWarnings("unchecked")
@@ -1479,8 +1476,8 @@ public abstract class ASpecimenScan extends ABasicScan {
             // this view context uses. The comparison is by identity, not by value.
             if (roi.getType() == IIbstRoiContext.ERoiType.FromSpecimen) {
                 IValueNode<Double> cursorNodeOfViewContext = this.getIbstViewContextForExt()
-                        .getQteCurseur(IbstAxisHelper.convertToInt((EIbstAxis) roi.getAxe1()));
-                if (cursorNodeOfViewContext == roi.getQtyContext((EIbstAxis) roi.getAxe1())
+                        .getQteCurseur(IbstAxisHelper.convertToInt(roi.getAxe1()));
+                if (cursorNodeOfViewContext == roi.getQtyContext(roi.getAxe1())
                         .getDoubleCursorNode()) {
                     // A new shape node is built from the ROI's current instance. The quantity
                     // contexts of this view are then computed for it, before ownership is checked.

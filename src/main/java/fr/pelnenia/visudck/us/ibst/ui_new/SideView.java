@@ -1,7 +1,6 @@
 package fr.pelnenia.visudck.us.ibst.ui_new;
 
 import fr.pelnenia.civavisu.core.util.UserFrame3D;
-import fr.pelnenia.civavisu.src.ibst.IIBSTSrc;
 import fr.pelnenia.civavisu.us.ibst.data.axis.EIbstAxis;
 import fr.pelnenia.civavisu.us.ibst.session.IIbstViewContext;
 import fr.pelnenia.impact.core.DefaultContext;
@@ -52,30 +51,30 @@ public final class SideView extends ASpecimenScan {
 		// not caught here.
 		try {
 			IIbstViewContext viewCtx= internalGetCurrentViewContext();
-			UserFrame3D space= ((IIBSTSrc) viewCtx.getSourceNode().getInstance()).getUserBounds();
+			UserFrame3D space= viewCtx.getSourceNode().getInstance().getUserBounds();
 			RectangularArea extent= space.getProjectionXZ(COORD_SYSTEM_IMM);
 			MotionTrajectoryNode trajectoryNode= DefaultContext.getGlobalContext()
 					.getImpactNode().getApplicationNode().getFamilleAppNode().getLayoutAcquisitionNode()
 					.getOffsetNode().getTrajectoryNode();
-			TrajectoryAxis last= (TrajectoryAxis) trajectoryNode.getFirstAxisNode().getValue();
+			TrajectoryAxis firstAxis= trajectoryNode.getFirstAxisNode().getValue();
 			double start= 0;
 			double end= 0;
 			// Encoded axes carry an explicit start and end. Time axes always start at 0 and end at
 			// their duration.
-			if (last instanceof TrajectoryEncodedAxis) {
-				final TrajectoryEncodedAxis encTj= (TrajectoryEncodedAxis) last;
+			if (firstAxis instanceof TrajectoryEncodedAxis) {
+				final TrajectoryEncodedAxis encTj= (TrajectoryEncodedAxis) firstAxis;
 				start= encTj.getStart();
 				end= encTj.getEnd();
 			} else {
-				if (last instanceof TrajectoryTimeAxis) {
-					final TrajectoryTimeAxis timeTj= (TrajectoryTimeAxis) last;
+				if (firstAxis instanceof TrajectoryTimeAxis) {
+					final TrajectoryTimeAxis timeTj= (TrajectoryTimeAxis) firstAxis;
 					start= 0F;
 					end= timeTj.getDuration();
 				} else {
 					throw new UnsupportedOperationException();
 				}
 			}
-			double[] controlOffsets= ((IIBSTSrc) viewCtx.getSourceNode().getInstance()).getModel()
+			double[] controlOffsets= viewCtx.getSourceNode().getInstance().getModel()
 					.getCartesianControlOffsets();
 			// The horizontal range is the trajectory range shifted by the first control offset,
 			// and the vertical range is the XZ projection's. Example: start 10, end 50 and

@@ -1,7 +1,6 @@
 package fr.pelnenia.visudck.us.ibst.ui_new;
 
 import fr.pelnenia.civavisu.core.util.UserFrame3D;
-import fr.pelnenia.civavisu.src.ibst.IIBSTSrc;
 import fr.pelnenia.civavisu.us.ibst.data.axis.EIbstAxis;
 import fr.pelnenia.civavisu.us.ibst.session.IIbstViewContext;
 import fr.pelnenia.impact.core.DefaultContext;
@@ -53,34 +52,34 @@ public class TopView extends ASpecimenScan {
 		// not caught here.
 		try {
 			final IIbstViewContext viewCtx= internalGetCurrentViewContext();
-			final UserFrame3D space= ((IIBSTSrc) viewCtx.getSourceNode().getInstance()).getUserBounds();
+			final UserFrame3D space= viewCtx.getSourceNode().getInstance().getUserBounds();
 			final RectangularArea extent= space.getProjectionXY(COORD_SYSTEM_IMM);// espace dans la position 0;0 de
 																					// l'axe de déplacement
 			// Il manque xmin et xmax de l'espace en si et en mse, mais on a les min/max de l'offset de la trajectoire
 			final MotionTrajectoryNode trajectoryNode= DefaultContext.getGlobalContext()
 					.getImpactNode().getApplicationNode().getFamilleAppNode().getLayoutAcquisitionNode()
 					.getOffsetNode().getTrajectoryNode();
-			final TrajectoryAxis last= (TrajectoryAxis) trajectoryNode.getFirstAxisNode().getValue();
+			final TrajectoryAxis firstAxis= trajectoryNode.getFirstAxisNode().getValue();
 			// The orientation decides which side of the XY extent the trajectory range replaces.
-			final EnumOrientation orientation= (EnumOrientation) trajectoryNode.getOrientationNode().getValue();
+			final EnumOrientation orientation= trajectoryNode.getOrientationNode().getValue();
 			double start= 0;
 			double end= 0;
 			// Encoded axes carry an explicit start and end. Time axes always start at 0 and end at
 			// their duration.
-			if (last instanceof TrajectoryEncodedAxis) {
-				final TrajectoryEncodedAxis encTj= (TrajectoryEncodedAxis) last;
+			if (firstAxis instanceof TrajectoryEncodedAxis) {
+				final TrajectoryEncodedAxis encTj= (TrajectoryEncodedAxis) firstAxis;
 				start= encTj.getStart();
 				end= encTj.getEnd();
 			} else {
-				if (last instanceof TrajectoryTimeAxis) {
-					final TrajectoryTimeAxis timeTj= (TrajectoryTimeAxis) last;
+				if (firstAxis instanceof TrajectoryTimeAxis) {
+					final TrajectoryTimeAxis timeTj= (TrajectoryTimeAxis) firstAxis;
 					start= 0F;
 					end= timeTj.getDuration();
 				} else {
 					throw new UnsupportedOperationException();
 				}
 			}
-			double[] controlOffsets= ((IIBSTSrc) viewCtx.getSourceNode().getInstance()).getModel()
+			double[] controlOffsets= viewCtx.getSourceNode().getInstance().getModel()
 					.getCartesianControlOffsets();
 			// ACROSS replaces the horizontal range and uses the first control offset. ALONG
 			// replaces the vertical range and uses the second. Example: start 0, end 20 and

@@ -71,7 +71,6 @@ import fr.pelnenia.xtools.geom.g2d.RectangularArea;
 import fr.pelnenia.xtools.util.ArraysUtil;
 import fr.pelnenia.xtools.util.Messages;
 
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
@@ -371,9 +370,8 @@ public abstract class ACvMultiViewControl2D<T extends IViewVisitor, ROI extends 
 	 * Uses getRoiAuthorizor and getExternalBoundsNode, which return null unless overridden.
 	 */
 	protected final RoiGrObjManager buildRoiGrObjManager() {
-		final RoiGrObjManager roiGrObjManager = new RoiGrObjManager(getCoordContextNode(), getRoiAuthorizor(),
+		return new RoiGrObjManager(getCoordContextNode(), getRoiAuthorizor(),
 				getExternalBoundsNode(), getIsIsometricRONode());
-		return roiGrObjManager;
 	}
 
 	protected IRoiCreationAuthorizor getRoiAuthorizor() {
@@ -839,7 +837,7 @@ public abstract class ACvMultiViewControl2D<T extends IViewVisitor, ROI extends 
 
 		@Override
 		protected void postProcessTransaction() throws UnavailableInstanceException, InterruptedException {
-			getRampColorPanel().setBackground((Color) GraphicTools.getInstance().getColorBackGroundNode().getValue());
+			getRampColorPanel().setBackground(GraphicTools.getInstance().getColorBackGroundNode().getValue());
 			getRampColorPanel().repaint();
 		}
 	}
@@ -874,11 +872,9 @@ public abstract class ACvMultiViewControl2D<T extends IViewVisitor, ROI extends 
 		 */
 		@Override
 		public boolean isVisible() {
-			final boolean isColorBarDisplayed;
 			final Component[] displayedComponents = getComponents();
 			final ColTblView rampColorPanel = getRampColorPanel();
-			isColorBarDisplayed = ArraysUtil.contains(displayedComponents, rampColorPanel);
-			return isColorBarDisplayed;
+			return ArraysUtil.contains(displayedComponents, rampColorPanel);
 		}
 
 		@Override
@@ -1419,9 +1415,8 @@ public abstract class ACvMultiViewControl2D<T extends IViewVisitor, ROI extends 
 	public BufferedImage getBufferedImage() {
 
 		if (rampColorPanel.isVisible()) {
-			BufferedImage imageGlob = BufferedImageTools.aggregate(cvScrolledView.getBufferedImage(),
+			return BufferedImageTools.aggregate(cvScrolledView.getBufferedImage(),
 					rampColorPanel.getBufferedImage());
-			return imageGlob;
 		} else {
 			return cvScrolledView.getBufferedImage();
 		}

@@ -5,7 +5,6 @@ import fr.pelnenia.civa.dn.rect.Rect;
 import fr.pelnenia.civavisu.core.graph.CoordContext;
 import fr.pelnenia.civavisu.core.graph.GrObj;
 import fr.pelnenia.civavisu.core.graph.curseur.EPositionLabel;
-import fr.pelnenia.civavisu.core.ui.CvView;
 import fr.pelnenia.common.ui.fmt.UnitFormatter;
 import fr.pelnenia.common.util.units.IUnit;
 import fr.pelnenia.common.util.units.IUnitNode;
@@ -174,8 +173,8 @@ public class RORoiGrObj extends GrObj {
 				&& !extensionVVisibleNode.getValue())
 			return;
 
-		Point2d infLeftPoint = ((Rect) rectNode.getValue()).getPoint1();
-		Point2d supRightPoint = ((Rect) rectNode.getValue()).getPoint2();
+		Point2d infLeftPoint = rectNode.getValue().getPoint1();
+		Point2d supRightPoint = rectNode.getValue().getPoint2();
 
 		double[] pts = { infLeftPoint.getX(), infLeftPoint.getY(),
 				supRightPoint.getX(), supRightPoint.getY() };
@@ -201,7 +200,7 @@ public class RORoiGrObj extends GrObj {
 
 		// Horizontal lines run from the draw-area edges to the region's sides at both y bounds,
 		// leaving the region itself uncovered.
-		if (((Boolean) extensionHVisibleNode.getValue()).booleanValue() == true) {
+		if (extensionHVisibleNode.getValue().booleanValue() == true) {
 			Line2D hLine11 = new Line2D.Double(0, ymin, xmin, ymin);
 			Line2D hLine12 = new Line2D.Double(xmax, ymin, ctx.getDrawWidth(),
 					ymin);
@@ -215,7 +214,7 @@ public class RORoiGrObj extends GrObj {
 			g.draw(hLine22);
 		}
 
-		if (((Boolean) extensionVVisibleNode.getValue()).booleanValue() == true) {
+		if (extensionVVisibleNode.getValue().booleanValue() == true) {
 			Line2D vLine11 = new Line2D.Double(xmin, 0, xmin, ymin);
 			Line2D vLine12 = new Line2D.Double(xmin, ymax, xmin, ctx
 					.getDrawHeight());
@@ -241,7 +240,7 @@ public class RORoiGrObj extends GrObj {
 		// A null rectangle draws nothing, not even extensions.
 		if (rectNode.getValue() == null)
 			return;
-		Rect rectInstance = (Rect) rectNode.getValue();
+		Rect rectInstance = rectNode.getValue();
 
 		Point2d infLeftPoint = rectInstance.getPoint1();
 		Point2d supRightPoint = rectInstance.getPoint2();
@@ -338,10 +337,10 @@ public class RORoiGrObj extends GrObj {
 		double yShear = transfo.getShearY();
 		double yScale = transfo.getScaleY();
 
-		double[] yRange = { ((Rect) (rectNode.getValue())).getPoint1().getY(),
-				((Rect) (rectNode.getValue())).getPoint2().getY() };
-		double[] xRange = { ((Rect) (rectNode.getValue())).getPoint1().getX(),
-				((Rect) (rectNode.getValue())).getPoint2().getX() };
+		double[] yRange = { rectNode.getValue().getPoint1().getY(),
+				rectNode.getValue().getPoint2().getY() };
+		double[] xRange = { rectNode.getValue().getPoint1().getX(),
+				rectNode.getValue().getPoint2().getX() };
 
 		final String[] label = new String[4];
 		// Labels default to the minimum corner of the visible user range, or to the region's
@@ -376,8 +375,7 @@ public class RORoiGrObj extends GrObj {
 			}
 		}
 
-		CvView hMinView = getDestinationComponent();
-		fmLabel = hMinView.getFontMetrics(fontLabel);
+		fmLabel = getDestinationComponent().getFontMetrics(fontLabel);
 
 		IUnit hUnit = hUnitNode.getValue();
 		IUnit vUnit = vUnitNode.getValue();

@@ -97,7 +97,7 @@ implements IV3DObject<S, P>{
 	 * value.
 	 */
 	protected void stateChanged(){
-		S state = (S) stateNode.getState();
+		S state = stateNode.getState();
 		boolean equals = lastState == null ? state == null : lastState.equals(state);
 		if (!equals){
 			stateChanged(lastState, state);
@@ -250,7 +250,7 @@ implements IV3DObject<S, P>{
 	protected AV3DObject(S state, P properties){
 		// The state is wrapped in a new value node owned by this object, so it is closed on
 		// release.
-		this((IV3DStateNode) new V3DStateValueNode(state), true, properties);
+		this(new V3DStateValueNode<S>(state), true, properties);
 	}
 
 	/**
@@ -280,7 +280,7 @@ implements IV3DObject<S, P>{
 		properties.addWeakPropertyChangeListener(propertiesListener);
 		// Seeding lastState means the first activation reports a change only if the state differs
 		// from this one.
-		lastState = (S) stateNode.getState();
+		lastState = stateNode.getState();
 		this.handleStateNode = handleStateNode;
 	}
 
@@ -349,7 +349,7 @@ implements IV3DObject<S, P>{
 	 * @return the state.
 	 */
 	public final S getState(){
-		return (S) stateNode.getState();
+		return stateNode.getState();
 	}
 
 	/**
@@ -806,8 +806,7 @@ implements IV3DObject<S, P>{
 	}
 
 	protected final IMenuAction createCopyAndFreezeAction(ICloneable cloneable, boolean enabled){
-		ItemMenuAction menuAction = new ItemMenuAction(new CopyAndFreezeAction(cloneable, enabled));
-		return menuAction;
+		return new ItemMenuAction(new CopyAndFreezeAction(cloneable, enabled));
 	}
 
 	protected final IMenuAction createCopyAndFreezeAction(ICloneable cloneable){

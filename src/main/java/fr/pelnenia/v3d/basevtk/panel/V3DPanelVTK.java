@@ -170,7 +170,7 @@ public class V3DPanelVTK extends JPanel implements IV3DPanelManagerSource, IV3DP
     public void setVTKBackground(Color bg) {
     	assert SwingUtilities.isEventDispatchThread();
     	// Converts 0..255 to VTK's 0..1 scale; for example, 128 becomes about 0.502.
-    	panel.GetRenderer().SetBackground(((double)bg.getRed())/255.0, ((double)bg.getGreen())/255.0, ((double)bg.getBlue())/255.0);
+    	panel.GetRenderer().SetBackground(bg.getRed()/255.0, bg.getGreen()/255.0, bg.getBlue()/255.0);
     }
 	
 	/**
@@ -226,16 +226,16 @@ public class V3DPanelVTK extends JPanel implements IV3DPanelManagerSource, IV3DP
 	}
 	
 	// Id of the thread that painted first; later paints from another thread are reported as errors
-	private long id = - 1;
+	private long paintThreadId = - 1;
 	
 	@Override
 	public void paint(Graphics g) {
 		// The first paint only records the painting thread and draws nothing. Every later paint
 		// must come from that same thread.
-		if (id == -1) {
-			id = Thread.currentThread().getId();
+		if (paintThreadId == -1) {
+			paintThreadId = Thread.currentThread().getId();
 		} else {
-			if (id == Thread.currentThread().getId()) {
+			if (paintThreadId == Thread.currentThread().getId()) {
 				if (IS_SPECIAL_PAINT) {
 					// Draws a captured copy of the render window instead of rendering directly
 				    vtkImageData imageData = getCurrentImageData();
@@ -622,8 +622,7 @@ public class V3DPanelVTK extends JPanel implements IV3DPanelManagerSource, IV3DP
 		File destinationDirectory = FileEx.getTmpDir();
 		File copiedFile = FileEx.createTempFile ("image", FileEx.getExtWithSeparator(file), destinationDirectory);
 		FileEx.copyFile (file, copiedFile);
-		String copiedfilePath = copiedFile.getAbsolutePath();
-	    return copiedfilePath;
+	    return copiedFile.getAbsolutePath();
 	}
 	
 	public File saveImageToFile(File currentDirectory) {

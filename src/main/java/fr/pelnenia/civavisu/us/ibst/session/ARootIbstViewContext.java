@@ -38,7 +38,6 @@ import fr.pelnenia.v3d.scene.positioning.session.IOffsetsViewContext;
 import fr.pelnenia.visudck.us.tofd.data.ITofdModelNode;
 import fr.pelnenia.visudck.us.tofd.data.TofdModelNode;
 import fr.pelnenia.visudck.us.tofd.data.TofdUnitNode;
-import fr.pelnenia.xtools.dn.IInstanceNode;
 import fr.pelnenia.xtools.dn.IROValueNode;
 import fr.pelnenia.xtools.dn.IValueNode;
 import fr.pelnenia.xtools.dn.UnavailableInstanceException;
@@ -106,7 +105,7 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 		try {
 			// Units without a case here fall back to millimetres. Returns null when the source
 			// cannot be read.
-			EUnit uniteIncrement = ((IIBSTSrc) getSourceNode().getInstance()).getUniteIncrement();
+			EUnit uniteIncrement = getSourceNode().getInstance().getUniteIncrement();
 			switch (uniteIncrement) {
 			case Unite_millimetre:
 				return MmUnit.getDefaultNode();
@@ -136,7 +135,7 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 	protected final IUnitNode buildBalayageUnitNode() {
 		try {
 			// Same mapping and null-on-failure rule as the increment unit.
-			EUnit uniteBalayage = ((IIBSTSrc) getSourceNode().getInstance()).getUniteBalayage();
+			EUnit uniteBalayage = getSourceNode().getInstance().getUniteBalayage();
 			switch (uniteBalayage) {
 			case Unite_millimetre:
 				return MmUnit.getDefaultNode();
@@ -183,8 +182,8 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 	protected final IUnitNode buildTempsUnitNode() {
 		try {
 			// An interrupted read falls through to the microsecond unit.
-			if (null != ((IIBSTSrc) getSourceNode().getInstance()).getModel()
-					&& ((IIBSTSrc) getSourceNode().getInstance()).getModel().isTOFDModel()) {
+			if (null != getSourceNode().getInstance().getModel()
+					&& getSourceNode().getInstance().getModel().isTOFDModel()) {
 				return getTofdUnitNode();
 			}
 		} catch (InterruptedException e) {
@@ -210,15 +209,15 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 	 */
 	protected final IUnitNode buildDepthForAscanUnitNode() {
 		try {
-			if (null != ((IIBSTSrc) getSourceNode().getInstance()).getModel()
-					&& ((IIBSTSrc) getSourceNode().getInstance()).getModel().isTOFDModel()) {
+			if (null != getSourceNode().getInstance().getModel()
+					&& getSourceNode().getInstance().getModel().isTOFDModel()) {
 				return getTofdUnitNode();
 			}
 		} catch (InterruptedException e) {
 			LOGGER.log(Level.WARNING, ERRORS.getString("errDataAccess"), e);
 		}
 		// Outside TOFD, depth is derived from the 3D ray path.
-		return new DepthUnitNode((IInstanceNode) getSourceNode(), getRayPath3DNode());
+		return new DepthUnitNode(getSourceNode(), getRayPath3DNode());
 	}
 
 	/**
@@ -236,23 +235,23 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 	 * @return Noeud representant l'unite
 	 */
 	protected IUnitNode buildXSpecimenUnitNode() {
-		return ASpecimenUnitNode.buildCartesianXUnitNode((IInstanceNode) getSourceNode());
+		return ASpecimenUnitNode.buildCartesianXUnitNode(getSourceNode());
 	}
 
 	protected IUnitNode buildYSpecimenUnitNode() {
-		return ASpecimenUnitNode.buildCartesianYUnitNode((IInstanceNode) getSourceNode());
+		return ASpecimenUnitNode.buildCartesianYUnitNode(getSourceNode());
 	}
 
 	protected IUnitNode buildZSpecimenUnitNode() {
-		return ASpecimenUnitNode.buildCartesianZUnitNode((IInstanceNode) getSourceNode());
+		return ASpecimenUnitNode.buildCartesianZUnitNode(getSourceNode());
 	}
 
 	protected IUnitNode buildRSpecimenUnitNode() {
-		return ASpecimenUnitNode.buildCylindricalRUnitNode((IInstanceNode) getSourceNode());
+		return ASpecimenUnitNode.buildCylindricalRUnitNode(getSourceNode());
 	}
 
 	protected IUnitNode buildThetaSpecimenUnitNode() {
-		return ASpecimenUnitNode.buildCylindricalThetaUnitNode((IInstanceNode) getSourceNode());
+		return ASpecimenUnitNode.buildCylindricalThetaUnitNode(getSourceNode());
 	}
 
 	/**
@@ -285,10 +284,10 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 				changeCurrentValue(new Interval(-v, v));
 			}
 		};
-		RampColorMapNode mapNode = new RampColorMapNode((IROValueNode) rangeNode);
+		RampColorMapNode mapNode = new RampColorMapNode(rangeNode);
 		try {
-			if (((IIBSTSrc) getSourceNode().getInstance()).getModel() != null) {
-				boolean isTOFDModel = ((IIBSTSrc) getSourceNode().getInstance()).getModel().isTOFDModel();
+			if (getSourceNode().getInstance().getModel() != null) {
+				boolean isTOFDModel = getSourceNode().getInstance().getModel().isTOFDModel();
 				// Only TOFD models switch to the negative grey palette with an antisymmetric ramp.
 				// Other models keep the RampColorMapNode defaults.
 				if (isTOFDModel) {
@@ -308,7 +307,7 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 	 * @return Retourne la table des couleurs, null en cas d'erreur d'acces aux donnees
 	 */
 	protected final IRampColorMapNode buildTofColorTable() {
-		IIBSTSrc src = (IIBSTSrc) getSourceNode().getInstance();
+		IIBSTSrc src = getSourceNode().getInstance();
 		try {
 			double tMin = src.getTpsMinReference();
 			double tMax = src.getTpsMaxReference();
@@ -334,15 +333,14 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 				// Bounds are reread from the source on each transaction, not kept from
 				// construction.
 				protected void postProcessTransaction() throws UnavailableInstanceException, InterruptedException {
-					double min = ((IIBSTSrc) getSourceNode().getInstance()).getTpsMinReference();
-					double max = ((IIBSTSrc) getSourceNode().getInstance()).getTpsMaxReference();
+					double min = getSourceNode().getInstance().getTpsMinReference();
+					double max = getSourceNode().getInstance().getTpsMaxReference();
 					changeCurrentValue(new Interval(min, max));
 				}
 
 			};
-			RampColorMapNode mapNode = new RampColorMapNode((IROValueNode) rangeNode, null, 0,
+			return new RampColorMapNode(rangeNode, null, 0,
 					new IRampColorMap.RampShape[] { IRampColorMap.RampShape.LINEAR }, 0);
-			return mapNode;
 		} catch (InterruptedException e) {
 			LOGGER.log(Level.WARNING, ERRORS.getString("errDataAccess"), e);
 		}
@@ -359,7 +357,7 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 	 * @return Retourne la table des couleurs, null en cas d'erreur d'acces aux donnees
 	 */
 	protected final IRampColorMapNode buildDepthColorTable() {
-		IIBSTSrc src = (IIBSTSrc) getSourceNode().getInstance();
+		IIBSTSrc src = getSourceNode().getInstance();
 		try {
 			double depthMin = src.getUserBoundsReference().getDepthMin();
 			double depthMax = src.getUserBoundsReference().getDepthMax();
@@ -390,7 +388,7 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 				}
 
 				protected void postProcessTransaction() throws UnavailableInstanceException, InterruptedException {
-					IIBSTSrc src = (IIBSTSrc) getSourceNode().getInstance();
+					IIBSTSrc src = getSourceNode().getInstance();
 					double min = src.getUserBoundsReference().getDepthMin();
 					double max = src.getUserBoundsReference().getDepthMax();
 					if (Double.isInfinite(min) || Double.isInfinite(max) || Double.isNaN(min) || Double.isNaN(max)) {
@@ -401,9 +399,8 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 				}
 
 			};
-			RampColorMapNode mapNode = new RampColorMapNode((IROValueNode) rangeNode, null, 0,
+			return new RampColorMapNode(rangeNode, null, 0,
 					new IRampColorMap.RampShape[] { IRampColorMap.RampShape.LINEAR }, 0);
-			return mapNode;
 		} catch (InterruptedException e) {
 			LOGGER.log(Level.WARNING, ERRORS.getString("errDataAccess"), e);
 		}
@@ -421,17 +418,17 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 
 			final ApplicationParamGatesFactory factoryParamGates = ApplicationParamGatesFactory.getDefault();
 
-			IIBSTSrc src = (IIBSTSrc) getSourceNode().getInstance();
+			IIBSTSrc src = getSourceNode().getInstance();
 
 			try {
 				if (null != gateDefinition && src.hasSignals() && src.hasSommes()) {
 
 					final int applicationKey = 2;
 					MediatorParamGatesAnalyse mediatorParamGates = //
-							(MediatorParamGatesAnalyse) (Object) factoryParamGates.getMediatorModelFactory(applicationKey)//
+							(MediatorParamGatesAnalyse) factoryParamGates.getMediatorModelFactory(applicationKey)//
 									.createRootModelWithMediator();
 					if (null != gateDefinition) {
-						ParamGates paramGates = (ParamGates) gateDefinition.getParamGatesNode().getValue();
+						ParamGates paramGates = gateDefinition.getParamGatesNode().getValue();
 						if (null != paramGates) {
 							// The mediator gets a new ParamGates from the factory, filled from the
 							// definition's, rather than the definition's own object.
@@ -468,11 +465,11 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 			final ApplicationParamGatesFactory factoryParamGates = ApplicationParamGatesFactory.getDefault();
 			final int applicationKey = 3;
 			MediatorParamGatesAnalyse mediatorParamGates = //
-					(MediatorParamGatesAnalyse) (Object) factoryParamGates.getMediatorModelFactory(applicationKey)//
+					(MediatorParamGatesAnalyse) factoryParamGates.getMediatorModelFactory(applicationKey)//
 							.createRootModelWithMediator();
 
 			if (null != gateDefinition) {
-				ParamGates paramGates = (ParamGates) gateDefinition.getParamGatesNode().getValue();
+				ParamGates paramGates = gateDefinition.getParamGatesNode().getValue();
 				if (null != paramGates) {
 					ParamGates gates = ParamgatesmodelsFactory.createParamGates();
 					gates.setEqualTo(paramGates);
@@ -494,8 +491,8 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 			// getCurseurs() must return at least four nodes, since SyncEvtRefNode reads indices 0
 			// to 3. getGateDefinition() must be non-null here, because its id is read.
 			SyncEvtRefNode syncEvtRefNode = new SyncEvtRefNode(getSourceNode(), getCurseurs());
-			dataInNode = (IROValueNode) new DataInNode(syncEvtRefNode,//
-					(IInstanceNode) getTirSignalNode(), //
+			dataInNode = new DataInNode(syncEvtRefNode,//
+					getTirSignalNode(), //
 					getGateDefinition().getId());
 		}
 		return dataInNode;
@@ -542,22 +539,20 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 			int numBalMec = cursorsNode[1].getValue();
 			int numBalElec = cursorsNode[2].getValue();
 			int numTir = cursorsNode[3].getValue();
-			double t = ((IIBSTSrc) srcNode.getInstance()).getTimeOfSyncEvt(numIncMec, numBalMec, numBalElec, numTir);
+			double t = srcNode.getInstance().getTimeOfSyncEvt(numIncMec, numBalMec, numBalElec, numTir);
 			// A NaN time means there is no synchronisation event at this position, so the node
 			// holds null.
 			if (Double.isNaN(t)) {
 				changeCurrentValue(null);
 			} else {
-				IIBSTSrc src = (IIBSTSrc) srcNode.getInstance();
+				IIBSTSrc src = srcNode.getInstance();
 				// With signals, the amplitude is the signal's real value at time t. Without them,
 				// it is the absolute maximum of the shot.
 				if (src.hasSignals()) {
-					Signal sig = ((IIBSTSrc) srcNode.getInstance()).getSignal(numIncMec, numBalMec, numBalElec, numTir);
-					Point2d point2d = new Point2d(t, sig.getReValue(t));
-					changeCurrentValue(point2d);
+					Signal sig = srcNode.getInstance().getSignal(numIncMec, numBalMec, numBalElec, numTir);
+					changeCurrentValue(new Point2d(t, sig.getReValue(t)));
 				} else {
-					Point2d point2d = new Point2d(t, src.getAbsMaxTir(numIncMec, numBalMec, numBalElec, numTir));
-					changeCurrentValue(point2d);
+					changeCurrentValue(new Point2d(t, src.getAbsMaxTir(numIncMec, numBalMec, numBalElec, numTir)));
 				}
 			}
 		}
@@ -566,7 +561,7 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 	@Override
 	public IROValueNode<RectangularArea> getExternalBoundsNode(int[] axisQtes) {
 		// The external bounds depend on the dynamic node, so they follow amplitude changes.
-		return (IROValueNode) new ExternalBoundNode(axisQtes, (IInstanceNode) getSourceNode(),
+		return new ExternalBoundNode(axisQtes, getSourceNode(),
 				getDynamiqueNode());
 	}
 
@@ -579,7 +574,7 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 	 */
 	protected final IValueNode<Double> buildDynamiqueNode() {
 		try {
-			IIBSTSrc src = ((IIBSTSrc) getSourceNode().getInstance());
+			IIBSTSrc src = getSourceNode().getInstance();
 			// The initial dynamic is the larger absolute signal extreme. For example, max 0.8 and
 			// min -1.2 give 1.2. A zero extreme becomes 1 so the colour range is never [0, 0].
 			double ampReference = Math.max(Math.abs(src.getMaxSigValue()), Math.abs(src.getMinSigValue()));
@@ -597,7 +592,7 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 					super.postProcessTransaction();
 					// After any calibration change, the dynamic becomes the reference amplitude
 					// divided by the gain. The signal extremes are then no longer used.
-					changeCurrentValue(((IIBSTSrc) getSourceNode().getInstance()).getAmpReference() / getGainNode().getValue());
+					changeCurrentValue(getSourceNode().getInstance().getAmpReference() / getGainNode().getValue());
 				}
 			};
 		} catch (InterruptedException e) {
@@ -606,7 +601,7 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 			LOGGER.log(Level.WARNING, ERRORS.getString("errDataAccess"), e);
 		}
 		// When the source cannot be read, the dynamic is a constant 1 that listens to nothing.
-		return (IValueNode) new DoubleNode(1d);
+		return new DoubleNode(1d);
 	}
 	
 	protected final IDoubleNode buildGainNode() {
@@ -634,7 +629,7 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 			try {
 				// With double arithmetic, a gain of 0 gives an infinite dynamic, or NaN when the
 				// reference is also 0.
-				ampNode.setValue(((IIBSTSrc) srcNode.getInstance()).getAmpReference() / v);
+				ampNode.setValue(srcNode.getInstance().getAmpReference() / v);
 			} catch (InterruptedException e) {
 				LOGGER.log(Level.WARNING, ERRORS.getString("errDataAccess"), e);
 			} catch (UnavailableInstanceException e) {
@@ -649,7 +644,7 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 		
 		private void resetValue() {
 			try {
-				changeCurrentValue(((IIBSTSrc) srcNode.getInstance()).getAmpReference() / ampNode.getValue());
+				changeCurrentValue(srcNode.getInstance().getAmpReference() / ampNode.getValue());
 			} catch (InterruptedException e) {
 				LOGGER.log(Level.WARNING, ERRORS.getString("errDataAccess"), e);
 			} catch (UnavailableInstanceException e) {
@@ -757,7 +752,7 @@ public abstract class ARootIbstViewContext extends AStdIbstViewContext {
 	}
 	
 	private IValueNode<EPlan> buildPlanNode(final int dimNappe) {
-		return new ValueNode<EPlan>(NappeOrientationAlgo.findPlan((IInstanceNode) getSourceNode(), dimNappe));
+		return new ValueNode<EPlan>(NappeOrientationAlgo.findPlan(getSourceNode(), dimNappe));
 	}
 	
 	public final IValueNode<EIbstCoordinateSystem> getCoordinateSystemNode(final int dimNappe) {

@@ -63,7 +63,7 @@ class SessionIbstViewContextTest {
 			assertEquals(EPlan.XZ, ctx.getPlanNode(0).getValue());
 			assertEquals(EPlan.YZ, ctx.getPlanNode(1).getValue());
 
-			((ParamGates) ctx.getGateDefinition().getParamGatesNode().getValue()).getGates().add(new Interval(0.2, 0.5));
+			ctx.getGateDefinition().getParamGatesNode().getValue().getGates().add(new Interval(0.2, 0.5));
 			ctx.getCurseurs()[0].setValue(1);
 			ctx.getCurseurs()[1].setValue(2);
 			assertEquals("[6.20, 6.50]", gates(ctx.getRefIbstGatesParamNode().getValue()));

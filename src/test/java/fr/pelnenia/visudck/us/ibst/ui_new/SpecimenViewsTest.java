@@ -86,7 +86,6 @@ import fr.pelnenia.visudck.us.ibst.oper.roi.max.AmpMeasureOperator;
 import fr.pelnenia.visudck.us.ibst.ui.AScan2D;
 import fr.pelnenia.visudck.us.ibst.ui_new.serv.ISynchronizeCursorsService;
 import fr.pelnenia.xtools.dn.IValueNode;
-import fr.pelnenia.xtools.dn.IValuedInstance;
 import fr.pelnenia.xtools.geom.g2d.RectangularArea;
 
 /**
@@ -153,7 +152,7 @@ class SpecimenViewsTest {
 		ctx.getQteCurseur(view.getAxisQuantities()[0]).setValue(h);
 		ctx.getQteCurseur(view.getAxisQuantities()[1]).setValue(v);
 		try {
-			return ((IValuedInstance<ICellData>) view.getCellDataNode().getInstance()).getValue();
+			return view.getCellDataNode().getInstance().getValue();
 		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
 		}

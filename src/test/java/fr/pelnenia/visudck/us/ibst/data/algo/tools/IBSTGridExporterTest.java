@@ -12,12 +12,10 @@ import org.junit.jupiter.api.Test;
 
 import fr.pelnenia.civavisu.core.graph.CoordContext;
 import fr.pelnenia.civavisu.core.graph.ctbl.IRampColorMap.RampShape;
-import fr.pelnenia.civavisu.mt.common.algo.AlgoResult;
 import fr.pelnenia.civavisu.mt.common.filling.FillingProcessor.FillingAlgo;
 import fr.pelnenia.civavisu.src.ibst.IIBSTSrc;
 import fr.pelnenia.civavisu.us.common.algo.AGridAlgo.CritereCumul;
 import fr.pelnenia.civavisu.us.common.algo.ICellData;
-import fr.pelnenia.civavisu.us.common.scan.cscan.DataAcquisition;
 import fr.pelnenia.impact.swing.RequestService;
 import fr.pelnenia.visudck.core.ui.serv.IDisplayedDataService.DisplayedData;
 import fr.pelnenia.visudck.us.ibst.data.algo.IAlgoScan;
@@ -46,7 +44,7 @@ class IBSTGridExporterTest {
 				DisplayedData.AMPLITUDE, RampShape.SYMETRIC, FillingAlgo.KERNEL_SHAPE, CritereCumul.MAX_AMP);
 		algo.build(null);
 		StringWriter out = new StringWriter();
-		IBSTGridExporter.export(algo.getGrid(), new PrintWriter(out), ((AlgoResult<DataAcquisition>) algo.getResult())
+		IBSTGridExporter.export(algo.getGrid(), new PrintWriter(out), algo.getResult()
 				.getMaxIds(), src);
 		String[] lines = out.toString().split("\n");
 		assertEquals(4 + 100, lines.length);
